@@ -1,0 +1,107 @@
+package app.download.core;
+
+import android.content.Context;
+
+import app.download.core.cache.DatabaseCallback;
+
+import com.draverel.swan.util.NetworkSensor;
+
+public class ManagerBuilder {
+    private final Context context;
+    /**
+     * 并行数量
+     */
+    private int parallelCount;
+    /**
+     * 默认SD卡最小剩余空间
+     */
+    private long minimumSdSpace;
+    /**
+     * 将会自动下载的网络任务的数量
+     */
+    private int silentRunningSize;
+    private boolean silentMode;
+    private String tag;
+
+    private NetworkSensor networkSensor;
+    private DatabaseCallback downloadListener;
+    private String cacheDirPath;
+    public ManagerBuilder(Context c) {
+        // Keeps the application context so the builder and manager never hold on to an Activity.
+        this.context = c.getApplicationContext();
+    }
+
+    /**
+     * A zero field means "unset" and gets a default: 3 parallel, 1 silent, 10 MB. An explicit 0
+     * can therefore never reach TaskConfig.
+     */
+    DownloadManager build() {
+        if (parallelCount == 0) parallelCount = 3;
+        if (silentRunningSize == 0) silentRunningSize = 1;
+
+        // 10 * 1024 * 1024 = 10,485,760 bytes. This fits in an int before it is widened to long.
+        if (minimumSdSpace == 0) minimumSdSpace = 10 * 1024 * 1024;//10个兆
+
+        TaskConfig taskConfig = new TaskConfig(parallelCount, silentRunningSize, minimumSdSpace, silentMode, tag, downloadListener, cacheDirPath);
+        DownloadManager downloadManager = new DownloadManager(context, taskConfig);
+
+        return downloadManager;
+    }
+
+    public NetworkSensor getNetworkSensor() {
+        return networkSensor;
+    }
+
+    public DatabaseCallback getDownloadListener() {
+        return downloadListener;
+    }
+
+    public String getCacheDirPath() {
+        return cacheDirPath;
+    }
+
+    /**
+     * Negative values throw, but 0 passes this check and build() then turns it into 1.
+     */
+    public ManagerBuilder setSilentRunningSize(int count) {
+        if (count < 0) {
+            throw new IllegalArgumentException("maxSilentRunningSize must be > 0");
+        }
+        this.silentRunningSize = count;
+        return this;
+    }
+
+    /**
+     * Negative values throw, but 0 is accepted and build() replaces it with the 10 MB default.
+     */
+    public ManagerBuilder setMinimumSdSpace(long size) {
+        if (size < 0) {
+            throw new IllegalArgumentException("minimumSdSpace must be > 0");
+        }
+        this.minimumSdSpace = size;
+        return this;
+
+    }
+
+    public ManagerBuilder setSilentMode(boolean silentMode) {
+        this.silentMode = silentMode;
+        return this;
+    }
+
+    public void setNetworkSensor(NetworkSensor netObserver) {
+        this.networkSensor = netObserver;
+    }
+
+    public void setDownloadListener(DatabaseCallback downloadListener) {
+        this.downloadListener = downloadListener;
+    }
+
+    public void setCacheDirPath(String cacheCacheDirPath) {
+        this.cacheDirPath = cacheCacheDirPath;
+    }
+
+    public ManagerBuilder setTag(String tag) {
+        this.tag = tag;
+        return this;
+    }
+}

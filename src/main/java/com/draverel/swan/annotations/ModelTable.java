@@ -1,0 +1,21 @@
+package com.draverel.swan.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+@Inherited
+public @interface ModelTable {
+
+    Class model();
+
+    String name() default "";
+
+    String table();
+
+    int version() default 1;
+}

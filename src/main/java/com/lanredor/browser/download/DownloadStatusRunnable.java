@@ -1,0 +1,55 @@
+package com.lanredor.browser.download;
+
+import android.app.Activity;
+
+import com.lanredor.browser.BookmarkTab;
+import com.lanredor.browser.R;
+import com.lanredor.browser.util.ToastUtils;
+import com.lanredor.browser.widget.BuilderDialog;
+
+class DownloadStatusRunnable implements Runnable {
+    final DownloadHelper outer;
+    final int code;
+    final BookmarkTab callback;
+    final Activity activity;
+    final String name;
+    final String url;
+    final String mimetype;
+
+    DownloadStatusRunnable(DownloadHelper downloadHelper, int code, BookmarkTab callback, Activity activity, String name, String url, String mimetype) {
+        this.outer = downloadHelper;
+
+        this.code = code;
+        this.callback = callback;
+        this.activity = activity;
+        this.name = name;
+        this.url = url;
+        this.mimetype = mimetype;
+    }
+
+    public void run() {
+        if (this.code == 0) {
+            if (this.callback != null) {
+                this.callback.onDownloadStarted();
+            }
+            outer.showProgressDialog(this.activity, R.string.downloading, false);//显示下载提示框
+            return;
+        }
+        if (this.code == 4097) {
+            ToastUtils.showLongText(this.activity, this.name + " " + this.activity.getString(R.string.downloading) + "?");
+        } else if (this.code == 4096) {
+            //文件下载过
+            BuilderDialog builders = new ReplaceFileDialog(this, this.activity, R.style.DownloadDialog);
+            builders.setMessage(this.name + " " + this.activity.getResources().getString(R.string.downloaded));
+            builders.setPositiveText(R.string.replace_file);
+            builders.setNegativeText(R.string.cancel);
+            builders.show();
+        } else if (this.code == 4099) {
+            //空间不足
+            ToastUtils.showLong(this.activity, R.string.storage_space_lack);
+        } else if (this.code == -6) {
+            //网络失败
+            ToastUtils.showLong(this.activity, R.string.check_network);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.lanredor.browser.download;
+
+import android.content.Context;
+
+import app.download.core.DownloadCore;
+
+import com.draverel.swan.request.UrlResource;
+import com.lanredor.browser.widget.BuilderDialog;
+
+class ReplaceFileDialog extends BuilderDialog {
+	final DownloadStatusRunnable statusRunnable;
+
+	ReplaceFileDialog(DownloadStatusRunnable statusRunnable, Context context, int themeResId) {
+		super(context, themeResId);
+		this.statusRunnable = statusRunnable;
+	}
+
+	@Override
+	public void onNegativeClicked() {
+		super.onNegativeClicked();
+
+	}
+
+	@Override
+	public void onPositiveClicked() {
+		super.onPositiveClicked();
+		try {
+			UrlResource res = new UrlResource(this.statusRunnable.url);
+			DownloadCore.getInstance().removeTask(res.getKey(), true);
+			int result = DownloadCore.getInstance().redownload(this.statusRunnable.url, this.statusRunnable.name);
+			this.statusRunnable.outer.showStatusMessage(result, this.statusRunnable.activity, this.statusRunnable.url, this.statusRunnable.mimetype, this.statusRunnable.name, this.statusRunnable.callback);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

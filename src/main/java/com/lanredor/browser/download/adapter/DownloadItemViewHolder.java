@@ -1,0 +1,80 @@
+package com.lanredor.browser.download.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.lanredor.browser.BrowserSettings;
+import com.lanredor.browser.R;
+import com.draverel.swan.request.DownloadInfo;
+import com.draverel.swan.util.FormatUtils;
+
+public class DownloadItemViewHolder extends DownloadingAdapter.DownloadViewHolder {
+
+    public DownloadItemViewHolder(Context context, View v) {
+        super(context, v);
+    }
+
+    /**
+     * The icon shows the action a tap would take. States not listed, such as 5, keep whatever icon
+     * a recycled view last had.
+     */
+    private void bindStatusIcon(DownloadInfo task) {
+        int status = task.getState();
+        boolean isNightMode = BrowserSettings.getInstance().isNightMode();
+        ImageView actionView = ((ImageView) itemView.findViewById(R.id.item_action));
+        // The tag lets the adapter's onClick find the task from the tapped view.
+        actionView.setTag(task);
+        switch (status) {
+            case 0:
+            case 3:
+                if (isNightMode) {
+                    actionView.setImageResource(R.drawable.ic_browser_download_play_dark);
+                } else {
+                    actionView.setImageResource(R.drawable.ic_browser_download_play);
+                }
+                // A stopped task shows zero speed rather than its last reported speed.
+                setText(R.id.item_speed, FormatUtils.formatSpeed(0L));
+                break;
+            case 1:
+            case 2:
+                if (isNightMode) {
+                    actionView.setImageResource(R.drawable.ic_browser_download_pause_dark);
+                } else {
+                    actionView.setImageResource(R.drawable.ic_browser_download_pause);
+                }
+                break;
+            case 4:
+                if (isNightMode) {
+                    actionView.setImageResource(R.drawable.ic_browser_download_reload_dark);
+                } else {
+                    actionView.setImageResource(R.drawable.ic_browser_download_reload);
+                }
+                // On failure the speed field shows the failure text instead.
+                setText(R.id.item_speed, actionView.getResources().getText(R.string.download_failed));
+                break;
+        }
+    }
+
+    @Override
+    protected void bindListeners(DownloadingAdapter clickListener) {
+        super.bindListeners(clickListener);
+        // Only the action button is wired here, and item_container gets no listener.
+        setClickListener(R.id.item_action, clickListener);
+    }
+
+    @Override
+    public void bind(DownloadInfo item) {
+        setText(R.id.item_title, item.getTitle());
+        // bindStatusIcon runs last, so for states 0, 3 and 4 it overwrites this speed text.
+        setText(R.id.item_speed, FormatUtils.formatSpeed(item.getSpeed().bytesPerSecond));
+        String totalFormatted = FormatUtils.formatSize(item.getTotalSize());
+        String downloadedFormatted = FormatUtils.formatSize(item.getDownloadedSize());
+        String percent = getContext().getResources().getString(R.string.download_size_text_format, totalFormatted, downloadedFormatted);
+        // With nothing downloaded and a known total, only the total shows: 0 of 10 MB shows "10
+        // MB". Otherwise the full size format is used, including when the total is unknown.
+        setText(R.id.item_percent, item.getDownloadedSize() > 0 || item.getTotalSize() <= 0 ? percent : totalFormatted);
+        setProgress(item.getProgress());
+        bindStatusIcon(item);
+    }
+}

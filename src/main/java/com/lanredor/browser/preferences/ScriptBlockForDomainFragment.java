@@ -1,0 +1,97 @@
+package com.lanredor.browser.preferences;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.lanredor.browser.R;
+import com.lanredor.browser.adblock.AdblockManager;
+import com.lanredor.browser.util.DomainValidator;
+import com.lanredor.browser.util.RuleParser;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Edits the list of hosts that AdblockManager stores as disabled hosts.
+ */
+public class ScriptBlockForDomainFragment extends BaseRuleEditFragment {
+
+    public ScriptBlockForDomainFragment() {
+        super(R.string.pref_script_block_domain);
+    }
+
+    @Override
+    public List<String> loadRules(Context context) {
+        return AdblockManager.getInstance().getDisabledHosts();
+    }
+
+    @Override
+    public void saveRules(Context context, List<String> items) {
+        AdblockManager.getInstance().saveDisabledHosts(items);
+    }
+
+    @Override
+    protected boolean isInvalidDomain(String domain) {
+        return !isValidDomain(domain);
+    }
+
+    @Override
+    protected String getErrorPrompt() {
+        return getString(R.string.js_disable_host_error_prompt);
+    }
+
+    @Override
+    protected boolean allowsAddItems() {
+        return true;
+    }
+
+    @Override
+    public String getExampleHint() {
+        return getString(R.string.example_host);
+    }
+
+    /**
+     * A domain must pass DomainValidator, and its parsed host must be non-empty, contain a dot and
+     * not end with one. For example, "example.com." is rejected. Any parse exception counts as
+     * invalid.
+     */
+    @Override
+    public boolean isValidDomain(String domain) {
+        if (!DomainValidator.isValid(domain)) {
+            return false;
+        }
+
+        try {
+            String host = new RuleParser(domain).parseHost();
+
+            return !TextUtils.isEmpty(host) && host.contains(".") && !host.endsWith(".");
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void addItem(List<String> rules, String domain) {
+        // Stored exactly as typed, with no check for duplicates.
+        rules.add(domain);
+    }
+
+    @Override
+    public void showNotice() {
+        noticeView.setText(R.string.pref_script_block_domain_notice);
+    }
+
+    @Override
+    public void updateEmptyState(List<String> rulesList) {
+        if (rulesList.size() == 0) {
+            noticeView.setVisibility(View.VISIBLE);
+            ruleListView.setVisibility(View.GONE);
+        } else {
+            // Sorts the caller's list in place, in case-sensitive String order.
+            Collections.sort(rulesList);
+            noticeView.setVisibility(View.GONE);
+            ruleListView.setVisibility(View.VISIBLE);
+        }
+    }
+}
