@@ -32,10 +32,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.collection.ArrayMap;
+
 import com.lanredor.browser.adblock.AdBlock;
 import com.lanredor.browser.download.DownloadNetworkMonitor;
 import com.lanredor.browser.homepage.HomepageManager;
-import com.lanredor.browser.searchengine.SearchEngineFactory;
+import com.lanredor.browser.search.SearchEngineFactory;
 import com.lanredor.browser.util.DisplayUtils;
 import com.lanredor.browser.util.FileUtil;
 import com.lanredor.browser.util.PreferencesUtil;
@@ -182,7 +184,7 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
      */
     private Map<WebView, JsInterfaceInject> getJsInterfaces() {
         if (jsInterfaces == null) {
-            jsInterfaces = new b.b.a_2<>();
+            jsInterfaces = new ArrayMap<>();
         }
         return jsInterfaces;
     }
@@ -287,6 +289,20 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
         return activity;
     }
 
+    public View getBottomBar() {
+        return (View) toolbar.getParent();
+    }
+
+    public boolean isOverlayShowing() {
+        return overlay != null;
+    }
+
+    /** The status bar setting takes effect: window flags and content height. */
+    public void updateStatusBar() {
+        setFullscreenFlags(!BrowserSettings.getInstance().isShowStatusBar());
+        refreshToolbarLayout();
+    }
+
     public TextView getBottomButton() {
         return bottomButton;
     }
@@ -309,7 +325,7 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
 
     @Override
     public void showMaxTabsWarning() {
-        ToastUtils.show(activity, R.string.max_tabs_warning);
+        ToastUtils.showShort(activity, R.string.max_tabs_warning);
     }
 
     public View getMainContent() {
@@ -355,7 +371,7 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
         cancelStoppingToast();
         if (tab.inForeground()) {
             if (stoppingToast == null) {
-                stoppingToast = ToastUtils.make(activity, R.string.stopping,
+                stoppingToast = ToastUtils.makeToast(activity, R.string.stopping,
                         Toast.LENGTH_SHORT);
             }
             stoppingToast.show();
@@ -500,7 +516,7 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
      */
     @Override
     public void showSearchBox(String title, String content) {
-        Intent intent = new Intent(activity, SearchBoxActivity.class);
+        Intent intent = new Intent().setClassName(activity, "com.lanredor.browser.SearchBoxActivity");
         intent.putExtra("title", title);
         intent.putExtra("content", content);
         intent.putExtra("incognito",
@@ -614,7 +630,7 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
     	}
     	((FrameLayout) activity.getWindow().getDecorView()).removeView(fullscreenContainer);
 	if (!Zenlarix.getInstance().getEnabled()) {
-            DownloadNetworkMonitor.getInstance().removeListener((DownloadNetworkMonitor.Listener) fullScreenTool);
+            DownloadNetworkMonitor.getInstance().removeListener((DownloadNetworkMonitor.NetworkChangeListener) fullScreenTool);
             fullScreenTool = null;
         }
         customView = null;
@@ -775,7 +791,7 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
         if (swipeLayout == null || activity == null) {
             return;
         }
-        PreferencesUtil.putValue("show_educationpage", Boolean.FALSE);
+        PreferencesUtil.putPreference("show_educationpage", Boolean.FALSE);
     }
 
     @Override
@@ -873,7 +889,7 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
      * Puts the given view into a fullscreen container on top of the decor view.
      */
     protected void enterFullscreen(View view) {
-        ThemeUtils.apply(activity);
+        ThemeUtils.applyTheme(activity);
 
         // Add the video view to the view hierarchy
         fullscreenContainer = new FullScreenContainer(activity);
@@ -883,16 +899,16 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
         fullscreenContainer.requestFocus();
     	if (!Zenlarix.getInstance().getEnabled()) {
     		fullScreenTool = new FullScreenToolLayer(this);
-            fullScreenTool.setVideoView(view);
-            fullScreenTool.setVisibilityListener((PlayerControls.ControlsVisibilityListener) fullscreenContainer);
-            DownloadNetworkMonitor.getInstance().addListener((DownloadNetworkMonitor.Listener) fullScreenTool);
+            fullScreenTool.setView(view);
+            fullScreenTool.setControlsVisibilityListener((PlayerControls.ControlsVisibilityListener) fullscreenContainer);
+            DownloadNetworkMonitor.getInstance().addListener((DownloadNetworkMonitor.NetworkChangeListener) fullScreenTool);
 
             // The video listener is wired only if a JS interface was registered for the current
             // web view.
             if (getCurrentWebView() != null) {
                 JsInterfaceInject jsInterface = getJsInterfaces().get(getCurrentWebView());
                 if (jsInterface != null) {
-                    jsInterface.setVideoListener((PlayerControls.VideoListener) fullScreenTool);
+                    jsInterface.setVideoListener((PlayerControls.PlaybackListener) fullScreenTool);
                     fullScreenTool.onVideoListenerSet();
                 }
             }

@@ -32,5 +32,6 @@ public class Browser extends Application {
         instance = this;
         // the engine hooks WebViewFactory, so it comes before any WebView; its core downloads on Wi-Fi only
         Zenlarix.init(this, true);
+        BrowserSettings.init(this);
     }
 }

@@ -29,13 +29,13 @@ import com.lanredor.browser.bean.InputUrlEntity;
 import com.lanredor.browser.compat.AndroidVersion;
 import com.lanredor.browser.homepage.HomeProvider;
 import com.lanredor.browser.provider.BrowserProvider;
-import com.lanredor.browser.search.SearchEngine;
+import com.lanredor.browser.search.SearchEngine2;
 import com.lanredor.browser.search.SearchEngineFactory;
 import com.lanredor.browser.util.AppInfo;
 import com.lanredor.browser.util.BrightnessUtil;
 import com.lanredor.browser.util.ChannelUtil;
 import com.lanredor.browser.util.FileUtils;
-import com.lanredor.browser.util.LogUtil;
+import com.lanredor.browser.util.FileUtil;
 import com.lanredor.browser.util.ProxyUtil;
 import com.zenlarix.webkit.Zenlarix;
 import com.zenlarix.webkit.WebSettingsExt;
@@ -118,7 +118,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
      */
     private WeakHashMap<WebSettings, String> userAgentOverrides;
     private BookmarkTab tabHost;
-    private SearchEngine searchEngine;
+    private SearchEngine2 searchEngine;
 
     /**
      * Field initializers run before this body, so initTask and cookieHelper already exist when the
@@ -605,12 +605,11 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
 
     public void setCustomDownloadPath(String value) {
         prefs.edit().putString("custom_download_path", value).apply();
-        c.a.a.f.F().J().n(value);
         Analytics.logEvent("advanced_events", "customdownloadpath");
     }
 
 
-    public SearchEngine getSearchEngine() {
+    public SearchEngine2 getSearchEngine() {
         if (searchEngine == null) {
             updateSearchEngine(false);
         }
@@ -828,6 +827,10 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
 
     public boolean isEnableWallpaper() {
         return prefs.getBoolean("enable_wallpaper", false);
+    }
+
+    public boolean isLogoShownOnWallpaper() {
+        return prefs.getBoolean("logo_shown_on_wallpaper", false);
     }
 
     // 判断是否显示状态栏
@@ -1158,7 +1161,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
             // the remaining settings are still applied.
             settings.setLayoutAlgorithm(getLayoutAlgorithm());
         } catch (Exception ex) {
-            LogUtil.e("BrowserSettings", "Problem setting LayoutAlgorithm to TEXT_AUTOSIZING");
+            FileUtil.e("BrowserSettings", "Problem setting LayoutAlgorithm to TEXT_AUTOSIZING");
         }
         settings.setJavaScriptCanOpenWindowsAutomatically(!isBlockPopupWindows());
 
@@ -1572,7 +1575,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         if (forceUpdate || searchEngine == null
                 || !searchEngine.getName().equals(name)) {
             searchEngine = SearchEngineFactory.getInstance(appContext)
-                    .get(appContext, name);
+                    .getEngine(appContext, name);
         }
     }
 
@@ -1705,15 +1708,16 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         // one click target does not replace the other.
         int requestCode = (int) System.currentTimeMillis();
         views.setOnClickPendingIntent(R.id.notification_search_input,
-                PendingIntent.getActivity(appContext, requestCode, searchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getActivity(appContext, requestCode, searchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         Intent settingsIntent = new Intent(appContext, BrowserActivity.class);
         settingsIntent.putExtra("blink.action.OPEN_ADVANCED_PREFERENCES", true);
         settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         views.setOnClickPendingIntent(R.id.notification_search_setting_image,
-                PendingIntent.getActivity(appContext, requestCode + 1, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.f0(R.drawable.ic_browser_logo).C(views).X(true).u(true).Z(-1);
+                PendingIntent.getActivity(appContext, requestCode + 1, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        builder.setSmallIcon(R.drawable.ic_browser_logo).setContent(views).setOngoing(true).setOnlyAlertOnce(true)
+                .setPriority(NotificationCompat.PRIORITY_LOW);
         ((NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE))
-                .notify(NOTIFICATION_ID, builder.g());
+                .notify(NOTIFICATION_ID, builder.build());
     }
 
     /**

@@ -35,7 +35,6 @@ import com.lanredor.browser.homepage.SearchBoxLayout;
 import com.lanredor.browser.homepage.quicklink.QuickLinkView;
 import com.lanredor.browser.preferences.BrowserPreferencesPage;
 import com.lanredor.browser.preferences.WallpaperPreferencesFragment;
-import com.lanredor.browser.util.ClipboardUtils;
 import com.lanredor.browser.util.DisplayUtils;
 import com.lanredor.browser.util.ThemeUtils;
 import com.lanredor.browser.util.ViewColorUtil;
@@ -54,7 +53,7 @@ import java.util.Random;
 * Search box
 * Quicklinks
 */
-public class HomePageHelper implements HomeVisibilityListener {
+public class HomePageHelper implements HomeVisibilityListener, SearchBoxCallback {
     /**
      * Before initialize() runs, container, backgroundView, searchBoxLayout and quickLinkView are
      * all null, so the public methods below check for null or for the state first.
@@ -158,7 +157,7 @@ public class HomePageHelper implements HomeVisibilityListener {
         }
 
         // Any wallpaper selection forces a dark status bar, even outside night mode.
-        boolean darkWallpaper = BrowserSettings.getInstance().hasWallpaper();
+        boolean darkWallpaper = BrowserSettings.getInstance().isEnableWallpaper();
         ThemeUtils.setStatusBarColor(activity,
                 (darkWallpaper || night) ? R.color.bg_color_dark : R.color.white);
     }
@@ -299,7 +298,7 @@ public class HomePageHelper implements HomeVisibilityListener {
             wallpaperDrawable = null;
         }
 
-        boolean darkWallpaper = BrowserSettings.getInstance().hasWallpaper();
+        boolean darkWallpaper = BrowserSettings.getInstance().isEnableWallpaper();
         if (darkWallpaper) {
             // Uses the wallpaper picked in initialize(). The status bar turns dark at once, before
             // the image has been laid out.
@@ -333,7 +332,7 @@ public class HomePageHelper implements HomeVisibilityListener {
         // bottom bar's measured height passed through dpToPx. Example: a portrait height of 1920
         // gives 640 plus that amount.
         int hToFadeOut;
-        if (ClipboardUtils.isLandscape(activity)) {
+        if (!DisplayUtils.isPortrait(activity)) {
             hToFadeOut = height * 2 / 3;
             hToFadeOut += ViewUtils.dpToPx(activity, dpOfBottomGroup);
         } else {
@@ -371,8 +370,8 @@ public class HomePageHelper implements HomeVisibilityListener {
         BaseUi ui = (BaseUi)host.getUi();
         // Requires the activity to be a FragmentActivity and host.getUi() to be a BaseUi. The edit
         // callbacks also cast it to PhoneUi.
-        quickLinkView = new QuickLinkView((FragmentActivity) activity, ui.quickLinkHost,
-                ui.getHomePager());
+        quickLinkView = new QuickLinkView((FragmentActivity) activity, ui.getToolbar(),
+                ui.getBottomButton());
         quickLinkView.setQuickLinkListener(new QuickLinkView.QuickLinkActionListener() {
             @Override
             public void onEditEnter() {
@@ -411,7 +410,7 @@ public class HomePageHelper implements HomeVisibilityListener {
                     }
                 });
                 // Animate the theme change
-                if (!BrowserSettings.getInstance().hasWallpaper()) {
+                if (!BrowserSettings.getInstance().isEnableWallpaper()) {
                     // Runs only without a wallpaper. With a wallpaper, the background view keeps
                     // the image.
                     ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
@@ -425,7 +424,7 @@ public class HomePageHelper implements HomeVisibilityListener {
                             // Private tabs start from the dark colour and other tabs start from
                             // transparent.
                             if (host.getCurrentTab() != null
-                                    && host.getCurrentTab().isPrivateBrowsingEnabled()) {
+                                    && host.getCurrentTab().isIncognito()) {
                                 darkTheme = true;
                             }
 
@@ -444,7 +443,7 @@ public class HomePageHelper implements HomeVisibilityListener {
 
                 // The logo is animated only when it is visible: either there is no wallpaper, or
                 // the logo is shown on the wallpaper.
-                if (!BrowserSettings.getInstance().hasWallpaper()
+                if (!BrowserSettings.getInstance().isEnableWallpaper()
                         || BrowserSettings.getInstance().isLogoShownOnWallpaper()) {
                     browserLogo.startAnimation(animation);
                 }
@@ -480,7 +479,7 @@ public class HomePageHelper implements HomeVisibilityListener {
                 Interpolator interpolator = new Interpolator() {
                     @Override
                     public float getInterpolation(float value) {
-                        if (!BrowserSettings.getInstance().hasWallpaper()
+                        if (!BrowserSettings.getInstance().isEnableWallpaper()
                                 || BrowserSettings.getInstance().isLogoShownOnWallpaper()) {
                             browserLogo.setAlpha(value);
                         }
@@ -492,7 +491,7 @@ public class HomePageHelper implements HomeVisibilityListener {
                 // and the search box to the linear progress, so both fade in while scaling.
                 logoAnim.setInterpolator(interpolator);
 
-                if (!BrowserSettings.getInstance().hasWallpaper()
+                if (!BrowserSettings.getInstance().isEnableWallpaper()
                         || BrowserSettings.getInstance().isLogoShownOnWallpaper()) {
                     browserLogo.startAnimation(logoAnim);
                 }
@@ -500,7 +499,7 @@ public class HomePageHelper implements HomeVisibilityListener {
                 searchBoxContainer.startAnimation(logoAnim);
 
                 // Animate the theme change
-                if (!BrowserSettings.getInstance().hasWallpaper()) {
+                if (!BrowserSettings.getInstance().isEnableWallpaper()) {
                     ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
                     animator.setDuration(Timings.DURATION_THEME);
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -531,7 +530,7 @@ public class HomePageHelper implements HomeVisibilityListener {
     }
 
     private boolean isPagerVisible() {
-        return ((BaseUi) host.getUi()).getHomePager().getVisibility() == View.VISIBLE;
+        return ((BaseUi) host.getUi()).getBottomButton().getVisibility() == View.VISIBLE;
     }
 
     // Loads the content the first time the home page is shown
@@ -547,14 +546,14 @@ public class HomePageHelper implements HomeVisibilityListener {
     public void openHome() {
         final BaseUi baseUi = (BaseUi)host.getUi();
         if (baseUi != null) {
-            baseUi.openUrl("", "");
+            baseUi.showSearchBox("", "");
         }
     }
 
     public void showView(View view) {
         final BaseUi baseUi = (BaseUi)host.getUi();
         if (baseUi != null) {
-            baseUi.showView(view);
+            baseUi.showOverlay(view);
         }
     }
 
@@ -597,7 +596,7 @@ public class HomePageHelper implements HomeVisibilityListener {
             searchBoxLayout.reset();
         }
         if (quickLinkView != null) {
-            quickLinkView.resetLinks();
+            quickLinkView.cancelReorder();
         }
     }
 
@@ -652,7 +651,7 @@ public class HomePageHelper implements HomeVisibilityListener {
 
         state = STATE_INITIALIZING;
         container =
-                (FrameLayout) ((BaseUi) host.getUi()).getHomeContainer();
+                (FrameLayout) ((BaseUi) host.getUi()).getHomepageContainer();
         // The background view is added first so it draws beneath the search box and quick links.
         backgroundView = new View(activity);
         container.addView(backgroundView);
@@ -664,7 +663,7 @@ public class HomePageHelper implements HomeVisibilityListener {
         state = STATE_READY;
 
         // Pick one of the first two wallpapers at random
-        wallpaper = Wallpaper.WALLPAPERS.get(
+        wallpaper = Wallpaper.wallpapers.get(
                 new Random().nextInt(2));
         // Must follow the wallpaper choice, because loadWallpaper reads that field. nextInt(2)
         // yields index 0 or 1, so WALLPAPERS needs at least two entries.
@@ -699,7 +698,7 @@ public class HomePageHelper implements HomeVisibilityListener {
     }
 
     @Override
-    public void setInteractive(boolean interactive) {
+    public void onHomepageShown(boolean interactive) {
         // Does nothing before initialize(), because the views do not exist yet.
         if (state == STATE_NONE) {
             return;
@@ -721,10 +720,10 @@ public class HomePageHelper implements HomeVisibilityListener {
         // Orientations other than landscape and portrait leave the state unchanged.
         switch (config.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
-                setInteractive(false);
+                onHomepageShown(false);
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
-                setInteractive(true);
+                onHomepageShown(true);
                 break;
         }
     }

@@ -78,7 +78,7 @@ public class QuickLinkAdapter extends RecyclerView.Adapter<QuickLinkAdapter.Quic
 
         this.itemTouchHelper = itemTouchHelper;
 
-        QuickLinkHelper.registerListener(this);
+        QuickLinkHelper.observeQuickLinks(this);
     }
 
     /**
@@ -88,7 +88,7 @@ public class QuickLinkAdapter extends RecyclerView.Adapter<QuickLinkAdapter.Quic
     private void updateEntities(List<QuickLinkEntity> result) {
         entities.clear();
         if (result != null) {
-            Analytics.logEventValue("quicklink_events",
+            Analytics.logEventWithLabel("quicklink_events",
                     "amount", String.valueOf(result.size()));
 
             //最多显示的个数，以配置为准
@@ -274,7 +274,7 @@ public class QuickLinkAdapter extends RecyclerView.Adapter<QuickLinkAdapter.Quic
         if (position < 0 || position >= entities.size()) {
             return;
         }
-        ThreadUtils.postToUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (position >= 0 && position < entities.size()) {
@@ -527,7 +527,7 @@ public class QuickLinkAdapter extends RecyclerView.Adapter<QuickLinkAdapter.Quic
 
             @Override
             protected Void doInBackground(Void... params) {
-                result = QuickLinkHelper.queryQuickLinks();
+                result = QuickLinkHelper.getQuickLinks();
                 return null;
             }
 

@@ -57,7 +57,7 @@ public class DominantColorFinder {
 	public static int dominantColor(Bitmap bitmap) {
 		final int height = bitmap.getHeight();
 		final int width = bitmap.getWidth();
-		Map<Integer,List<Integer>> groups = new b.b.a_2<>();
+		Map<Integer,List<Integer>> groups = new androidx.collection.ArrayMap<>();
 
 		// Only rows 1 to height/5 are sampled.
 		int maxCrossLine = height / 5;
@@ -140,7 +140,7 @@ public class DominantColorFinder {
 	/**
 	 * map based counter
 	 */
-	private static class Counter<K> extends b.b.a_2<K, Integer> {
+	private static class Counter<K> extends androidx.collection.ArrayMap<K, Integer> {
 
 		/**
 		 * A missing key starts at 1.

@@ -56,9 +56,9 @@ public class ViewUtils {
             }
         }
     }
-    public static androidx.core.graphics.drawable.c_2 createRoundedDrawable(Resources resources, Bitmap bitmap, int radiusPixels) {
-        androidx.core.graphics.drawable.c_2 rounded = androidx.core.graphics.drawable.d_2.a(resources, bitmap);
-        rounded.m(radiusPixels);
+    public static androidx.core.graphics.drawable.RoundedBitmapDrawable createRoundedDrawable(Resources resources, Bitmap bitmap, int radiusPixels) {
+        androidx.core.graphics.drawable.RoundedBitmapDrawable rounded = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(resources, bitmap);
+        rounded.setCornerRadius(radiusPixels);
         return rounded;
     }
 
@@ -91,8 +91,8 @@ public class ViewUtils {
             }
             if (TextUtils.isEmpty(darkModeScript)) {
                 // The CSS resource is substituted into the script template at its placeholder.
-                darkModeScript = AdBlock.h().i(R.string.javascript_dark_mode_js)
-                        .replace("replace_me_by_css", AdBlock.h().i(R.string.javascript_dark_mode));
+                darkModeScript = AdBlock.getInstance().getScript(R.string.javascript_dark_mode_js)
+                        .replace("replace_me_by_css", AdBlock.getInstance().getScript(R.string.javascript_dark_mode));
             }
             webView.loadUrl("javascript:" + darkModeScript, null);
         } else {

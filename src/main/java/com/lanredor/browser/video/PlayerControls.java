@@ -30,4 +30,7 @@ public interface PlayerControls {
 	void setControlsVisibilityListener(ControlsVisibilityListener listener);
 	void reset();
 	boolean onKeyDown(int keyCode, KeyEvent evt);
+
+	/** The page's video events now reach this layer as its PlaybackListener. */
+	void onVideoListenerSet();
 }

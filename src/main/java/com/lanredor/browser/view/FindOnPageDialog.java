@@ -32,7 +32,7 @@ public class FindOnPageDialog extends Dialog implements View.OnClickListener, We
     public FindOnPageDialog(Context context, int themeResId, WebView webView) {
         super(context, themeResId);
         this.webView = webView;
-        boolean nightMode = BrowserSettings.getInstance().isNightModeEnabled();
+        boolean nightMode = BrowserSettings.getInstance().isNightMode();
         if (nightMode) {
             contentView = View.inflate(context, R.layout.find_on_page_pop_dark, null);
         } else {
@@ -74,7 +74,7 @@ public class FindOnPageDialog extends Dialog implements View.OnClickListener, We
                     } else {
                         webView.findAllAsync(query);
 
-                        Analytics.logEvent("Search_events", "searchinpage", charSequence.toString());
+                        Analytics.logEventWithLabel("Search_events", "searchinpage", charSequence.toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lanredor.browser.BrowserSettings;
 import com.lanredor.browser.R;
 import com.lanredor.browser.SearchBoxCallback;
-import com.lanredor.browser.image.ImageLoader;
+import com.lanredor.browser.search.ImageLoader;
 import com.lanredor.browser.util.ClickDebouncer;
 
 /**
@@ -56,7 +56,7 @@ public class SearchBoxView extends RelativeLayout implements View.OnClickListene
     }
 
     public void loadEngineIcon() {
-        ImageLoader.loadSearchEngineIcon(getContext(), engineIcon);
+        ImageLoader.load(getContext(), engineIcon, BrowserSettings.getInstance().getSearchEngineName());
     }
 
     public void applyTheme() {
@@ -78,7 +78,7 @@ public class SearchBoxView extends RelativeLayout implements View.OnClickListene
             break;
         case R.id.search_box:
             // Debounces repeated taps so home does not open twice.
-            if (ClickDebouncer.isFastClick(R.id.search_box)) {
+            if (ClickDebouncer.isRepeatedKey(R.id.search_box)) {
                 return;
             }
             callback.openHome();

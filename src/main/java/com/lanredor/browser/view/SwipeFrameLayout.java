@@ -31,7 +31,7 @@ import com.lanredor.browser.UI;
 import com.lanredor.browser.BrowserSettings;
 import com.lanredor.browser.BrowserTab;
 import com.lanredor.browser.BrowserWebView;
-import com.lanredor.browser.gesturenv.CircularProgressDrawable;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 import com.lanredor.browser.gesturenv.NavigationBubble;
 import com.lanredor.browser.gesturenv.RefreshCircleView;
 import com.lanredor.browser.gesturenv.SwipeGestureController;
@@ -313,7 +313,7 @@ public class SwipeFrameLayout extends FrameLayout {
                         Tab tab = uiController.getCurrentTab();
                         if (tab != null) {
                             // Blank pages and tabs without a web view are never reloaded.
-                            if (tab.isBlankPage() || tab.getWebView() == null) {
+                            if (tab.isHomepage() || tab.getWebView() == null) {
                                 return;
                             } else {
                                 tab.getWebView().reload();
@@ -376,7 +376,7 @@ public class SwipeFrameLayout extends FrameLayout {
             @Override
             public boolean onScale(ScaleGestureDetector scaleRecognizer) {
                 if (uiController != null && uiController.getCurrentWebView() != null) {
-                        if (uiController.getCurrentTab() != null && uiController.getCurrentTab().isBlankPage()) {
+                        if (uiController.getCurrentTab() != null && uiController.getCurrentTab().isHomepage()) {
                             return true;
                         }
                         if (uiController.getUi().isOverlayShowing()) {
@@ -514,7 +514,7 @@ public class SwipeFrameLayout extends FrameLayout {
         if (toolbar.getToolbarState() != 2) {
             return true; // 阻止手势，因为工具栏未显示
         }
-        if (uiController.getCurrentTab().isBlankPage()) {
+        if (uiController.getCurrentTab().isHomepage()) {
             return true; // 阻止手势，因为当前页面是空的
         }
         if (swipeGestureController.isSwiping()) {
@@ -548,7 +548,7 @@ public class SwipeFrameLayout extends FrameLayout {
                 return true;
             }
             if (uiController != null && uiController.getCurrentTab() != null) {
-                if (!uiController.getCurrentTab().isBlankPage()) {
+                if (!uiController.getCurrentTab().isHomepage()) {
                     BrowserWebView webView = (BrowserWebView) uiController.getCurrentTab().getWebView();
                     // While the page can still scroll horizontally in the direction given by
                     // distanceX, the scroll stays with the page and no navigation swipe starts.
@@ -580,7 +580,7 @@ public class SwipeFrameLayout extends FrameLayout {
 
         BrowserTab tabController = uiController;
         Tab currentTab = tabController.getCurrentTab();
-        if (currentTab == null || currentTab.isBlankPage() || currentTab.getWebView() == null) {
+        if (currentTab == null || currentTab.isHomepage() || currentTab.getWebView() == null) {
             return; // 如果没有当前标签页（空标签页）或 WebView 为空，不影响正常页面使用
         }
 
@@ -1379,6 +1379,10 @@ public class SwipeFrameLayout extends FrameLayout {
      *
      * @param forward Whether the bubble is used for forward navigation
      */
+    public void setUserScalable(boolean scalable) {
+        userScalable = scalable;
+    }
+
     public void setDirection(boolean forward) {
         isForward = forward;
         navigationBubble.setIcon(forward ? R.drawable.ic_arrow_forward_blue_24dp : R.drawable.ic_arrow_back_24dp);

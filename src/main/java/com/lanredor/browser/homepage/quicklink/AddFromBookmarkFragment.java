@@ -143,7 +143,7 @@ public class AddFromBookmarkFragment extends Fragment implements LoaderManager.L
             if (item.title != null) {
                 holder.title.setText(item.title);
             }
-            holder.icon.setBackgroundBg(ResourceUtils.getColor(R.color.snap_item_background));
+            holder.icon.setRoundBg(ResourceUtils.getColor(R.color.snap_item_background));
             // Cleared first so a recycled row does not keep the previous row's icon.
             holder.icon.setImageBitmap(null);
             Bitmap bitmap = item.favicon;
@@ -273,7 +273,7 @@ public class AddFromBookmarkFragment extends Fragment implements LoaderManager.L
         rootView = inflater.inflate(layoutId, container, false);
         emptyView = rootView.findViewById(android.R.id.empty);
         listView = rootView.findViewById(R.id.bookmark_list);
-        adapter = new BookmarkAdapter(r());
+        adapter = new BookmarkAdapter(getActivity());
         listView.setAdapter(adapter);
         getLoaderManager().initLoader(0, null, this);
         return rootView;
@@ -281,7 +281,7 @@ public class AddFromBookmarkFragment extends Fragment implements LoaderManager.L
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new BookmarksLoader(r(), "", "");
+        return new BookmarksLoader(getActivity(), "", "");
     }
 
     @Override

@@ -241,7 +241,7 @@ public class AddFromHistoryFragment extends Fragment implements LoaderManager.Lo
         rootView = inflater.inflate(layoutId, container, false);
         emptyView = rootView.findViewById(R.id.empty);
         listView = rootView.findViewById(R.id.history_list);
-        adapter = new HistoryAdapter(r());
+        adapter = new HistoryAdapter(getActivity());
         listView.setAdapter(adapter);
 
         getLoaderManager().initLoader(0, null, this);
@@ -252,7 +252,7 @@ public class AddFromHistoryFragment extends Fragment implements LoaderManager.Lo
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri.Builder builder = BrowserContract.History.CONTENT_URI.buildUpon();
         // Only entries with a positive date are loaded, newest first.
-        return new CursorLoader(r(), builder.build(),
+        return new CursorLoader(getActivity(), builder.build(),
                 QueryProjections.History.PROJECTION, "date > 0", null, "date DESC");
     }
 

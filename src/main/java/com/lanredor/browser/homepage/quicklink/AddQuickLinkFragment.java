@@ -103,7 +103,7 @@ public class AddQuickLinkFragment extends Fragment implements View.OnFocusChange
      * correction. Passes true for clear, unlike the list pickers.
      */
     public boolean trySave() {
-        KeyboardUtils.hideKeyboard(r());
+        KeyboardUtils.hideKeyboard(getActivity());
         String title = titleEdit.getText().toString();
         String address = addressEdit.getText().toString();
         boolean succeeded = quickLinkManager.addLink(title, address, true);
@@ -134,7 +134,7 @@ public class AddQuickLinkFragment extends Fragment implements View.OnFocusChange
             case R.id.ok:
                 if (limitReached) {
                     // While the mask is up, OK only shows the limit toast and nothing is saved.
-                    ToastUtils.showShort(K(), R.string.add_up_to_15);
+                    ToastUtils.showShort(getContext(), R.string.add_up_to_15);
                 } else if (trySave()) {
                     quickLinkManager.close();
                 }
@@ -181,7 +181,7 @@ public class AddQuickLinkFragment extends Fragment implements View.OnFocusChange
     }
 
     @Override
-    public void onHomeVisibilityChanged(boolean hidden) {
+    public void onHomepageShown(boolean hidden) {
         // Only showing the home page restores the buttons; hiding leaves them as they are.
         if (!hidden) {
             if (viewsMissing()) {

@@ -19,7 +19,7 @@ class EditAwareGridLayoutManager extends GridLayoutManager {
      * overflow the recycler.
      */
     @Override
-    public boolean o() {
+    public boolean canScrollVertically() {
         return !DisplayUtils.isPortrait(refresher.callback.context)
                 && refresher.callback.quickLinkView.isContentTallerThanView();
     }

@@ -23,7 +23,7 @@ class QuickLinkCallback implements QuickLinkAdapter.QuickLinkListener {
      */
     @Override
     public void onItemsChanged() {
-        ThreadUtils.runOnMainThread(new LayoutRefresher(this));
+        ThreadUtils.runOnUiThread(new LayoutRefresher(this));
 
     }
 

@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,6 +44,7 @@ import com.lanredor.browser.homepage.HomeVisibilityListener;
 import com.lanredor.browser.widget.AnimationEndListener;
 import com.lanredor.browser.widget.PagerSlidingTabStrip;
 import com.lanredor.browser.util.DisplayUtils;
+import com.lanredor.browser.util.ViewUtils;
 import com.lanredor.browser.util.ToastUtils;
 import com.lanredor.browser.util.BitmapUtils;
 import com.lanredor.browser.util.KeyboardUtils;
@@ -55,9 +56,9 @@ import java.util.List;
 public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
          ViewPager.OnPageChangeListener, HomeVisibilityListener {
 
-    private static final int PAGER_HEIGHT = DisplayUtils.dpToPx(Browser.getAppContext(), 260);
-    private static final int TOP_MARGIN_ON_EDIT = DisplayUtils.dpToPx(Browser.getAppContext(), 16);
-    private static final int TOP_MARGIN_OFF_EDIT = DisplayUtils.dpToPx(Browser.getAppContext(), 276);
+    private static final int PAGER_HEIGHT = ViewUtils.dpToPx(Browser.getAppContext(), 260);
+    private static final int TOP_MARGIN_ON_EDIT = ViewUtils.dpToPx(Browser.getAppContext(), 16);
+    private static final int TOP_MARGIN_OFF_EDIT = ViewUtils.dpToPx(Browser.getAppContext(), 276);
     private static final long SCROLL_DURATION_LONG = 240L;
     private static final int SCROLL_DURATION = 500;
     private static final int ICON_WEIGHT = 2;
@@ -264,18 +265,18 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
     private void initItemTouchHelper() {
         itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
             @Override
-            public boolean A(RecyclerView recyclerView,
+            public boolean onMove(RecyclerView recyclerView,
                              RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
                 // Items may only swap with an item of the same view type, and only when the
                 // adapter accepts the move.
-                return linkAdapter.getItemViewType(source.k()) ==
-                        linkAdapter.getItemViewType(target.k()) &&
-                        linkAdapter.moveItem(source.k(), target.k());
+                return linkAdapter.getItemViewType(source.getAdapterPosition()) ==
+                        linkAdapter.getItemViewType(target.getAdapterPosition()) &&
+                        linkAdapter.moveItem(source.getAdapterPosition(), target.getAdapterPosition());
             }
 
             @Override
-            public void C(RecyclerView.ViewHolder viewHolder, int actionState) {
-                super.C(viewHolder, actionState);
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+                super.onSelectedChanged(viewHolder, actionState);
                 // The adapter order is synced only when this is called with a null holder.
                 if (viewHolder == null) {
                     linkAdapter.syncOrder();
@@ -283,23 +284,23 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
             }
 
             @Override
-            public boolean t() {
+            public boolean isLongPressDragEnabled() {
                 return !canEdit();
             }
 
             @Override
-            public void D(RecyclerView.ViewHolder viewHolder,
+            public void onSwiped(RecyclerView.ViewHolder viewHolder,
                                    int direction) {
             }
 
             @Override
-            public int l(RecyclerView recyclerView,
+            public int getMovementFlags(RecyclerView recyclerView,
                                           RecyclerView.ViewHolder viewHolder) {
                 // Grid layouts get a different flag set from other layout managers.
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                    return ItemTouchHelper.Callback.v(15, 0);
+                    return ItemTouchHelper.Callback.makeMovementFlags(15, 0);
                 }
-                return ItemTouchHelper.Callback.v(3, 48);
+                return ItemTouchHelper.Callback.makeMovementFlags(3, 48);
             }
         });
     }
@@ -324,7 +325,7 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
 
         tabStrip = (PagerSlidingTabStrip) viewPagerRoot.findViewById(R.id.tab_page_indicator_combo);
         tabStrip.setViewPager(viewPager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -333,7 +334,7 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
     }
 
     @Override
-    public void f(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -341,7 +342,7 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
      * Scroll offset that brings the pager to 10dp below the top while the keyboard is up.
      */
     private int getScrollTarget() {
-        return viewPagerLayout.getTop() - DisplayUtils.dpToPx(getContext(), 10);
+        return viewPagerLayout.getTop() - ViewUtils.dpToPx(getContext(), 10);
     }
 
     /**
@@ -443,7 +444,7 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
             columnCount = EDIT_COLUMNS;
             linkRecycler.setLayoutManager(new GridLayoutManager(activity, columnCount) {
                 @Override
-                public boolean o() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             });
@@ -508,7 +509,7 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
         }
         linkRecycler.setLayoutManager(new GridLayoutManager(activity, columnCount) {
             @Override
-            public boolean o() {
+            public boolean canScrollVertically() {
                 return !DisplayUtils.isPortrait(activity) && isContentTallerThanView();
             }
         });
@@ -741,7 +742,7 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
      */
     final void reportEvent(QuickLinkAdapter.QuickLinkViewHolder viewHolder) {
         String shortcut = Integer.toString(viewHolder.position + 1);
-        Analytics.logEventDetail("quicklink_events", shortcut,
+        Analytics.logEventWithLabel("quicklink_events", shortcut,
                 viewHolder.entity.getDisplayName());
         Analytics.logEvent("quicklink_events", "quicklink");
     }
@@ -762,7 +763,7 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
             @Override
             public void onAnimationEnd(Animation animation) {
                 setViewPagerVisible(false);
-                viewPager.S(0, false);
+                viewPager.setCurrentItem(0, false);
             }
         });
         viewPagerLayout.startAnimation(animation);
@@ -786,13 +787,17 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
         viewPagerLayout.startAnimation(animation);
     }
 
+    public void reload() {
+        linkAdapter.loadEntities();
+    }
+
     public boolean isEditing() {
         return canEdit();
     }
 
     @Override
     public void close() {
-        viewPager.S(0, false);
+        viewPager.setCurrentItem(0, false);
     }
 
     /**
@@ -856,7 +861,7 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
     }
 
     @Override
-    public void g(int state) {
+    public void onPageSelected(int state) {
         // 2 is the pager's settling state
         if (state != 2) {
             KeyboardUtils.hideKeyboard(activity);
@@ -946,11 +951,11 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
         linkAdapter.refreshAll();
         if (viewPagerRoot != null) {
             try {
-                FragmentTransaction transaction = activity.getSupportFragmentManager().b();
-                transaction.x(bookmarkFragment);
-                transaction.x(historyFragment);
-                transaction.x(customLinkFragment);
-                transaction.n();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.remove(bookmarkFragment);
+                transaction.remove(historyFragment);
+                transaction.remove(customLinkFragment);
+                transaction.commitAllowingStateLoss();
                 viewPagerLayout.removeView(viewPagerRoot);
                 viewPagerRoot = null;
             } catch (Exception e) {
@@ -976,7 +981,7 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
      * Icons are indexed by page position, so both arrays must stay in the same order and length as
      * the pages list.
      */
-    static class TabPagerAdapter extends k implements PagerSlidingTabStrip.IconProvider {
+    static class TabPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.IconProvider {
         private int[] tabIcons = {
                 R.drawable.ic_browser_tab_bookmark,
                 R.drawable.ic_browser_tab_history,
@@ -1005,12 +1010,12 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
         }
 
         @Override
-        public int g() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public Fragment x(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
     }

@@ -82,7 +82,7 @@ public class SearchEngineItemAnimator extends SimpleItemAnimator {
                     view.setVisibility(View.VISIBLE);
                     animatorSet.start();
                 }
-            }, holder.r() * 20);
+            }, holder.getLayoutPosition() * 20);
         }
     }
 

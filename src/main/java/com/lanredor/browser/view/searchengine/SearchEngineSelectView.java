@@ -143,7 +143,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
         if (recyclerView.getChildCount() == 0) return;
 
         final View firstChild = (View)recyclerView.getChildAt(0);
-        final SearchEngineAdapter.SearchEngineViewHolder firstItem = (SearchEngineAdapter.SearchEngineViewHolder)recyclerView.s0(firstChild);
+        final SearchEngineAdapter.SearchEngineViewHolder firstItem = (SearchEngineAdapter.SearchEngineViewHolder)recyclerView.getChildViewHolder(firstChild);
 
         LinearLayout itemLayout = firstItem.getItemLayout();
         int[] targetLocation = new int[2];
@@ -186,7 +186,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
         // Appends the other engines behind the first cell; addEngines pads the last row with blank
         // engines.
         adapter.addEngines(recentEngines);
-        adapter.B(adapter.getItemCount(), recentEngines.size());
+        adapter.notifyItemRangeInserted(adapter.getItemCount(), recentEngines.size());
         slideCancelIn();
     }
 
@@ -520,7 +520,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
         addView(suspendedIcon, layoutParams);
         adapter.clearEngines();
         lockAndHideCancel();
-        Analytics.logEvent("searchengineswitch_events", "status", selectedEngineName);
+        Analytics.logEventWithLabel("searchengineswitch_events", "status", selectedEngineName);
     }
 
     public class SearchEngineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -611,7 +611,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
             // The count is read before clearing, so C receives the old size.
             int len = engines.size();
             engines.clear();
-            C(0, len);
+            notifyItemRangeRemoved(0, len);
         }
 
         public class SearchEngineViewHolder extends RecyclerView.ViewHolder {

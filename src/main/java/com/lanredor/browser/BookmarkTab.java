@@ -1,0 +1,517 @@
+package com.lanredor.browser;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.ActionMode;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.lanredor.browser.bean.InputUrlEntity;
+import com.lanredor.browser.homepage.HomeProvider;
+import com.lanredor.browser.homepage.HomepageManager;
+import com.lanredor.browser.menu.PopupMenu;
+import com.lanredor.browser.provider.BrowserContract;
+import com.lanredor.browser.view.FindOnPageDialog;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * The browser's controller: it owns the tabs, opens pages and searches in them, and takes the
+ * activity's lifecycle, intents, results and keys on to the screen (UI).
+ */
+public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
+
+    public static final int REQUEST_BOOKMARK_HISTORY = 1;
+    public static final int REQUEST_SEARCH = 7;
+
+    private final Activity activity;
+    private final TabManager tabManager = new TabManager();
+    private final ContentManager contentManager = new ContentManager();
+    private UI ui;
+    private HomePageHelper homePageHelper;
+    private FindOnPageDialog findDialog;
+
+    public BookmarkTab(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setUi(UI ui) {
+        this.ui = ui;
+    }
+
+    public void setHomePageHelper(HomePageHelper helper) {
+        homePageHelper = helper;
+        HomepageManager.getInstance().setHelper(helper);
+    }
+
+    public HomePageHelper getHomePageHelper() {
+        return homePageHelper;
+    }
+
+    /** Opens the first tab: the page the intent names, or the home page. */
+    public void start(Intent intent) {
+        openTab(BrowserSettings.getInstance().getHomepage(),
+                BrowserSettings.getInstance().isEnableIncognitoStartup());
+        handleIntent(intent);
+    }
+
+    /** A new tab at the given URL (or the home page), made current. */
+    public Tab openTab(String url, boolean incognito) {
+        Tab tab = new Tab(this, incognito);
+        tabManager.addTab(tab);
+        ui.attachWebView(tab, tab.getWebView());
+        if (homePageHelper != null) {
+            homePageHelper.attachToTab(tab);
+        }
+        ((BaseUi) ui).onTabCreated(tab);
+        tabManager.setCurrentTab(tab);
+        tab.loadUrl(url);
+        ui.setCurrentTab(tab);
+        return tab;
+    }
+
+    /** Loads the URL in the current tab. */
+    public void loadUrl(String url) {
+        Tab tab = getCurrentTab();
+        tab.loadUrl(url);
+        onTabChanged(tab);
+    }
+
+    /** Text that names a page opens it; other text becomes the chosen engine's search URL. */
+    public void loadUrlOrSearch(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        String url = HomeProvider.HOMEPAGE_URL.equals(text) ? text : UrlUtils.resolveUrl(activity, text);
+        if (url == null) {
+            url = BrowserSettings.getInstance().getSearchEngine().getSearchUrl(text.trim());
+        }
+        loadUrl(url);
+    }
+
+    public void openHomePage() {
+        loadUrl(HomeProvider.HOMEPAGE_URL);
+    }
+
+    /** The tab's page, title or loading state changed: the screen follows it. */
+    void onTabChanged(Tab tab) {
+        if (tab != getCurrentTab()) {
+            return;
+        }
+        contentManager.onTabChanged(tab);
+        ((PhoneUi) ui).showHomeFor(tab);
+        ((BaseUi) ui).onTabUpdated(tab);
+        ui.onProgressChanged(tab);
+    }
+
+    private void handleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        String action = intent.getAction();
+        if (Intent.ACTION_VIEW.equals(action) && intent.getData() != null) {
+            loadUrlOrSearch(intent.getDataString());
+        } else if (Intent.ACTION_WEB_SEARCH.equals(action) || Intent.ACTION_SEARCH.equals(action)) {
+            loadUrlOrSearch(intent.getStringExtra(SearchManager.QUERY));
+        } else if (intent.getBooleanExtra("blink.action.OPEN_URL_SEARCH", false)) {
+            ui.showSearchBox("", "");
+        }
+    }
+
+    /** Handles the menu's items that belong to the browser itself. */
+    public void onMenuItemClick(View item) {
+        int id = item.getId();
+        if (id == R.id.refresh) {
+            getCurrentWebView().reload();
+        } else if (id == R.id.quit) {
+            activity.finish();
+        }
+    }
+
+    public void showMenu(View anchor) {
+        Tab tab = getCurrentTab();
+        PopupMenu menu = new PopupMenu(activity, this,
+                tab != null && tab.isHomepage() ? PopupMenu.TYPE_SEARCH : PopupMenu.TYPE_PAGE);
+        menu.setClickListener(v -> {
+            menu.dismiss();
+            onMenuItemClick(v);
+        });
+        menu.showAsDropDown(anchor);
+    }
+
+    public List<Tab> getTabs() {
+        return tabManager.getTabs();
+    }
+
+    public boolean isBookmarked() {
+        Tab tab = getCurrentTab();
+        if (tab == null || tab.isHomepage()) {
+            return false;
+        }
+        try (Cursor c = activity.getContentResolver().query(BrowserContract.Bookmarks.CONTENT_URI,
+                new String[]{"_id"}, BrowserContract.Bookmarks.URL + " = ?", new String[]{tab.getUrl()}, null)) {
+            return c != null && c.getCount() > 0;
+        }
+    }
+
+    /** Saved pages are web archives named after their URL. */
+    public boolean isPageSaved() {
+        Tab tab = getCurrentTab();
+        return tab != null && new File(activity.getDir("saved_pages", Context.MODE_PRIVATE),
+                Uri.encode(tab.getUrl()) + ".mht").exists();
+    }
+
+    public void setJavascriptConsoleEnabled(boolean enabled) {
+        if (ui != null) {
+            ui.setErrorConsoleVisible(getCurrentTab(), enabled);
+        }
+    }
+
+    public WebView getCurrentTopWebView() {
+        Tab tab = getCurrentTab();
+        return tab != null ? tab.getTopWindow() : null;
+    }
+
+    /** Eye protection follows the eye_protect setting. */
+    public void updateEyeProtect() {
+    }
+
+    public void setEyeProtectDim(int dim) {
+    }
+
+    public void setEyeProtectSchedule(int startMinute, int endMinute) {
+    }
+
+    public void updateToolbarStyle() {
+        ((BaseUi) ui).refreshToolbarLayout();
+    }
+
+    // BrowserTab
+
+    @Override
+    public Context getContext() {
+        return activity;
+    }
+
+    @Override
+    public Activity getActivity() {
+        return activity;
+    }
+
+    @Override
+    public UI getUi() {
+        return ui;
+    }
+
+    @Override
+    public TabManager getTabManager() {
+        return tabManager;
+    }
+
+    @Override
+    public ContentManager getContentManager() {
+        return contentManager;
+    }
+
+    @Override
+    public Tab getCurrentTab() {
+        return tabManager.getCurrentTab();
+    }
+
+    @Override
+    public WebView getCurrentWebView() {
+        Tab tab = getCurrentTab();
+        return tab != null ? tab.getWebView() : null;
+    }
+
+    @Override
+    public boolean canGoBack() {
+        Tab tab = getCurrentTab();
+        return tab != null && tab.canGoBack();
+    }
+
+    @Override
+    public boolean canGoForward() {
+        WebView view = getCurrentWebView();
+        return view != null && view.canGoForward();
+    }
+
+    @Override
+    public void goBack() {
+        if (canGoBack()) {
+            getCurrentTab().goBack();
+            onTabChanged(getCurrentTab());
+        }
+    }
+
+    @Override
+    public void goForward() {
+        if (canGoForward()) {
+            getCurrentWebView().goForward();
+        }
+    }
+
+    @Override
+    public void stopLoading() {
+        Tab tab = getCurrentTab();
+        if (tab != null) {
+            tab.stopLoading();
+            ui.showStoppingToast(tab);
+        }
+    }
+
+    /** Back goes back in the tab; with nowhere to go back to, the browser leaves. */
+    @Override
+    public void onBackKey() {
+        if (canGoBack()) {
+            goBack();
+        } else {
+            activity.finish();
+        }
+    }
+
+    @Override
+    public void onTabAttached(Tab tab) {
+        contentManager.onTabChanged(tab);
+    }
+
+    @Override
+    public void onTabDetached(Tab tab) {
+    }
+
+    @Override
+    public void onViewRemoved() {
+    }
+
+    @Override
+    public void updateMenuState() {
+        ui.updateToolbarNavigation();
+    }
+
+    /** The home page's voice icon: the system's speech search. */
+    @Override
+    public void onHomePageChanged() {
+        Intent intent = new Intent("android.speech.action.WEB_SEARCH");
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        }
+    }
+
+    @Override
+    public boolean shouldShowErrorConsole() {
+        return BrowserSettings.getInstance().isJavascriptConsole();
+    }
+
+    @Override
+    public boolean isGestureNavigationEnabled() {
+        return true;
+    }
+
+    @Override
+    public FindOnPageDialog getFindDialog() {
+        if (findDialog == null) {
+            findDialog = new FindOnPageDialog(activity, R.style.BrowserDialog, getCurrentWebView());
+        }
+        return findDialog;
+    }
+
+    // BrowserLifecycleListener
+
+    /** The search page's result (request 7) opens in the current tab; typed words are kept. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == REQUEST_SEARCH) {
+            String url = data.getStringExtra("url");
+            String typed = data.getStringExtra("inputUrl");
+            if (data.getBooleanExtra("isInputUrl", false) && !TextUtils.isEmpty(typed)) {
+                DatabaseManager.getInstance().insert(new InputUrlEntity(url, typed));
+            }
+            loadUrlOrSearch(url);
+        } else if (requestCode == REQUEST_BOOKMARK_HISTORY && data.getStringExtra("url") != null) {
+            loadUrlOrSearch(data.getStringExtra("url"));
+        }
+    }
+
+    @Override
+    public void onCreateContextMenuAt(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo,
+                                      float x, float y) {
+        Tab tab = getCurrentTab();
+        if (tab != null && tab.isHomepage() && homePageHelper.isVisibleAndReady()) {
+            homePageHelper.showPopupMenu(x, y);
+        }
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        handleIntent(intent);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu) {
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return ui.onMenuItemClicked(item);
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        return false;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        return ui.onMenuPrepared(menu);
+    }
+
+    @Override
+    public boolean dispatchGenericMotionEvent(MotionEvent ev) {
+        return false;
+    }
+
+    /** While a full-screen video shows, keys go to its controls first. */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return ui.hasCustomView() && event.getAction() == KeyEvent.ACTION_DOWN
+                && ui.onVideoKeyEvent(event.getKeyCode(), event);
+    }
+
+    @Override
+    public boolean dispatchKeyShortcutEvent(KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        return false;
+    }
+
+    @Override
+    public boolean dispatchTrackballEvent(MotionEvent ev) {
+        return false;
+    }
+
+    @Override
+    public boolean onPrepareMenu(Menu menu) {
+        return false;
+    }
+
+    @Override
+    public void onSaveState(Bundle bundle) {
+    }
+
+    /** The screen's overlays first, then quick-link editing, then the tab's history. */
+    @Override
+    public void onBackPressed() {
+        if (ui.handleBackPressed()) {
+            return;
+        }
+        if (homePageHelper != null && homePageHelper.isQuickLinkEditing()) {
+            return;
+        }
+        onBackKey();
+    }
+
+    @Override
+    public void onActionModeFinished(ActionMode mode) {
+    }
+
+    @Override
+    public void onActionModeStarted(ActionMode mode) {
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        ui.onConfigurationChanged(newConfig);
+        homePageHelper.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onDestroy() {
+        ui.onDestroy();
+        for (Tab tab : tabManager.getTabs()) {
+            tab.destroy();
+        }
+        if (BrowserSettings.getInstance() != null) {
+            BrowserSettings.getInstance().setTabHost(null);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onKeyLongPress(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public void onLowMemory() {
+    }
+
+    @Override
+    public boolean onMenuOpened(int featureId, Menu menu) {
+        return false;
+    }
+
+    @Override
+    public void onPause() {
+        WebView view = getCurrentWebView();
+        if (view != null) {
+            view.onPause();
+        }
+        ui.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        WebView view = getCurrentWebView();
+        if (view != null) {
+            view.onResume();
+        }
+        ui.onResume();
+    }
+
+    @Override
+    public boolean onSearchRequested() {
+        ui.showSearchBox("", "");
+        return true;
+    }
+
+    @Override
+    public void onIntentChanged(Intent intent) {
+        handleIntent(intent);
+    }
+
+    @Override
+    public void onMenuClosed(Menu menu) {
+    }
+}

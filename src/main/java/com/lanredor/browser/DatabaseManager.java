@@ -1,0 +1,163 @@
+package com.lanredor.browser;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Looper;
+
+import com.lanredor.browser.bean.CommonEntity;
+import com.lanredor.browser.database.DatabaseQuery;
+import com.lanredor.browser.database.DatabaseTables;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The app's own database of quick links and typed words. Inserts, updates and deletes are told to
+ * the listeners registered for the entity's class, on the main thread.
+ */
+public class DatabaseManager {
+
+    private static DatabaseManager instance;
+
+    private final Context context;
+    private final SQLiteOpenHelper helper;
+    private final Map<Class<?>, List<DataChangeListener>> listeners = new HashMap<>();
+
+    public interface DataChangeListener<T> {
+        void onEntityAdded(T entity);
+
+        void onEntityUpdated(T entity);
+
+        void onEntityDeleted(T entity);
+    }
+
+    private DatabaseManager(Context context) {
+        this.context = context;
+        helper = new SQLiteOpenHelper(context, "browser_data.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE " + DatabaseTables.QUICKLINKTABLE + " (_id INTEGER PRIMARY KEY"
+                        + " AUTOINCREMENT, displayname TEXT, imageurl TEXT, weight INTEGER DEFAULT 0,"
+                        + " ord INTEGER DEFAULT 0, url TEXT, imageicon BLOB)");
+                db.execSQL("CREATE TABLE " + DatabaseTables.INPUT_WORD + " (_id INTEGER PRIMARY KEY"
+                        + " AUTOINCREMENT, content TEXT, input_word TEXT)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+    }
+
+    public static synchronized DatabaseManager getInstance() {
+        // a new application (a restart of the process) opens its own database
+        if (instance == null || instance.context != Browser.getAppContext()) {
+            instance = new DatabaseManager(Browser.getAppContext());
+        }
+        return instance;
+    }
+
+    /** Runs the query and hands its cursor to the callback before returning. */
+    public void query(DatabaseQuery.RowCallback callback, String table, String selection) {
+        try (Cursor c = helper.getReadableDatabase().query(table, null, selection, null, null, null, null)) {
+            callback.onResult(c);
+        }
+    }
+
+    public <T extends CommonEntity> List<T> query(Class<T> type, String selection, String[] args) {
+        List<T> result = new ArrayList<>();
+        try (Cursor c = helper.getReadableDatabase().query(newEntity(type).getTable(), null, selection,
+                args, null, null, null)) {
+            while (c.moveToNext()) {
+                T entity = newEntity(type);
+                entity.readFrom(c);
+                result.add(entity);
+            }
+        }
+        return result;
+    }
+
+    public long insert(CommonEntity entity) {
+        long id = helper.getWritableDatabase().insert(entity.getTable(), null, entity.toValues());
+        if (id >= 0) {
+            entity.setId(id);
+            notify(entity, 0);
+        }
+        return id;
+    }
+
+    public int update(CommonEntity entity) {
+        int count = helper.getWritableDatabase().update(entity.getTable(), entity.toValues(),
+                "_id = ?", new String[]{String.valueOf(entity.getId())});
+        if (count > 0) {
+            notify(entity, 1);
+        }
+        return count;
+    }
+
+    public int delete(Class<? extends CommonEntity> type, long id) {
+        CommonEntity entity = newEntity(type);
+        entity.setId(id);
+        int count = helper.getWritableDatabase().delete(entity.getTable(), "_id = ?",
+                new String[]{String.valueOf(id)});
+        if (count > 0) {
+            notify(entity, 2);
+        }
+        return count;
+    }
+
+    public void deleteAll(Class<? extends CommonEntity> type) {
+        helper.getWritableDatabase().delete(newEntity(type).getTable(), null, null);
+    }
+
+    public synchronized void registerListener(Class<?> type, DataChangeListener listener) {
+        List<DataChangeListener> list = listeners.get(type);
+        if (list == null) {
+            list = new CopyOnWriteArrayList<>();
+            listeners.put(type, list);
+        }
+        if (!list.contains(listener)) {
+            list.add(listener);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void notify(final CommonEntity entity, final int change) {
+        final List<DataChangeListener> list;
+        synchronized (this) {
+            list = listeners.get(entity.getClass());
+        }
+        if (list == null) {
+            return;
+        }
+        Runnable task = () -> {
+            for (DataChangeListener l : list) {
+                if (change == 0) {
+                    l.onEntityAdded(entity);
+                } else if (change == 1) {
+                    l.onEntityUpdated(entity);
+                } else {
+                    l.onEntityDeleted(entity);
+                }
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            BackgroundExecutor.getHandler().post(task);
+        }
+    }
+
+    private static <T extends CommonEntity> T newEntity(Class<T> type) {
+        try {
+            return type.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(type.getName(), e);
+        }
+    }
+}

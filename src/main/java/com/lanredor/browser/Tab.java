@@ -1,0 +1,246 @@
+package com.lanredor.browser;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import com.lanredor.browser.homepage.HomeProvider;
+import com.zenlarix.webkit.WebViewExt;
+import com.zenlarix.webkit.Zenlarix;
+
+/**
+ * One browser tab: its web view with the clients that report loading, titles and URL changes to
+ * the screen, or the home page when the tab is at HomeProvider.HOMEPAGE_URL.
+ */
+public class Tab {
+
+    public enum SecurityState {
+        SECURITY_STATE_NOT_SECURE, SECURITY_STATE_SECURE
+    }
+
+    private final BookmarkTab controller;
+    private final boolean incognito;
+    private BrowserWebView webView;
+    private WebView subWebView;
+    private View container;
+    private View subViewContainer;
+    private FrameLayout homePageView;
+    private ErrorConsoleView errorConsole;
+    private String url = HomeProvider.HOMEPAGE_URL;
+    private String title = "";
+    private int loadProgress = 100;
+    private boolean inPageLoad;
+    private boolean destroyed;
+    /** The tab showed the home page before its first page, so Back returns there. */
+    private boolean homeBehind;
+    private SecurityState securityState = SecurityState.SECURITY_STATE_NOT_SECURE;
+
+    public Tab(BookmarkTab controller, boolean incognito) {
+        this.controller = controller;
+        this.incognito = incognito;
+        webView = new BrowserWebView(controller.getActivity());
+        BrowserSettings settings = BrowserSettings.getInstance();
+        settings.registerWebSettings(webView.getSettings());
+        WebViewExt ext = Zenlarix.getInstance().getWebViewExt(webView);
+        if (ext != null) {
+            settings.registerExtSettings(ext.getWebSettingsExt());
+        }
+        applyAcceptCookies(settings.isAcceptCookies());
+        webView.setWebViewClient(new TabWebViewClient());
+        webView.setWebChromeClient(new TabChromeClient());
+    }
+
+    /** Shows the home page for HomeProvider.HOMEPAGE_URL, otherwise loads the page. */
+    public void loadUrl(String newUrl) {
+        if (HomeProvider.HOMEPAGE_URL.equals(newUrl)) {
+            url = newUrl;
+            title = "";
+            webView.stopLoading();
+            homeBehind = false;
+        } else {
+            homeBehind = homeBehind || isHomepage();
+            url = newUrl;
+            webView.loadUrl(newUrl);
+        }
+    }
+
+    /** The web view has history, or the home page lies behind the first page. */
+    public boolean canGoBack() {
+        return webView.canGoBack() || homeBehind && !isHomepage();
+    }
+
+    public void goBack() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else if (canGoBack()) {
+            loadUrl(HomeProvider.HOMEPAGE_URL);
+        }
+    }
+
+    public boolean isHomepage() {
+        return HomeProvider.HOMEPAGE_URL.equals(url);
+    }
+
+    public BrowserWebView getWebView() {
+        return webView;
+    }
+
+    /** The sub-window opened by the page, if any, else the tab's own web view. */
+    public WebView getTopWindow() {
+        return subWebView != null ? subWebView : webView;
+    }
+
+    public void setSubWebView(WebView view) {
+        subWebView = view;
+    }
+
+    public void setSubViewContainer(View view) {
+        subViewContainer = view;
+    }
+
+    public View getViewContainer() {
+        return container;
+    }
+
+    public void setViewContainer(View view) {
+        container = view;
+    }
+
+    public void setHomePageView(FrameLayout view) {
+        homePageView = view;
+    }
+
+    public ErrorConsoleView getErrorConsole(boolean create) {
+        if (errorConsole == null && create) {
+            errorConsole = new ErrorConsoleView(controller.getActivity());
+        }
+        return errorConsole;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public boolean isIncognito() {
+        return incognito;
+    }
+
+    /** Pages of the browser's own, not from the web. */
+    public boolean isSpecial() {
+        return isHomepage() || url.startsWith("about:");
+    }
+
+    public boolean inForeground() {
+        return controller.getCurrentTab() == this;
+    }
+
+    public boolean inPageLoad() {
+        return inPageLoad;
+    }
+
+    public int getLoadProgress() {
+        return loadProgress;
+    }
+
+    public SecurityState getSecurityState() {
+        return securityState;
+    }
+
+    public void stopLoading() {
+        if (inPageLoad) {
+            webView.stopLoading();
+        }
+    }
+
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+
+    public void applyAcceptCookies(boolean accept) {
+        CookieManager.getInstance().setAcceptThirdPartyCookies(webView, accept);
+    }
+
+    /** Puts the page back under a toolbar that is fully shown. */
+    public void resetTitleBarState() {
+        webView.setTranslationY(0);
+    }
+
+    public void destroy() {
+        BrowserSettings.getInstance().unregisterWebSettings(webView.getSettings());
+        webView.destroy();
+        destroyed = true;
+    }
+
+    private class TabWebViewClient extends WebViewClient {
+        @Override
+        public void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {
+            inPageLoad = true;
+            loadProgress = 0;
+            url = pageUrl;
+            securityState = pageUrl.startsWith("https:") ? SecurityState.SECURITY_STATE_SECURE
+                    : SecurityState.SECURITY_STATE_NOT_SECURE;
+            controller.onTabChanged(Tab.this);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String pageUrl) {
+            inPageLoad = false;
+            loadProgress = 100;
+            if (!isHomepage()) {
+                url = pageUrl;
+            }
+            controller.onTabChanged(Tab.this);
+        }
+    }
+
+    private class TabChromeClient extends WebChromeClient {
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            loadProgress = newProgress;
+            controller.getUi().onProgressChanged(Tab.this);
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String pageTitle) {
+            title = pageTitle;
+            controller.onTabChanged(Tab.this);
+        }
+
+        @Override
+        public void onShowCustomView(View view, CustomViewCallback callback) {
+            controller.getUi().showCustomView(view, controller.getActivity().getRequestedOrientation(), callback);
+        }
+
+        @Override
+        public void onHideCustomView() {
+            controller.getUi().hideCustomView();
+        }
+
+        @Override
+        public View getVideoLoadingProgressView() {
+            return controller.getUi().getLoadingView();
+        }
+
+        @Override
+        public Bitmap getDefaultVideoPoster() {
+            return controller.getUi().getPlaceholderBitmap();
+        }
+
+        @Override
+        public boolean onConsoleMessage(ConsoleMessage message) {
+            if (errorConsole != null) {
+                errorConsole.addErrorMessage(message);
+            }
+            return false;
+        }
+    }
+}

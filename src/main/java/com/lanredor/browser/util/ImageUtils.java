@@ -1,0 +1,27 @@
+package com.lanredor.browser.util;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.lanredor.browser.provider.BrowserContract;
+
+/**
+ * Page icons the browser already holds: the favicon stored with the page's history row.
+ */
+public class ImageUtils {
+
+    /** The stored favicon of the page, or null when none was recorded. */
+    public static Bitmap loadIcon(Activity activity, String url) {
+        try (Cursor c = activity.getContentResolver().query(BrowserContract.History.CONTENT_URI,
+                new String[]{BrowserContract.History.FAVICON}, BrowserContract.History.URL + " = ?",
+                new String[]{url}, null)) {
+            if (c != null && c.moveToFirst() && c.getBlob(0) != null) {
+                byte[] data = c.getBlob(0);
+                return BitmapFactory.decodeByteArray(data, 0, data.length);
+            }
+        }
+        return null;
+    }
+}
