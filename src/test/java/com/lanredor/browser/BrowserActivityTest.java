@@ -40,6 +40,10 @@ public class BrowserActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.homepage_container).getVisibility());
         assertTrue(activity.findViewById(R.id.search_engine_icon).isShown());
         assertTrue(activity.findViewById(R.id.tool_bar).isShown());
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("night_mode", true).commit();
+        BrowserActivity dark = start(new Intent(Intent.ACTION_MAIN));
+        assertTrue(dark.findViewById(R.id.search_engine_icon).isShown());
     }
 
     @Test
