@@ -26,6 +26,8 @@ public class ManagerBuilder {
     private NetworkSensor networkSensor;
     private DatabaseCallback downloadListener;
     private String cacheDirPath;
+    private String userAgent;
+    private boolean resumable;
     public ManagerBuilder(Context c) {
         // Keeps the application context so the builder and manager never hold on to an Activity.
         this.context = c.getApplicationContext();
@@ -43,6 +45,9 @@ public class ManagerBuilder {
         if (minimumSdSpace == 0) minimumSdSpace = 10 * 1024 * 1024;//10个兆
 
         TaskConfig taskConfig = new TaskConfig(parallelCount, silentRunningSize, minimumSdSpace, silentMode, tag, downloadListener, cacheDirPath);
+        taskConfig.setUserAgent(userAgent);
+        taskConfig.setResumable(resumable);
+        taskConfig.setNetworkSensor(networkSensor);
         DownloadManager downloadManager = new DownloadManager(context, taskConfig);
 
         return downloadManager;
@@ -98,6 +103,16 @@ public class ManagerBuilder {
 
     public void setCacheDirPath(String cacheCacheDirPath) {
         this.cacheDirPath = cacheCacheDirPath;
+    }
+
+    public ManagerBuilder setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
+        return this;
+    }
+
+    public ManagerBuilder setResumable(boolean resumable) {
+        this.resumable = resumable;
+        return this;
     }
 
     public ManagerBuilder setTag(String tag) {

@@ -4,7 +4,8 @@ import android.text.TextUtils;
 
 import app.download.core.cache.DatabaseCallback;
 
-import com.draverel.swan.util.LogUtils;
+import com.draverel.bumper.common.Logger;
+import com.draverel.swan.util.NetworkSensor;
 
 import java.io.File;
 
@@ -41,6 +42,9 @@ public class TaskConfig implements Cloneable {
 
     private DatabaseCallback downloadListener;
     private File cacheDir;
+    private String userAgent;
+    private boolean resumable;
+    private NetworkSensor networkSensor;
 
     /**
      * Leaves tag, listener and cacheDir null. It turns silentMode on, whereas the builder leaves
@@ -99,6 +103,36 @@ public class TaskConfig implements Cloneable {
         return silentMode;
     }
 
+    /**
+     * Sent with every request; null leaves the platform's.
+     */
+    public String getUserAgent() {
+        return userAgent;
+    }
+
+    /**
+     * Whether a download continues from the bytes on disk.
+     */
+    public boolean isResumable() {
+        return resumable;
+    }
+
+    public NetworkSensor getNetworkSensor() {
+        return networkSensor;
+    }
+
+    void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
+    }
+
+    void setResumable(boolean resumable) {
+        this.resumable = resumable;
+    }
+
+    void setNetworkSensor(NetworkSensor networkSensor) {
+        this.networkSensor = networkSensor;
+    }
+
     void setParallelCount(int parallelCount) {
         this.parallelCount = parallelCount;
     }
@@ -146,7 +180,7 @@ public class TaskConfig implements Cloneable {
                 // and leaves cacheDir unchanged.
                 throw e;
             } catch (Exception e) {
-                LogUtils.logException(e);
+                Logger.errorThrowable("TaskConfig", e);
             }
         } else {
             // A null or empty path clears the cache directory.
@@ -184,7 +218,7 @@ public class TaskConfig implements Cloneable {
             } catch (SecurityException e) {
                 throw e;
             } catch (Exception e) {
-                LogUtils.logException(e);
+                Logger.errorThrowable("TaskConfig", e);
             }
         }
     }
@@ -206,5 +240,8 @@ public class TaskConfig implements Cloneable {
         tag = other.tag;
         downloadListener = other.downloadListener;
         cacheDir = other.cacheDir;
+        userAgent = other.userAgent;
+        resumable = other.resumable;
+        networkSensor = other.networkSensor;
     }
 }

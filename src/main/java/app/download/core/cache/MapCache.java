@@ -30,9 +30,9 @@ public class MapCache<K, E> implements ModelStore<K, E> {
      * Deletes an entity from the cache and the underlying store.
      */
     @Override
-    public void remove(E entity) {
+    public void delete(E entity) {
         // The delegate goes first, so if it throws, the in-memory entry is kept.
-        delegate.remove(entity);
+        delegate.delete(entity);
         K key = keyExtractor.extractKey(entity);
         entries.remove(key);
     }
@@ -54,8 +54,8 @@ public class MapCache<K, E> implements ModelStore<K, E> {
      * 保存新数据
      */
     @Override
-    public void add(E t) {
-        delegate.add(t);
+    public void save(E t) {
+        delegate.save(t);
         K key = keyExtractor.extractKey(t);
         entries.put(key, t);
     }

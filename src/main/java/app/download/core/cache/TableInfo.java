@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
 import com.draverel.swan.annotations.ModelTable;
-import com.draverel.swan.util.CloseUtils;
 import com.draverel.swan.util.CollectionUtils;
 import com.draverel.swan.util.Singleton;
+import com.lanredor.browser.util.IoUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -124,7 +124,7 @@ public class TableInfo {
 			try {
 				return cursor != null && cursor.moveToNext() && cursor.getCount() > 0;
 			} finally {
-				CloseUtils.close(cursor);
+				IoUtils.close(cursor);
 			}
 		}
 
@@ -143,7 +143,7 @@ public class TableInfo {
 					} while (c.moveToNext());
 				}
 			} finally {
-				CloseUtils.close(c);
+				IoUtils.close(c);
 			}
 			return tables;
 		}
@@ -258,7 +258,7 @@ public class TableInfo {
 			try {
 				return cursor != null && cursor.moveToNext() && cursor.getCount() > 0;
 			} finally {
-				CloseUtils.close(cursor);
+				IoUtils.close(cursor);
 			}
 		}
 
@@ -275,7 +275,7 @@ public class TableInfo {
 					tableInfo = fromCursor(cursor);
 				}
 			} finally {
-				CloseUtils.close(cursor);
+				IoUtils.close(cursor);
 			}
 			return tableInfo;
 		}
@@ -301,7 +301,7 @@ public class TableInfo {
 					tableInfo = fromCursor(cursor);
 				}
 			} finally {
-				CloseUtils.close(cursor);
+				IoUtils.close(cursor);
 			}
 			return tableInfo;
 		}

@@ -43,7 +43,7 @@ public abstract class AbstractRequest {
 
     protected void start() {
         // Stats record the start before listeners get EVENT_STARTED with value 0.
-        task.getStats().recordStart();
+        task.getStats().markConnected();
         notifyListener(EVENT_STARTED, 0);
     }
 

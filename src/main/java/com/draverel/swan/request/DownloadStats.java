@@ -2,7 +2,7 @@ package com.draverel.swan.request;
 
 import android.os.Bundle;
 
-import com.draverel.swan.util.LogUtils;
+import com.draverel.bumper.common.Logger;
 
 /**
  * Per-attempt timing. Timestamps are milliseconds; queueTime, connectTime and usedTime are whole
@@ -53,7 +53,7 @@ public class DownloadStats {
 			maxSpeed = currentSpeed;
 		}
 
-		LogUtils.logFormat("downloadSpeed", "currentSpeed = %s //// downloadBytes = %s //// last = %s", currentSpeed, bytesSinceSample, used);
+		Logger.debugFormat("downloadSpeed", "currentSpeed = %s //// downloadBytes = %s //// last = %s", currentSpeed, bytesSinceSample, used);
 		sampleStart = now;
 		bytesSinceSample = 0;
 	}
@@ -123,7 +123,7 @@ public class DownloadStats {
 
 	synchronized void addBytes(int bytes) {
 		downloadedBytes += bytes;
-		bytesSinceSample = bytes;
+		bytesSinceSample += bytes;
 		lastByteTime = System.currentTimeMillis();
 	}
 

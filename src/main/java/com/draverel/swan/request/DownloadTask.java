@@ -2,8 +2,6 @@ package com.draverel.swan.request;
 
 import android.content.Context;
 
-import com.draverel.swan.util.CompareUtils;
-
 import app.download.core.TaskState;
 
 public class DownloadTask {
@@ -44,7 +42,7 @@ public class DownloadTask {
 	 * Codes 1 to 3 all map to paused, and any code outside 0 to 4 maps to deleted.
 	 */
 	private static DownloadState toState(DownloadInfo info) {
-		switch (info.getStateCode()) {
+		switch (info.getStatus()) {
 			case 0:
 				return DownloadState.intialized;
 			case 1:
@@ -76,9 +74,9 @@ public class DownloadTask {
 	 * Equal priorities are ordered by the createTime of the current attempt's stats.
 	 */
 	public int comparePriority(DownloadTask task) {
-		int result = CompareUtils.compareInt(priority, task.priority);
+		int result = Integer.compare(priority, task.priority);
 		if (result == 0) {
-			result = CompareUtils.compareLong(stats.createTime, task.stats.createTime);
+			result = Long.compare(stats.createTime, task.stats.createTime);
 		}
 		return result;
 	}
@@ -137,8 +135,8 @@ public class DownloadTask {
 	 * true and becomes the new baseline.
 	 */
 	public boolean shouldUpdateProgress() {
-		if ((int) (taskInfo.getDownloadedLength() - lastProgressTime) >= MIN_UPDATE_INTERVAL) {
-			lastProgressTime = taskInfo.getDownloadedLength();
+		if ((int) (taskInfo.getDownloadedBytes() - lastProgressTime) >= MIN_UPDATE_INTERVAL) {
+			lastProgressTime = taskInfo.getDownloadedBytes();
 			return true;
 		}
 		return false;
@@ -166,7 +164,7 @@ public class DownloadTask {
 	 * for resumable tasks.
 	 */
 	public void startAttempt() {
-		stats.init(taskInfo.getDownloadedLength());
+		stats.init(taskInfo.getDownloadedBytes());
 		DownloadTracer tracer = taskInfo.getTracer();
 		if (tracer != null) {
 			tracer.tryTimes = tracer.tryTimes + 1;
@@ -180,7 +178,7 @@ public class DownloadTask {
 		stats.addBytes(bytes);
 		// The first chunk sets the progress baseline, so shouldUpdateProgress measures from there.
 		if (lastProgressTime == -1) {
-			lastProgressTime = taskInfo.getDownloadedLength();
+			lastProgressTime = taskInfo.getDownloadedBytes();
 		}
 	}
 
@@ -209,6 +207,6 @@ public class DownloadTask {
 	}
 
 	public boolean checkFileExists() {
-		return TaskState.isStarted(taskInfo.getTaskState());
+		return TaskState.isStarted(taskInfo.getStatus());
 	}
 }

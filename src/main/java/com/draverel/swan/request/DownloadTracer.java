@@ -1,6 +1,6 @@
 package com.draverel.swan.request;
 
-import com.draverel.swan.util.CommonUtils;
+import com.draverel.swan.util.FormatUtils;
 
 /**
  * Mutable record filled from DownloadStats by DownloadTask. Times are in milliseconds, connect and
@@ -23,7 +23,7 @@ public class DownloadTracer {
 	}
 	
 	/**
-	 * currentSpeed is left out, and speeds are shown through CommonUtils.formatSize.
+	 * currentSpeed is left out, and speeds are shown through FormatUtils.formatSize.
 	 */
 	@Override  
     public String toString() {  
@@ -32,8 +32,8 @@ public class DownloadTracer {
                 ", endTime=" + endTime +  
                 ", connectNetworkUsedTime=" + connectNetworkUsedTime +  
                 ", usedTime=" + usedTime +  
-                ", maxSpeed=" + CommonUtils.formatSize(maxSpeed) +
-                ", avgSpeed=" + CommonUtils.formatSize(avgSpeed) +
+                ", maxSpeed=" + FormatUtils.formatSize(maxSpeed) +
+                ", avgSpeed=" + FormatUtils.formatSize(avgSpeed) +
                 ", tryTimes=" + tryTimes +  
                 '}';  
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import app.download.core.DownloadEnv;
+import app.download.core.DownloadManager;
 import app.download.core.loader.BaseFactory;
 import app.download.core.loader.BaseLoader;
 import app.download.core.loader.DataFetcher;
@@ -38,7 +38,7 @@ public class ResourceFileHelper extends BaseLoader<UrlResource> {
 		// A configured download directory wins. Private internal storage is used only when
 		// external storage is both unmounted and removable; otherwise the app's external files
 		// directory is used.
-		File dir = DownloadEnv.getInstance().getOptions().getDownloadDir();
+		File dir = DownloadManager.getInstance().getOptions().getCacheDir();
 		if (dir == null) {
 			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.isExternalStorageRemovable()) {
 				dir = context.getDir("swans", Context.MODE_PRIVATE);

@@ -6,9 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.draverel.swan.annotations.ModelTable;
-import com.draverel.swan.util.CommonUtils;
-import com.draverel.swan.util.IoUtils;
-import com.draverel.swan.util.LogUtils;
+import com.draverel.bumper.common.Logger;
+import com.draverel.swan.util.CollectionUtils;
+import com.lanredor.browser.util.IoUtils;
 
 import app.download.core.cache.BaseDao;
 import app.download.core.cache.ModelStore;
@@ -80,7 +80,7 @@ public class SimpleUrlResourceDao extends BaseDao<UrlResource> {
 						data.add(info);
 					} catch (Exception e) {
 						// rows that fail validation are collected for removal
-						LogUtils.logError(e);
+						Logger.errorThrowable("SimpleUrlResourceDao", e);
 						if (deletes == null) {
 							deletes = new ArrayList<UrlResource>();
 						}
@@ -100,7 +100,7 @@ public class SimpleUrlResourceDao extends BaseDao<UrlResource> {
 
 	@Override
 	public void deleteAll(List<UrlResource> models) {
-		if (CommonUtils.isEmpty(models)) {
+		if (CollectionUtils.isEmpty(models)) {
 			return;
 		}
 		// A single row goes through delete() with no transaction. Several rows are deleted in one

@@ -4,10 +4,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import com.draverel.swan.util.EncodeUtils;
-
 import app.download.core.TaskInfo;
 import app.download.core.cache.CacheModel;
+
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 /**
  * Download descriptor. equals and hashCode compare only url, while the store identifies rows by
@@ -29,8 +30,8 @@ public class UrlResource implements TaskInfo, CacheModel<UrlResource> {
 	private String decodeUrl(Uri uri) {
 		String text = uri.getSchemeSpecificPart();
 		try {
-			text = EncodeUtils.encode(
-					EncodeUtils.decode(text, "utf-8"));
+			text = URLEncoder.encode(
+					URLDecoder.decode(text, "utf-8"), "utf-8");
 		} catch (Exception e) {
 		}
 		return text;

@@ -34,6 +34,6 @@ public class DownloadConfigurator implements DownloadModule {
         // The custom path is read when options are applied, and that value is what the builder
         // keeps.
         String customPath = BrowserSettings.getInstance().getCustomDownloadPath();
-        builder.setDownloadDir(customPath);
+        builder.setCacheDirPath(customPath);
     }
 }

@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import app.download.core.DownloadCore;
+import app.download.core.DownloadManager;
 import app.download.core.TaskInfo;
 
 import com.lanredor.browser.BookmarkTab;
@@ -131,20 +131,20 @@ public class DownloadHelper {
             case 0:
             case 3:
                 if (current != null) {
-                    DownloadCore.getInstance().startTask(current.getResource());
+                    DownloadManager.getInstance().resumeTask(current.getId());
                     Analytics.logEvent("downloading_events", "continue");
                 }
                 break;
             case 1:
             case 2:
                 if (current != null) {
-                    DownloadCore.getInstance().pauseTask(downloadKey);
+                    DownloadManager.getInstance().pauseTask(downloadKey);
                     Analytics.logEvent("downloading_events", "pause");
                 }
                 break;
             case 4:
                 if (current != null) {
-                    DownloadCore.getInstance().startTask(current.getResource());
+                    DownloadManager.getInstance().resumeTask(current.getId());
                 }
                 break;
         }
@@ -153,7 +153,7 @@ public class DownloadHelper {
 
 
     public DownloadInfo findDownloadByKey(String key) {
-        List<DownloadInfo> listInfo = DownloadCore.getInstance().getActiveTasks();
+        List<DownloadInfo> listInfo = DownloadManager.getInstance().getActiveDownloads();
         if (listInfo == null) {
             return null;
         }
@@ -234,7 +234,7 @@ public class DownloadHelper {
             notificationHelper = new DownloadNotifier(Browser.getInstance().getApplicationContext());
         }
 
-        int result = DownloadCore.getInstance().enqueue(url, filename, mimetype, referer);
+        int result = DownloadManager.getInstance().enqueue(url, filename, mimetype, referer);
         showStatusMessage(result, this.activity, url, mimetype, filename, callback);
     }
 

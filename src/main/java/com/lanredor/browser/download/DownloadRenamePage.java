@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.download.core.DownloadCore;
+import app.download.core.DownloadManager;
 
 import com.lanredor.browser.BrowserSettings;
 import com.lanredor.browser.R;
@@ -36,7 +36,7 @@ public class DownloadRenamePage extends Activity implements View.OnClickListener
     private EditText nameEditor;
 
     private DownloadInfo findTaskById(long id) {
-        List<DownloadInfo> tasks = DownloadCore.getInstance().getAllTasks();
+        List<DownloadInfo> tasks = DownloadManager.getInstance().getAllTasks();
         if (tasks != null && tasks.size() > 0) {
             for (DownloadInfo entry : tasks) {
                 if (entry.getId() == id) {
@@ -112,7 +112,7 @@ public class DownloadRenamePage extends Activity implements View.OnClickListener
             if (f0.renameTo(newF)) {
                 task.setTitle(newTitle);
                 task.setFilePath(newPath);
-                DownloadCore.getInstance().updateTask(task);
+                DownloadManager.getInstance().update(task);
                 ToastUtils.showShort(this, R.string.rename_success);
                 finish();
             } else {

@@ -2,6 +2,8 @@ package com.lanredor.browser.download;
 
 import android.app.Activity;
 
+import app.download.core.ResponseCodes;
+
 import com.lanredor.browser.BookmarkTab;
 import com.lanredor.browser.R;
 import com.lanredor.browser.util.ToastUtils;
@@ -35,19 +37,19 @@ class DownloadStatusRunnable implements Runnable {
             outer.showProgressDialog(this.activity, R.string.downloading, false);//显示下载提示框
             return;
         }
-        if (this.code == 4097) {
+        if (this.code == ResponseCodes.CODE_STARTED) {
             ToastUtils.showLongText(this.activity, this.name + " " + this.activity.getString(R.string.downloading) + "?");
-        } else if (this.code == 4096) {
+        } else if (this.code == ResponseCodes.ErrorCodes.ERROR_FILE_EXISTS) {
             //文件下载过
             BuilderDialog builders = new ReplaceFileDialog(this, this.activity, R.style.DownloadDialog);
             builders.setMessage(this.name + " " + this.activity.getResources().getString(R.string.downloaded));
             builders.setPositiveText(R.string.replace_file);
             builders.setNegativeText(R.string.cancel);
             builders.show();
-        } else if (this.code == 4099) {
+        } else if (this.code == ResponseCodes.ErrorCodes.ERROR_NO_SPACE) {
             //空间不足
             ToastUtils.showLong(this.activity, R.string.storage_space_lack);
-        } else if (this.code == -6) {
+        } else if (this.code == ResponseCodes.ErrorCodes.ERROR_IO) {
             //网络失败
             ToastUtils.showLong(this.activity, R.string.check_network);
         }

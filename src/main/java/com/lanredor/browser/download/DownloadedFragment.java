@@ -21,9 +21,7 @@ import com.lanredor.browser.notification.NotificationListener;
 import com.draverel.swan.request.DownloadInfo;
 import com.draverel.swan.request.UrlResource;
 import com.draverel.swan.util.CollectionUtils;
-import com.draverel.swan.util.FileUtils;
-import com.draverel.swan.util.NumberUtils;
-import com.draverel.swan.util.ObjectUtils;
+import com.lanredor.browser.util.FileUtils;
 
 import app.download.core.DownloadManager;
 import app.download.core.TaskInfo;
@@ -31,6 +29,7 @@ import app.download.core.TaskInfo;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Shows completed downloads with the most recently finished first. An empty view appears when the
@@ -50,11 +49,11 @@ public class DownloadedFragment extends Fragment implements DownloadedListAdapte
     Comparator<DownloadInfo> downloadComparator = new Comparator<DownloadInfo>() {
         @Override
         public int compare(DownloadInfo leftInfo, DownloadInfo rightInfo) {
-            int dr = NumberUtils.compare(rightInfo.getTimeInfo().finishTime, leftInfo.getTimeInfo().finishTime);
+            int dr = Long.compare(rightInfo.getTracer().endTime, leftInfo.getTracer().endTime);
             if (dr == 0) {
-                dr = NumberUtils.compare(rightInfo.getId(), leftInfo.getId());
+                dr = Long.compare(rightInfo.getId(), leftInfo.getId());
                 if (dr == 0) {
-                    return ObjectUtils.compare(leftInfo.getTitle(), rightInfo.getTitle(), String.CASE_INSENSITIVE_ORDER);
+                    return Objects.compare(leftInfo.getTitle(), rightInfo.getTitle(), String.CASE_INSENSITIVE_ORDER);
                 }
             }
             return dr;
@@ -91,7 +90,7 @@ public class DownloadedFragment extends Fragment implements DownloadedListAdapte
             if (!FileUtils.exists(downloadInfo.getFilePath())) {
                 downloadInfo.setStatus(-1);
             }
-            TaskInfo taskInfo = downloadInfo.getTask();
+            TaskInfo taskInfo = downloadInfo.getResource();
             // APK downloads without package details get them filled in and saved
             if (taskInfo instanceof UrlResource
                     && "application/vnd.android.package-archive".equalsIgnoreCase(((UrlResource) taskInfo).getMimeType())

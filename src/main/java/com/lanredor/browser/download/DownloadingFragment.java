@@ -24,14 +24,13 @@ import com.lanredor.browser.notification.NotificationCenter;
 import com.lanredor.browser.notification.NotificationListener;
 import com.draverel.swan.request.DownloadInfo;
 import com.draverel.swan.util.CollectionUtils;
-import com.draverel.swan.util.NumberUtils;
-import com.draverel.swan.util.ObjectUtils;
 
 import app.download.core.DownloadManager;
 
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Shows active downloads with the most recently started first. A left swipe deletes a row, and a
@@ -51,11 +50,11 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
     private Comparator<DownloadInfo> downloadComparator = new Comparator<DownloadInfo>() {
         @Override
         public int compare(DownloadInfo leftInfo, DownloadInfo rightInfo) {
-            int dr = NumberUtils.compare(rightInfo.getTimeInfo().startTime, leftInfo.getTimeInfo().startTime);
+            int dr = Long.compare(rightInfo.getTracer().startTime, leftInfo.getTracer().startTime);
             if (dr == 0) {
-                dr = NumberUtils.compare(rightInfo.getId(), leftInfo.getId());
+                dr = Long.compare(rightInfo.getId(), leftInfo.getId());
                 if (dr == 0) {
-                    return ObjectUtils.compare(leftInfo.getTitle(), rightInfo.getTitle(), String.CASE_INSENSITIVE_ORDER);
+                    return Objects.compare(leftInfo.getTitle(), rightInfo.getTitle(), String.CASE_INSENSITIVE_ORDER);
                 }
             }
             return dr;

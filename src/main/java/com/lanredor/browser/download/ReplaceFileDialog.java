@@ -2,7 +2,7 @@ package com.lanredor.browser.download;
 
 import android.content.Context;
 
-import app.download.core.DownloadCore;
+import app.download.core.DownloadManager;
 
 import com.draverel.swan.request.UrlResource;
 import com.lanredor.browser.widget.BuilderDialog;
@@ -26,8 +26,8 @@ class ReplaceFileDialog extends BuilderDialog {
 		super.onPositiveClicked();
 		try {
 			UrlResource res = new UrlResource(this.statusRunnable.url);
-			DownloadCore.getInstance().removeTask(res.getKey(), true);
-			int result = DownloadCore.getInstance().redownload(this.statusRunnable.url, this.statusRunnable.name);
+			DownloadManager.getInstance().removeTask(res.getKey(), true);
+			int result = DownloadManager.getInstance().enqueue(this.statusRunnable.url, this.statusRunnable.name, this.statusRunnable.mimetype, null);
 			this.statusRunnable.outer.showStatusMessage(result, this.statusRunnable.activity, this.statusRunnable.url, this.statusRunnable.mimetype, this.statusRunnable.name, this.statusRunnable.callback);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -20,7 +20,7 @@ public class DownloadItemViewHolder extends DownloadingAdapter.DownloadViewHolde
      * a recycled view last had.
      */
     private void bindStatusIcon(DownloadInfo task) {
-        int status = task.getState();
+        int status = task.getStatus();
         boolean isNightMode = BrowserSettings.getInstance().isNightMode();
         ImageView actionView = ((ImageView) itemView.findViewById(R.id.item_action));
         // The tag lets the adapter's onClick find the task from the tapped view.
@@ -67,13 +67,13 @@ public class DownloadItemViewHolder extends DownloadingAdapter.DownloadViewHolde
     public void bind(DownloadInfo item) {
         setText(R.id.item_title, item.getTitle());
         // bindStatusIcon runs last, so for states 0, 3 and 4 it overwrites this speed text.
-        setText(R.id.item_speed, FormatUtils.formatSpeed(item.getSpeed().bytesPerSecond));
-        String totalFormatted = FormatUtils.formatSize(item.getTotalSize());
-        String downloadedFormatted = FormatUtils.formatSize(item.getDownloadedSize());
+        setText(R.id.item_speed, FormatUtils.formatSpeed(item.getTracer().currentSpeed));
+        String totalFormatted = FormatUtils.formatSize(item.getTotalBytes());
+        String downloadedFormatted = FormatUtils.formatSize(item.getDownloadedBytes());
         String percent = getContext().getResources().getString(R.string.download_size_text_format, totalFormatted, downloadedFormatted);
         // With nothing downloaded and a known total, only the total shows: 0 of 10 MB shows "10
         // MB". Otherwise the full size format is used, including when the total is unknown.
-        setText(R.id.item_percent, item.getDownloadedSize() > 0 || item.getTotalSize() <= 0 ? percent : totalFormatted);
+        setText(R.id.item_percent, item.getDownloadedBytes() > 0 || item.getTotalBytes() <= 0 ? percent : totalFormatted);
         setProgress(item.getProgress());
         bindStatusIcon(item);
     }

@@ -31,7 +31,7 @@ import com.lanredor.browser.util.FileUtils;
 import com.lanredor.browser.util.ToastUtils;
 import com.lanredor.browser.view.DownloadPopup;
 import com.draverel.swan.request.DownloadInfo;
-import com.draverel.swan.util.FormatUtils;
+import com.draverel.swan.util.CollectionUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
      * bindStatusIcon shows for the current state. A later rebind redraws it from the real state.
      */
     private void handleItemAction(View v, DownloadInfo task) {
-        int status = task.getState();
+        int status = task.getStatus();
         boolean isNightMode = BrowserSettings.getInstance().isNightMode();
         switch (status) {
             case 0:
@@ -144,7 +144,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         if (popupMenu == null) {
             popupMenu = new DownloadPopup(v.getContext());
         }
-        Boolean disableRename = task.getState() == 5;
+        Boolean disableRename = task.getStatus() == 5;
         popupMenu.setRequest(task);
         popupMenu.setRenameDisabled(!disableRename);
         popupMenu.bindClickListeners(this);
@@ -171,7 +171,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         // indexOf relies on DownloadInfo.equals, so a task this list does not hold yields -1.
         int position = downloads.indexOf(task);
         // State 5 drops the row and redraws the whole list, so positions after it shift.
-        if (task.getState() == 5) {
+        if (task.getStatus() == 5) {
             downloads.remove(task);
             notifyDataSetChanged();
             if (listener != null) {
@@ -315,7 +315,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
             return;
         }
         DownloadInfo task = downloads.get(position);
-        if (task.getState() == 5) {
+        if (task.getStatus() == 5) {
             return;
         }
         switch (type) {
@@ -342,7 +342,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
      */
     public void setTasksWithMode(Collection<DownloadInfo> newDownloads, int mode) {
         listMode = mode;
-        if (FormatUtils.isEmpty(newDownloads)) {
+        if (CollectionUtils.isEmpty(newDownloads)) {
             return;
         }
         downloads.clear();
@@ -354,7 +354,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
      */
     public void replaceTasks(Collection<DownloadInfo> newDownloads) {
         downloads.clear();
-        if (FormatUtils.isEmpty(newDownloads)) {
+        if (CollectionUtils.isEmpty(newDownloads)) {
             return;
         }
         downloads.clear();
@@ -384,8 +384,8 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                     popupMenu.dismiss();
                 }
                 if (this.listener != null && popupMenu.getRequest() != null) {
-                    // Rename passes getDownloadId, not the key used elsewhere.
-                    this.listener.onRenameRequested(popupMenu.getRequest().getDownloadId());
+                    // Rename passes getId, not the key used elsewhere.
+                    this.listener.onRenameRequested(popupMenu.getRequest().getId());
                 }
                 break;
             case R.id.popwindow_copylink:

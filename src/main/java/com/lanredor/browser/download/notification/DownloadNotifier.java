@@ -21,7 +21,7 @@ import com.lanredor.browser.download.DownloadManagerActivity;
 import com.lanredor.browser.provider.ProviderConstants;
 import com.lanredor.browser.stats.Analytics;
 import com.draverel.swan.request.DownloadInfo;
-import com.draverel.swan.util.FileSizeUtils;
+import com.draverel.swan.util.FormatUtils;
 
 /**
  * Shows one notification per download task, keyed by the task key, plus a single storage-space
@@ -241,8 +241,8 @@ public class DownloadNotifier implements TaskObserver {
         if (taskInfo instanceof DownloadInfo) {
             final DownloadInfo info = (DownloadInfo) taskInfo;
 
-            String downloaded = FileSizeUtils.formatSize(info.getDownloadedBytes());
-            String max = FileSizeUtils.formatSize(info.getTotalBytes());
+            String downloaded = FormatUtils.formatSize(info.getDownloadedBytes());
+            String max = FormatUtils.formatSize(info.getTotalBytes());
             // Both sizes are formatted first. The combined form stays when the total is known or
             // nothing has been downloaded yet.
             String combination = resources.getString(R.string.download_size_text_format, downloaded, max);
@@ -306,13 +306,13 @@ public class DownloadNotifier implements TaskObserver {
             id += Integer.MAX_VALUE;
         }
 
-        // -5 posts nothing. 4099 posts the storage notice and then falls through to the failure
-        // notification, so both appear.
+        // -5 (ERROR_IO) posts nothing. -6 (ERROR_NO_SPACE) posts the storage notice and then falls
+        // through to the failure notification, so both appear.
         switch (error) {
             case -5:
                 return;
 
-            case 4099:
+            case -6:
                 showStorageLackNotification();
                 break;
         }

@@ -1,0 +1,17 @@
+package com.draverel.swan.util;
+
+/**
+ * Creates its value on the first get() and returns that same value afterwards.
+ */
+public abstract class Singleton<T> {
+    private T instance;
+
+    protected abstract T create();
+
+    public final synchronized T get() {
+        if (instance == null) {
+            instance = create();
+        }
+        return instance;
+    }
+}
