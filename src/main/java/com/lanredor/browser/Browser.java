@@ -1,8 +1,13 @@
 package com.lanredor.browser;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
+import com.draverel.bumper.BumperCore;
+import com.draverel.bumper.receiver.ReceiverOptCenter;
 import com.zenlarix.webkit.Zenlarix;
 
 /**
@@ -30,7 +35,23 @@ public class Browser extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ReceiverOptCenter.getInstance().setApplication(this);
+        BumperCore.INSTANCE.init(this);
         // the engine hooks WebViewFactory, so it comes before any WebView; its core downloads on Wi-Fi only
         Zenlarix.init(this, true);
+    }
+
+    // registrations of the app context are merged by ReceiverOptCenter where it takes them
+    @Override
+    public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        ReceiverOptCenter.RegisterResult result = ReceiverOptCenter.getInstance().register(receiver, filter);
+        return result != null && result.isSuccess() ? result.getIntent() : super.registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void unregisterReceiver(BroadcastReceiver receiver) {
+        if (!ReceiverOptCenter.getInstance().unregister(receiver)) {
+            super.unregisterReceiver(receiver);
+        }
     }
 }

@@ -32,7 +32,7 @@ public class ProviderInstalledFailedPlugin extends Plugin {
     public void start() {
         super.start();
         ProviderInstaller.start();
-        Logger.d(getName(), "start");
+        Logger.debug(getName(), "start");
    }
 
     @Override

@@ -22,7 +22,7 @@ public abstract class ExceptionHandlerPlugin extends Plugin implements CrashList
         // the crash listener no longer pair up.
         if (isEnabled()) {
             BumperCore.INSTANCE.addCrashListener(this);
-            Logger.d(getName(), "start called.");
+            Logger.debug(getName(), "start called.");
         }
     }
 
@@ -42,7 +42,7 @@ public abstract class ExceptionHandlerPlugin extends Plugin implements CrashList
         super.stop();
         if (isEnabled()) {
             BumperCore.INSTANCE.removeCrashListener(this);
-            Logger.d(getName(), "stop called.");
+            Logger.debug(getName(), "stop called.");
         }
     }
 

@@ -42,7 +42,7 @@ public class CookieManagerPlugin extends Plugin {
             throw new RuntimeException("mApplication must not null!!!");
         }
 
-        Logger.d(getName(), "start");
+        Logger.debug(getName(), "start");
 
         if (!needSync) return;
 

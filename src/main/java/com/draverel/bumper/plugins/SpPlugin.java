@@ -32,7 +32,7 @@ public class SpPlugin extends Plugin {
         super.start();
         QueueCompat.drainPending();
 
-        Logger.d(getName(), "start");
+        Logger.debug(getName(), "start");
     }
 
     @Override

@@ -111,13 +111,20 @@ public class ReceiverOptCenter {
 
         boolean hasBATTERY_CHANGED = false;
 
-        ArrayList<String> actions = new ArrayList<String>();
+        // A receiver registered again keeps the actions of its earlier registrations, so unregister
+        // removes it from all of them.
+        ArrayList<String> actions = actionsByReceiver.get(receiver);
+        if (actions == null) {
+            actions = new ArrayList<String>();
+        }
 
         for (int i = 0; i < actionSize; i++) {
 
             String action = intent.getAction(i);
 
-            actions.add(action);
+            if (!actions.contains(action)) {
+                actions.add(action);
+            }
 
             if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
                 hasBATTERY_CHANGED = true;
@@ -211,7 +218,7 @@ public class ReceiverOptCenter {
         if (hasBATTERY_CHANGED && result.success) {
             result.setIntent(stickyIntents.get(Intent.ACTION_BATTERY_CHANGED));
         } else {
-            result.setIntent(stickyIntents.get(0));
+            result.setIntent(stickyIntents.get(intent.getAction(0)));
         }
 
         return result;
