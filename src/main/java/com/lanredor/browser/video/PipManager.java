@@ -5,6 +5,7 @@ import android.view.View;
 import com.lanredor.browser.Browser;
 import com.draverel.video.player.VideoView;
 import com.draverel.video.player.VideoViewManager;
+import com.draverel.video.util.PlayerUtils;
 
 /**
  * 此单例管理FloatWindow的生命周期及其中的播放器
@@ -73,7 +74,7 @@ public class PipManager {
         if(attached){
             return;
         }
-        PlayerViewUtils.removeFromParent(player);
+        PlayerUtils.removeFromParent(player);
         player.release();
         player.setVideoController(null);
         orientation = -1;
@@ -112,7 +113,7 @@ public class PipManager {
         try {
             // The player is removed from its current parent before being added to the window.
             // State is copied so the floating buttons match current playback.
-            PlayerViewUtils.removeFromParent(player);
+            PlayerUtils.removeFromParent(player);
             player.setVideoController(floatVideoController);
             floatVideoController.setPlayState(player.getCurrentPlayState());
             floatVideoController.setPlayerState(player.getCurrentPlayerState());
@@ -134,7 +135,7 @@ public class PipManager {
         }
         // Clearing attached lets a following release take effect.
         floatWindow.detach();
-        PlayerViewUtils.removeFromParent(player);
+        PlayerUtils.removeFromParent(player);
         attached = false;
     }
 }
