@@ -25,6 +25,9 @@ import com.lanredor.browser.menu.PopupMenu;
 import com.lanredor.browser.provider.BrowserContract;
 import com.lanredor.browser.view.FindOnPageDialog;
 
+import org.json.JSONException;
+import org.json.JSONTokener;
+
 import java.io.File;
 import java.util.List;
 
@@ -138,7 +141,35 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
             getCurrentWebView().reload();
         } else if (id == R.id.quit) {
             activity.finish();
+        } else if (id == R.id.translate_webpage) {
+            translateSelectionOrPage();
         }
+    }
+
+    /**
+     * The menu's translate item: text selected on the page goes to the translate dialog; with
+     * none, the page-language picker has the whole page translated into the language it stores.
+     */
+    private void translateSelectionOrPage() {
+        getCurrentWebView().evaluateJavascript("window.getSelection().toString()", value -> {
+            Object selection = null;
+            try {
+                selection = new JSONTokener(value).nextValue();
+            } catch (JSONException ignored) {
+            }
+            if (selection instanceof String && !((String) selection).isEmpty()) {
+                TranslateDialog dialog = new TranslateDialog();
+                dialog.init(activity);
+                dialog.setSourceText((String) selection);
+                dialog.show(activity.getFragmentManager(), "translate");
+            } else {
+                SelectLanguageDialog dialog = new SelectLanguageDialog();
+                dialog.setContext(activity);
+                dialog.setTranslateListener((language, code) -> loadUrl(activity.getString(
+                        R.string.translate_webpage_url, code, Uri.encode(getCurrentTab().getUrl()))));
+                dialog.show(activity.getFragmentManager(), "select_language");
+            }
+        });
     }
 
     public void showMenu(View anchor) {

@@ -632,6 +632,11 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         prefs.edit().putString("translate_language", value).apply();
     }
 
+    /** The translation service; the translate_api setting can point it elsewhere (the stand-in). */
+    public String getTranslateApi() {
+        return prefs.getString("translate_api", appContext.getString(R.string.translate_api));
+    }
+
     /**
      * The first registration after creation runs refreshAll() via pendingRefresh. applyDefaults()
      * calls getCacheConfig(), so this blocks until initTask has finished.

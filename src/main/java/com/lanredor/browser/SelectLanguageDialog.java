@@ -75,7 +75,7 @@ public class SelectLanguageDialog extends DialogFragment implements View.OnClick
     }
 
     private void bindListeners() {
-        languageAdapter.setListener(this);
+        languageAdapter.setOnLanguageSelectListener(this);
         systemDefaultLabel.setOnClickListener(this);
         languageRow.setOnClickListener(this);
         translateButton.setOnClickListener(this);

@@ -10,6 +10,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
@@ -78,7 +79,7 @@ public class TranslateActivity extends FragmentActivity implements View.OnClickL
      * install screen opens instead and nothing is spoken.
      */
     private void speakTranslation() {
-        int result = tts.setLanguage(new Locale("en"));
+        int result = tts.setLanguage(new Locale(targetLang));
         if (result == TextToSpeech.LANG_MISSING_DATA) {
             Toast.makeText(getApplicationContext(), "Missing data", Toast.LENGTH_SHORT).show();
             Intent installIntent = new Intent();
@@ -116,7 +117,7 @@ public class TranslateActivity extends FragmentActivity implements View.OnClickL
             // The text is encoded before it is appended, so spaces, '&' and '=' in user text
             // cannot split the query. "a b&c" becomes "a+b%26c".
             text = URLEncoder.encode(text, "UTF-8");
-            String url = getString(R.string.translate_api);
+            String url = BrowserSettings.getInstance().getTranslateApi();
             // The two endpoint styles take different parameters. Only the google style lowercases
             // the language code.
             if (url.contains("google")) {
@@ -293,7 +294,7 @@ public class TranslateActivity extends FragmentActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         // These views must exist before setupToolbar and the findViewById calls below.
         setContentView(R.layout.translate_activity);
-        DisplayUtils.applyWindowFlags(this);
+        DisplayUtils.setupWindow(this);
         ThemeUtils.applyTheme(this);
         setupToolbar();
         fromLanguageView = (TextView) findViewById(R.id.translate_from);
@@ -417,7 +418,7 @@ public class TranslateActivity extends FragmentActivity implements View.OnClickL
         toolbar.setTitle(R.string.selection_action_translate);
         toolbar.setNavigationListener(new ActionBarView.NavigationListener() {
             @Override
-            public void onNavigate(View v) {
+            public void onNavigationClick(View v) {
                 finish();
             }
         });

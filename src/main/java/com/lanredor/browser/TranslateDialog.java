@@ -69,7 +69,7 @@ public class TranslateDialog extends DialogFragment implements View.OnClickListe
             // The text is encoded before it is appended, so characters such as '&' or '=' in the
             // selection cannot break the query.
             text = URLEncoder.encode(text, "UTF-8");
-            String url = context.getString(R.string.translate_api);
+            String url = BrowserSettings.getInstance().getTranslateApi();
             if (url.contains("google")) {
                 url = url + "&sl=auto&tl=" + language.toLowerCase()
                         + "&ie=UTF-8&oe=UTF-8&dt=at&dt=bd&dt=ex&dt=ld&dt=md&dt=qca&dt=rw&dt=rm&dt=ss&dt=t&otf=0&ssel=0&tsel=0&q=" + text;

@@ -1,9 +1,11 @@
 package com.lanredor.browser;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,15 +14,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
+import translate.TranslateServer;
+
 /**
  * The README's start command: starts BrowserActivity as the launcher does, or with -Durl=... as a
- * VIEW intent, prints what the screen shows and writes it to target/browser.png.
+ * VIEW intent, prints what the screen shows and writes it to target/browser.png. With
+ * -Dtranslate=... it shows the translate screen for that text instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +34,22 @@ public class StartBrowser {
 
     @Test
     public void start() throws Exception {
+        // The translation stand-in (stubs/): the translate_api setting points the app at it
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("translate_api", TranslateServer.start() + TranslateServer.GOOGLE_API).commit();
+        String text = System.getProperty("translate");
+        if (text != null) {
+            // -Dtranslate=...: text handed over for translation, as from another app's selection
+            Activity screen = Robolectric.buildActivity(TranslateActivity.class, new Intent(Intent.ACTION_PROCESS_TEXT)
+                    .putExtra(Intent.EXTRA_PROCESS_TEXT, text)).setup().get();
+            TextView result = screen.findViewById(R.id.translated);
+            for (int i = 0; i < 100 && result.length() == 0; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            print(screen.getWindow().getDecorView(), "");
+            return;
+        }
         String url = System.getProperty("url");
         Intent intent = url == null || url.isEmpty()
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -57,8 +57,8 @@ public class LanguageListAdapter extends RecyclerView.Adapter<LanguageListAdapte
     }
 
     /**
-     * Returns the stored translate country only if it matches a loaded code, otherwise the first
-     * code. The array must hold at least one pair.
+     * Returns the stored translate country only if it matches a loaded code, otherwise the code of
+     * the label getSelectedLanguage shows. The array must hold at least one pair.
      */
     public String getSelectedTranslateLanguage() {
         String selected = BrowserSettings.getInstance().getTranslateCountry();
@@ -67,7 +67,7 @@ public class LanguageListAdapter extends RecyclerView.Adapter<LanguageListAdapte
                 return selected;
             }
         }
-        return codes.get(0);
+        return codes.get(labels.indexOf(getSelectedLanguage()));
     }
 
     /**

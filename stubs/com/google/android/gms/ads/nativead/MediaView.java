@@ -1,0 +1,20 @@
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.MediaContent;
+
+/**
+ * Stand-in for Google Mobile Ads' MediaView: an empty frame, as no ad ever fills (see AdLoader).
+ */
+public class MediaView extends FrameLayout {
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setMediaContent(MediaContent content) {
+    }
+}
