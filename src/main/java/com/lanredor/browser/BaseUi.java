@@ -446,13 +446,13 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
         Intent intent = new Intent(activity, BookmarkHistoryActivity.class);
         intent.putExtra("initial_view", startWith.name());
         intent.putExtra("combo_args", extras);
-	// Starting on History selects add_bookmark as the menu id, and every other start view selects
-	// bookmark_history.
+	// Starting on History selects bookmark_history as the menu id, and every other start view
+	// selects add_bookmark.
 	int id = 0;
 	if (startWith.name().equals(ComboViews.History.name())) {
-	    id = R.id.add_bookmark;
-	} else {
 	    id = R.id.bookmark_history;
+	} else {
+	    id = R.id.add_bookmark;
 	}
         intent.putExtra("menu_id", id);
         Tab t = getCurrentTab();

@@ -138,6 +138,18 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
             getCurrentWebView().reload();
         } else if (id == R.id.quit) {
             activity.finish();
+        } else if (id == R.id.add_bookmark || id == R.id.edit_bookmark) {
+            Bundle args = new Bundle();
+            args.putString("title", getCurrentTab().getTitle());
+            args.putParcelable("favicon", getCurrentWebView().getFavicon());
+            ui.showBookmarkHistory(UI.ComboViews.Bookmarks, args);
+        } else if (id == R.id.bookmark_history) {
+            ui.showBookmarkHistory(UI.ComboViews.History, null);
+        } else if (id == R.id.saved_pages) {
+            activity.startActivityForResult(new Intent(activity, BookmarkHistoryActivity.class)
+                    .putExtra("menu_id", id), REQUEST_BOOKMARK_HISTORY);
+        } else if (id == R.id.save_page) {
+            getCurrentWebView().saveWebArchive(getSavedPage(activity, getCurrentTab().getUrl()).getPath());
         }
     }
 
@@ -170,8 +182,15 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
     /** Saved pages are web archives named after their URL. */
     public boolean isPageSaved() {
         Tab tab = getCurrentTab();
-        return tab != null && new File(activity.getDir("saved_pages", Context.MODE_PRIVATE),
-                Uri.encode(tab.getUrl()) + ".mht").exists();
+        return tab != null && getSavedPage(activity, tab.getUrl()).exists();
+    }
+
+    public static File getSavedPagesDir(Context context) {
+        return context.getDir("saved_pages", Context.MODE_PRIVATE);
+    }
+
+    public static File getSavedPage(Context context, String url) {
+        return new File(getSavedPagesDir(context), Uri.encode(url) + ".mht");
     }
 
     public void setJavascriptConsoleEnabled(boolean enabled) {

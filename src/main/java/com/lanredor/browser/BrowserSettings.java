@@ -1318,6 +1318,8 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
             settings.setAllowUniversalAccessFromFileURLs(false);
             settings.setAllowFileAccessFromFileURLs(false);
         }
+        // saved pages open from the app's files
+        settings.setAllowFileAccess(true);
 
     }
 

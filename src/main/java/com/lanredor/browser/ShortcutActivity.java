@@ -7,6 +7,9 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.lanredor.browser.util.DisplayUtils;
+import com.lanredor.browser.util.ThemeUtils;
+
 /**
  * Lets the user pick a bookmark and returns a shortcut intent for it as the result.
  */

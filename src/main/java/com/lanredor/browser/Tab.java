@@ -197,6 +197,10 @@ public class Tab {
             loadProgress = 100;
             if (!isHomepage()) {
                 url = pageUrl;
+                if (!incognito) {
+                    HistoryHelper.updateVisitedHistory(view.getContext().getContentResolver(), pageUrl,
+                            view.getTitle(), view.getFavicon());
+                }
             }
             controller.onTabChanged(Tab.this);
         }

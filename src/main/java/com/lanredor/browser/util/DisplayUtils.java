@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
+import android.view.Window;
 import android.view.WindowManager;
 
 /**
@@ -43,6 +44,19 @@ public class DisplayUtils {
     /** The orientation, as Configuration.ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE. */
     public static int getScreenMode(Activity activity) {
         return isPortrait(activity) ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** Lets the window draw the status bar's background, which ThemeUtils colours. */
+    public static void setupWindow(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+    }
+
+    public static void setStatusBarVisible(Window window, boolean visible) {
+        if (visible) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
     }
 
     public static boolean isFullScreen(Activity activity) {

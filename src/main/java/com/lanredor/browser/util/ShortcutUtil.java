@@ -31,7 +31,7 @@ public class ShortcutUtil {
 	 * The broadcast carries the name, a "duplicate" flag of false, and a nested intent that the
 	 * shortcut fires when tapped.
 	 */
-	private static Intent createShortcutIntent(String title, String url) {
+	public static Intent createShortcutIntent(String title, String url) {
 		Intent shortcutIntent = new Intent(
 				"com.android.launcher.action.INSTALL_SHORTCUT");
 		shortcutIntent

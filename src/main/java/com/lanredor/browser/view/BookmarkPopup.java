@@ -21,7 +21,7 @@ public class BookmarkPopup {
     private View contentView;
 
     public BookmarkPopup(Context context) {
-        boolean nightMode = BrowserSettings.getInstance().isNightModeEnabled();
+        boolean nightMode = BrowserSettings.getInstance().isNightMode();
         if (nightMode) {
             contentView = View.inflate(context, R.layout.bookmark_popwindow_dark, null);
         } else {
@@ -30,7 +30,7 @@ public class BookmarkPopup {
 
         // The width is fixed at 168dp and the height wraps the content. The last argument makes
         // the window focusable so it receives key events.
-        popupWindow = new PopupWindow(contentView, DisplayUtils.dpToPx(context, 168), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow = new PopupWindow(contentView, ViewUtils.dpToPx(context, 168), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         // On older platform versions, PopupWindow only reacts to outside touches and back when a
@@ -63,7 +63,7 @@ public class BookmarkPopup {
         int[] xy = new int[2];
         anchor.getLocationOnScreen(xy);
 
-        int popupHeight = ViewUtils.measureViewHeight(popupWindow.getContentView());
+        int popupHeight = ViewUtils.measureHeight(popupWindow.getContentView());
 
         int x = xy[0];
         int y = xy[1];
@@ -82,12 +82,12 @@ public class BookmarkPopup {
 
         // Puts the popup's left edge 180dp left of the anchor's right edge. At density 3, an
         // anchor at x=900 with width 100 gives 1000-540=460.
-        int rightAlignedX = x + anchor.getWidth() - DisplayUtils.dpToPx(anchor.getContext(), 180);
+        int rightAlignedX = x + anchor.getWidth() - ViewUtils.dpToPx(anchor.getContext(), 180);
 
-        if (rightAlignedX <= DisplayUtils.dpToPx(anchor.getContext(), 16)) {
+        if (rightAlignedX <= ViewUtils.dpToPx(anchor.getContext(), 16)) {
             // Too close to the left edge, so the popup is placed 16dp right of the anchor's left
             // edge instead.
-            x = DisplayUtils.dpToPx(anchor.getContext(), 16) + x;
+            x = ViewUtils.dpToPx(anchor.getContext(), 16) + x;
         } else {
             x = rightAlignedX;
         }
