@@ -516,7 +516,7 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
      */
     @Override
     public void showSearchBox(String title, String content) {
-        Intent intent = new Intent().setClassName(activity, "com.lanredor.browser.SearchBoxActivity");
+        Intent intent = new Intent(activity, SearchBoxActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("content", content);
         intent.putExtra("incognito",

@@ -64,9 +64,14 @@ public class DatabaseManager {
 
     /** Runs the query and hands its cursor to the callback before returning. */
     public void query(DatabaseQuery.RowCallback callback, String table, String selection) {
-        try (Cursor c = helper.getReadableDatabase().query(table, null, selection, null, null, null, null)) {
+        try (Cursor c = query(table, selection)) {
             callback.onResult(c);
         }
+    }
+
+    /** The table's rows with all their columns, in table order; the caller closes the cursor. */
+    public Cursor query(String table, String selection) {
+        return helper.getReadableDatabase().query(table, null, selection, null, null, null, null);
     }
 
     public <T extends CommonEntity> List<T> query(Class<T> type, String selection, String[] args) {

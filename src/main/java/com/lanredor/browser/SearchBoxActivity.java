@@ -153,17 +153,17 @@ public class SearchBoxActivity extends FragmentActivity implements View.OnClickL
     }
 
     private void deleteInputUrl(int pos) {
-        DatabaseManager.getInstance().deleteById(InputUrlEntity.class, pos);
+        DatabaseManager.getInstance().delete(InputUrlEntity.class, pos);
     }
 
     private void copyLink() {
         ClipboardUtils.copyText(this.getApplicationContext(), contentText);
-        ToastUtils.show(this.getApplicationContext(), R.string.copylink_success);
+        ToastUtils.showShort(this.getApplicationContext(), R.string.copylink_success);
         this.finish();
     }
 
     private void startWebSearch(String query) {
-        Analytics.logEvent("Search_events", "content", query);
+        Analytics.logEventWithLabel("Search_events", "content", query);
         Intent i = new Intent(Intent.ACTION_WEB_SEARCH);
         i.setComponent(new ComponentName(this, BrowserActivity.class));
         i.putExtra(SearchManager.EXTRA_NEW_SEARCH, true);
@@ -180,7 +180,7 @@ public class SearchBoxActivity extends FragmentActivity implements View.OnClickL
     }
 
     private void search(String query) {
-        Analytics.logEvent("Search_events", "content", query);
+        Analytics.logEventWithLabel("Search_events", "content", query);
         // Only URL-like input is resolved. If resolveUrl returns null, the raw query is passed on
         // unchanged.
         if (UrlUtils.isUrlLike(query)) {
@@ -270,7 +270,7 @@ public class SearchBoxActivity extends FragmentActivity implements View.OnClickL
         candidateContainer = (FrameLayout) findViewById(R.id.search_candidate_container);
         // Must be set before the next line casts the layout manager back.
         suggestionList.setLayoutManager(new LinearLayoutManager(this));
-        ((LinearLayoutManager) suggestionList.getLayoutManager()).j3(true);
+        ((LinearLayoutManager) suggestionList.getLayoutManager()).setStackFromEnd(true);
         suggestionAdapter = new SearchSuggestionAdapter(this, isDarkMode);
         suggestionAdapter.setListener(this);
         suggestionList.setAdapter(suggestionAdapter);
@@ -290,7 +290,7 @@ public class SearchBoxActivity extends FragmentActivity implements View.OnClickL
         handler = new Handler();
         editText.requestFocus();
         firstTextChange = true;
-        hintView.setListener(this);
+        hintView.setOnSearchHintClickListener(this);
         // With content but no title, the content doubles as the hint's title.
         if (!TextUtils.isEmpty(contentText)) {
             if (TextUtils.isEmpty(titleText)) {
@@ -298,7 +298,7 @@ public class SearchBoxActivity extends FragmentActivity implements View.OnClickL
             }
             hintView.showSuggestion(titleText, contentText);
         } else {
-            hintView.onTextCleared();
+            hintView.showBeforeHints();
         }
         // Incognito hides the stored-word candidates and shows a tinted icon. onResume also skips
         // loading them.
@@ -353,7 +353,7 @@ public class SearchBoxActivity extends FragmentActivity implements View.OnClickL
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                 // Back and Enter are always consumed. Back closes only when the box is empty or
-                // whitespace, and Enter searches only with non-blank text.
+                // whitespace, and Enter searches once, on key down, only with non-blank text.
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_BACK:
                         if (TextUtils.isEmpty(editText.getText().toString().trim())) {
@@ -362,7 +362,7 @@ public class SearchBoxActivity extends FragmentActivity implements View.OnClickL
                         return true;
                     case KeyEvent.KEYCODE_ENTER:
                         String url = editText.getText().toString().trim();
-                        if (!TextUtils.isEmpty(url)) {
+                        if (event.getAction() == KeyEvent.ACTION_DOWN && !TextUtils.isEmpty(url)) {
                             search(url);
                         }
                         return true;
@@ -409,7 +409,7 @@ public class SearchBoxActivity extends FragmentActivity implements View.OnClickL
     }
 
     @Override
-    public void onWordSelected(String content) {
+    public void onSuggestionClick2(String content) {
         search(content);
     }
 
@@ -419,14 +419,14 @@ public class SearchBoxActivity extends FragmentActivity implements View.OnClickL
         handler.removeCallbacks(searchRunnable);
         handler.postDelayed(searchRunnable, SUGGESTION_DELAY_MS);
         if (hintView != null && s.toString().length() == 0) {
-            hintView.onTextCleared();
+            hintView.showBeforeHints();
         } else if (hintView != null && s.toString().length() > 0) {
-            hintView.onTextEntered();
+            hintView.showAfterHints();
         }
     }
 
     @Override
-    public void onWordDeleted(int position) {
+    public void onDeleteClick(int position) {
         deleteInputUrl(position);
         refreshSuggestions();
     }
@@ -436,7 +436,7 @@ public class SearchBoxActivity extends FragmentActivity implements View.OnClickL
     }
 
     @Override
-    public void onInputAssist(String content) {
+    public void onHintClick(String content) {
         // Inserts at the cursor; with no cursor (-1) or the cursor at the end, it appends. For
         // example, "abc" with the cursor at 1 and content "x" gives "axbc".
         int start = editText.getSelectionStart();
@@ -446,7 +446,7 @@ public class SearchBoxActivity extends FragmentActivity implements View.OnClickL
         } else {
             editable.append(content);
         }
-        Analytics.logAction("Search_events",
+        Analytics.logEvent("Search_events",
                 "inputassis");
     }
 

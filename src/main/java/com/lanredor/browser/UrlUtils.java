@@ -42,6 +42,11 @@ public class UrlUtils {
         return s.contains("://") || SCHEME.matcher(s).matches() && !s.matches("^[^:/]+:\\d+(/.*)?$");
     }
 
+    /** Words to search for, not a page. */
+    public static boolean isSearchInput(String text) {
+        return !isUrlLike(text);
+    }
+
     public static boolean isValidUrl(String url) {
         return isUrlLike(url);
     }

@@ -1,5 +1,6 @@
 package com.lanredor.browser.analytics;
 
+import android.app.Activity;
 import android.util.Log;
 
 /**
@@ -15,5 +16,9 @@ public class Analytics {
 
     public static void logEventWithLabel(String category, String action, String label) {
         Log.i(TAG, category + "/" + action + "/" + label);
+    }
+
+    public static void onActivityResume(Activity activity) {
+        Log.i(TAG, "resume/" + activity.getClass().getSimpleName());
     }
 }
