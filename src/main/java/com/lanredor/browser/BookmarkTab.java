@@ -25,6 +25,9 @@ import com.lanredor.browser.menu.PopupMenu;
 import com.lanredor.browser.provider.BrowserContract;
 import com.lanredor.browser.view.FindOnPageDialog;
 
+import org.json.JSONException;
+import org.json.JSONTokener;
+
 import java.io.File;
 import java.util.List;
 
@@ -138,7 +141,47 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
             getCurrentWebView().reload();
         } else if (id == R.id.quit) {
             activity.finish();
+        } else if (id == R.id.translate_webpage) {
+            translateSelectionOrPage();
+        } else if (id == R.id.add_bookmark || id == R.id.edit_bookmark) {
+            Bundle args = new Bundle();
+            args.putString("title", getCurrentTab().getTitle());
+            args.putParcelable("favicon", getCurrentWebView().getFavicon());
+            ui.showBookmarkHistory(UI.ComboViews.Bookmarks, args);
+        } else if (id == R.id.bookmark_history) {
+            ui.showBookmarkHistory(UI.ComboViews.History, null);
+        } else if (id == R.id.saved_pages) {
+            activity.startActivityForResult(new Intent(activity, BookmarkHistoryActivity.class)
+                    .putExtra("menu_id", id), REQUEST_BOOKMARK_HISTORY);
+        } else if (id == R.id.save_page) {
+            getCurrentWebView().saveWebArchive(getSavedPage(activity, getCurrentTab().getUrl()).getPath());
         }
+    }
+
+    /**
+     * The menu's translate item: text selected on the page goes to the translate dialog; with
+     * none, the page-language picker has the whole page translated into the language it stores.
+     */
+    private void translateSelectionOrPage() {
+        getCurrentWebView().evaluateJavascript("window.getSelection().toString()", value -> {
+            Object selection = null;
+            try {
+                selection = new JSONTokener(value).nextValue();
+            } catch (JSONException ignored) {
+            }
+            if (selection instanceof String && !((String) selection).isEmpty()) {
+                TranslateDialog dialog = new TranslateDialog();
+                dialog.init(activity);
+                dialog.setSourceText((String) selection);
+                dialog.show(activity.getFragmentManager(), "translate");
+            } else {
+                SelectLanguageDialog dialog = new SelectLanguageDialog();
+                dialog.setContext(activity);
+                dialog.setTranslateListener((language, code) -> loadUrl(activity.getString(
+                        R.string.translate_webpage_url, code, Uri.encode(getCurrentTab().getUrl()))));
+                dialog.show(activity.getFragmentManager(), "select_language");
+            }
+        });
     }
 
     public void showMenu(View anchor) {
@@ -170,8 +213,15 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
     /** Saved pages are web archives named after their URL. */
     public boolean isPageSaved() {
         Tab tab = getCurrentTab();
-        return tab != null && new File(activity.getDir("saved_pages", Context.MODE_PRIVATE),
-                Uri.encode(tab.getUrl()) + ".mht").exists();
+        return tab != null && getSavedPage(activity, tab.getUrl()).exists();
+    }
+
+    public static File getSavedPagesDir(Context context) {
+        return context.getDir("saved_pages", Context.MODE_PRIVATE);
+    }
+
+    public static File getSavedPage(Context context, String url) {
+        return new File(getSavedPagesDir(context), Uri.encode(url) + ".mht");
     }
 
     public void setJavascriptConsoleEnabled(boolean enabled) {
