@@ -11,6 +11,8 @@ import java.util.regex.Pattern;
  */
 public class UrlUtils {
 
+    private static final Pattern VIDEO = Pattern.compile(
+            "(?i)https?://[^?#]+\\.(mp4|m4v|webm|mkv|3gp|mov|avi|flv|ts|m3u8)([?#].*)?");
     private static final Pattern SCHEME = Pattern.compile("^[a-zA-Z][a-zA-Z0-9+.-]*:\\S*$");
 
     /**
@@ -49,6 +51,11 @@ public class UrlUtils {
 
     public static boolean isValidUrl(String url) {
         return isUrlLike(url);
+    }
+
+    /** An http(s) address whose path names a video file ("https://x/a.mp4?t=1"). */
+    public static boolean isVideoUrl(String url) {
+        return url != null && VIDEO.matcher(url).matches();
     }
 
     /** The page's host without a leading "www.", as a title for a page that has none. */

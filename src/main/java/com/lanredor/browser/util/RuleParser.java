@@ -2,6 +2,8 @@ package com.lanredor.browser.util;
 
 import android.net.Uri;
 
+import com.lanredor.browser.UrlUtils;
+
 /**
  * Reads the parts of a URL that rules match on.
  */
@@ -19,5 +21,10 @@ public class RuleParser {
 
     public String getHost() {
         return uri.getHost();
+    }
+
+    /** The site's name, as a title for a page that has none. */
+    public String getTitle() {
+        return UrlUtils.titleFromUrl(uri.toString());
     }
 }
