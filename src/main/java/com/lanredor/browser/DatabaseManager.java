@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
 import com.lanredor.browser.bean.CommonEntity;
+import com.lanredor.browser.bean.QuickLinkEntity;
 import com.lanredor.browser.database.DatabaseQuery;
 import com.lanredor.browser.database.DatabaseTables;
 
@@ -28,6 +29,17 @@ public class DatabaseManager {
     private final SQLiteOpenHelper helper;
     private final Map<Class<?>, List<DataChangeListener>> listeners = new HashMap<>();
 
+    /** The quick links a first start shows: title, url and the drawable that is their icon. */
+    private static final String[][] DEFAULT_LINKS = {
+            {"Amazon", "https://www.amazon.com/", "ic_browser_quicklink_amazon"},
+            {"Facebook", "https://m.facebook.com/", "ic_browser_quicklink_facebook"},
+            {"YouTube", "https://m.youtube.com/", "ic_browser_quicklink_youtube"},
+            {"Wikipedia", "https://www.wikipedia.org/", "ic_browser_quicklink_wiki"},
+            {"Baidu", "https://www.baidu.com/", "ic_browser_quicklink_baidu"},
+            {"Bilibili", "https://m.bilibili.com/", "ic_browser_quicklink_bilibili"},
+            {"JD", "https://m.jd.com/", "ic_browser_quicklink_jd"},
+            {"Weibo", "https://m.weibo.cn/", "ic_browser_quicklink_weibo"}};
+
     public interface DataChangeListener<T> {
         void onEntityAdded(T entity);
 
@@ -46,6 +58,16 @@ public class DatabaseManager {
                         + " ord INTEGER DEFAULT 0, url TEXT, imageicon BLOB)");
                 db.execSQL("CREATE TABLE " + DatabaseTables.INPUT_WORD + " (_id INTEGER PRIMARY KEY"
                         + " AUTOINCREMENT, content TEXT, input_word TEXT)");
+                // weight -1: the image url is a drawable name; the first link has the highest ord
+                for (int i = 0; i < DEFAULT_LINKS.length; i++) {
+                    QuickLinkEntity link = new QuickLinkEntity();
+                    link.setDisplayName(DEFAULT_LINKS[i][0]);
+                    link.setUrl(DEFAULT_LINKS[i][1]);
+                    link.setImageUrl(DEFAULT_LINKS[i][2]);
+                    link.setWeight(-1);
+                    link.setOrd(DEFAULT_LINKS.length - i);
+                    db.insert(DatabaseTables.QUICKLINKTABLE, null, link.toValues());
+                }
             }
 
             @Override

@@ -35,7 +35,6 @@ public class Toolbar extends FrameLayout implements View.OnClickListener {
     private TextView tabCount;
     private ProgressBar progress;
     private int state = STATE_HOME;
-    private boolean expanded = true;
     private boolean doneScrollAnimation;
 
     public Toolbar(Context context, AttributeSet attrs) {
@@ -201,16 +200,7 @@ public class Toolbar extends FrameLayout implements View.OnClickListener {
     }
 
     /** The bar's buttons show; collapsed, the home page's Done button takes their place. */
-    public boolean isExpanded() {
-        return expanded;
-    }
-
     public void setExpanded(boolean expand) {
-        expanded = expand;
         buttons.setVisibility(expand ? VISIBLE : INVISIBLE);
-    }
-
-    public void collapse() {
-        setExpanded(false);
     }
 }

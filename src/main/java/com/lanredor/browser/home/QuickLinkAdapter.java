@@ -353,7 +353,7 @@ public class QuickLinkAdapter extends RecyclerView.Adapter<QuickLinkAdapter.Quic
     private void bindLink(final QuickLinkViewHolder holder, final int position) {
         // Undoes the alpha and fillAfter animation a recycled holder may still carry from a remove
         // or add animation.
-        holder.iconView.setAlpha(1);
+        holder.iconView.setAlpha(1f);
         holder.iconView.clearAnimation();
         final QuickLinkEntity entity = entities.get(position);
         holder.titleView.setText(entity.getDisplayName());

@@ -57,6 +57,8 @@ public class AddQuickLinkFragment extends Fragment implements View.OnFocusChange
 
     private void bindViews(View view) {
         maskView = view.findViewById(R.id.mask);
+        // a view made again (the pager drops it off screen) keeps the full grid's mask
+        maskView.setVisibility(limitReached ? View.VISIBLE : View.GONE);
         titleEdit = view.findViewById(R.id.title);
         addressEdit = view.findViewById(R.id.address);
         titleLine = view.findViewById(R.id.add_link_line1);
@@ -181,9 +183,9 @@ public class AddQuickLinkFragment extends Fragment implements View.OnFocusChange
     }
 
     @Override
-    public void onHomepageShown(boolean hidden) {
+    public void onHomepageShown(boolean shown) {
         // Only showing the home page restores the buttons; hiding leaves them as they are.
-        if (!hidden) {
+        if (shown) {
             if (viewsMissing()) {
                 return;
             }

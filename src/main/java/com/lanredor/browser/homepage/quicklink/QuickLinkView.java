@@ -551,9 +551,9 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
             }
             TranslateAnimation animation = slideOutItem(holder.container, delayOffsets[i]);
             views.add(holder.container);
-            // The end listener goes only on the last item's animation. It clears all item
+            // The end listener goes only on the last slid item's animation. It clears all item
             // animations and applies the edit margin in one step.
-            if (i == count - 1) {
+            if (i == count - 1 || linkAdapter.getViewHolder(i + 1) == null) {
                 animation.setAnimationListener(new AnimationEndListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
@@ -703,12 +703,8 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
         } else {
             doneButton.setVisibility(GONE);
         }
-        // Every call flips the toolbar between expanded and collapsed.
-        if (!toolbar.isExpanded()) {
-            toolbar.setExpanded(true);
-        } else {
-            toolbar.collapse();
-        }
+        // The toolbar's buttons show unless the done button takes their place.
+        toolbar.setExpanded(doneButton.getVisibility() != VISIBLE);
     }
 
     private void scrollToY(int y) {
@@ -842,7 +838,7 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
 
     @Override
     public boolean isFull() {
-        return linkAdapter != null && linkAdapter.isEditMode();
+        return linkAdapter != null && linkAdapter.isFull();
     }
 
     /**
@@ -861,9 +857,9 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
     }
 
     @Override
-    public void onPageSelected(int state) {
-        // 2 is the pager's settling state
-        if (state != 2) {
+    public void onPageSelected(int position) {
+        // Leaving the custom-link form (page 2) hides its keyboard
+        if (position != 2) {
             KeyboardUtils.hideKeyboard(activity);
         }
     }
