@@ -2,12 +2,16 @@ package com.lanredor.browser;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.ActionMode;
 import android.view.ContextMenu;
@@ -22,10 +26,14 @@ import com.lanredor.browser.bean.InputUrlEntity;
 import com.lanredor.browser.homepage.HomeProvider;
 import com.lanredor.browser.homepage.HomepageManager;
 import com.lanredor.browser.menu.PopupMenu;
+import com.lanredor.browser.preferences.BrowserPreferencesPage;
 import com.lanredor.browser.provider.BrowserContract;
+import com.lanredor.browser.service.EyeProtectService;
+import com.lanredor.browser.service.IEyeProtectService;
 import com.lanredor.browser.view.FindOnPageDialog;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -43,6 +51,8 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
     private UI ui;
     private HomePageHelper homePageHelper;
     private FindOnPageDialog findDialog;
+    private ServiceConnection eyeProtectConnection;
+    private IEyeProtectService eyeProtect;
 
     public BookmarkTab(Activity activity) {
         this.activity = activity;
@@ -128,6 +138,8 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
             loadUrlOrSearch(intent.getStringExtra(SearchManager.QUERY));
         } else if (intent.getBooleanExtra("blink.action.OPEN_URL_SEARCH", false)) {
             ui.showSearchBox("", "");
+        } else if (intent.getBooleanExtra("blink.action.OPEN_ADVANCED_PREFERENCES", false)) {
+            BrowserPreferencesPage.startWithFragment(activity, null);
         }
     }
 
@@ -138,6 +150,8 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
             getCurrentWebView().reload();
         } else if (id == R.id.quit) {
             activity.finish();
+        } else if (id == R.id.settings) {
+            BrowserPreferencesPage.startWithFragment(activity, null);
         }
     }
 
@@ -185,14 +199,60 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
         return tab != null ? tab.getTopWindow() : null;
     }
 
-    /** Eye protection follows the eye_protect setting. */
+    /**
+     * Eye protection follows the eye_protect setting within its schedule (minutes of the day; a
+     * start after the end runs over midnight): EyeProtectService's tinted overlay at the dim level.
+     */
     public void updateEyeProtect() {
+        BrowserSettings settings = BrowserSettings.getInstance();
+        Calendar now = Calendar.getInstance();
+        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        int start = settings.getEyeProtectScheduleStart();
+        int end = settings.getEyeProtectScheduleEnd();
+        boolean on = settings.isEyeProtect() && (start <= end
+                ? minute >= start && minute <= end : minute >= start || minute <= end);
+        if (on && eyeProtectConnection == null) {
+            eyeProtectConnection = new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                    eyeProtect = IEyeProtectService.EyeProtectStub.asInterface(service);
+                    setEyeProtectDim(BrowserSettings.getInstance().getEyeProtectDim());
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                    eyeProtect = null;
+                }
+            };
+            activity.bindService(new Intent(activity, EyeProtectService.class), eyeProtectConnection,
+                    Context.BIND_AUTO_CREATE);
+        } else if (!on) {
+            stopEyeProtect();
+        }
     }
 
+    /** Unbinding ends the service, which removes its overlay. */
+    private void stopEyeProtect() {
+        if (eyeProtectConnection != null) {
+            activity.unbindService(eyeProtectConnection);
+            eyeProtectConnection = null;
+            eyeProtect = null;
+        }
+    }
+
+    /** The overlay shows at this level (updateLevel adds it when it is not shown yet). */
     public void setEyeProtectDim(int dim) {
+        try {
+            if (eyeProtect != null) {
+                eyeProtect.updateLevel(dim);
+            }
+        } catch (RemoteException e) {
+            eyeProtect = null;
+        }
     }
 
     public void setEyeProtectSchedule(int startMinute, int endMinute) {
+        updateEyeProtect();
     }
 
     public void updateToolbarStyle() {
@@ -345,6 +405,12 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
             loadUrlOrSearch(url);
         } else if (requestCode == REQUEST_BOOKMARK_HISTORY && data.getStringExtra("url") != null) {
             loadUrlOrSearch(data.getStringExtra("url"));
+        } else if (requestCode == BrowserPreferencesPage.REQUEST_PREFERENCES
+                && "reset_default_preferences".equals(data.getStringExtra(Intent.EXTRA_TEXT))) {
+            BrowserSettings.getInstance().resetDefaultPreferences();
+            ((BaseUi) ui).updateStatusBar();
+            ui.updateNightMode(BrowserSettings.getInstance().isNightMode());
+            updateEyeProtect();
         }
     }
 
@@ -449,6 +515,7 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
 
     @Override
     public void onDestroy() {
+        stopEyeProtect();
         ui.onDestroy();
         for (Tab tab : tabManager.getTabs()) {
             tab.destroy();
@@ -498,6 +565,7 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
             view.onResume();
         }
         ui.onResume();
+        updateEyeProtect();
     }
 
     @Override

@@ -829,14 +829,18 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         return prefs.getBoolean("enable_wallpaper", false);
     }
 
+    /** The index in Wallpaper.wallpapers of the home page's wallpaper. */
+    public int getWallpaper() {
+        return prefs.getInt("wallpaper", 0);
+    }
+
     public boolean isLogoShownOnWallpaper() {
         return prefs.getBoolean("logo_shown_on_wallpaper", false);
     }
 
     // 判断是否显示状态栏
     public boolean isShowStatusBar() {
-        prefs.getBoolean("show_status_bar", true);
-        return true;
+        return prefs.getBoolean("show_status_bar", true);
     }
 
     // 设置是否显示状态栏
@@ -1778,7 +1782,8 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
                 if (tabHost != null) {
                     tabHost.updateToolbarStyle();
                 }
-            } else if ("bright_ratio".equals(key) || "dark_mode".equals(key)) {
+            } else if ("bright_ratio".equals(key) || "dark_mode".equals(key) || "night_mode".equals(key)
+                    || "enable_wallpaper".equals(key) || "wallpaper".equals(key)) {
                 if (tabHost != null) {
                     tabHost.getUi().updateNightMode(isNightMode());
                 }

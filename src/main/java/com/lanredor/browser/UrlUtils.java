@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Patterns;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -54,5 +55,11 @@ public class UrlUtils {
             return url;
         }
         return host.startsWith("www.") ? host.substring(4) : host;
+    }
+
+    /** The host is the entry or one of its sub-domains: "m.example.com" matches "example.com". */
+    public static boolean hostMatches(String host, String entry) {
+        return host != null && entry != null && (host.equalsIgnoreCase(entry)
+                || host.toLowerCase(Locale.ROOT).endsWith("." + entry.toLowerCase(Locale.ROOT)));
     }
 }

@@ -108,8 +108,8 @@ public class AdblockManager {
     }
 
     /**
-     * This runs on every initialize, so the custom rules file and the disabled-host file do not
-     * survive it.
+     * Runs on every initialize. deleteDir removes only folders (older layouts) under the custom
+     * rules and disabled-host names, so those files survive it.
      */
     private void removeLegacyFiles() {
         FileUtils.deleteDir(getCustomRulesPath());
@@ -151,11 +151,13 @@ public class AdblockManager {
             reader = new BufferedReader(new FileReader(rulesFile));
             for (; ; ) {
                 String line = reader.readLine();
-                // Reading stops at the end of the file or at the first allowed rule
-                if (line == null || allowSet.contains(line)) {
+                // Reading stops at the end of the file; allowed rules are skipped
+                if (line == null) {
                     break;
                 }
-                blockSet.add(line);
+                if (!allowSet.contains(line)) {
+                    blockSet.add(line);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -242,7 +244,7 @@ public class AdblockManager {
         String host = null;
         try {
             RuleParser parser = new RuleParser(url);
-            host = parser.parseHost();
+            host = parser.getHost();
         } catch (Exception e) {
             e.printStackTrace();
         }

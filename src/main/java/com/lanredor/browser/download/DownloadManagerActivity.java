@@ -82,7 +82,7 @@ public class DownloadManagerActivity extends FragmentActivity {
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BrowserPreferencesPage.launchFragment(DownloadManagerActivity.this, DownloadPreferencesFragment.class.getName());
+                BrowserPreferencesPage.startWithFragment(DownloadManagerActivity.this, DownloadPreferencesFragment.class.getName());
                 Analytics.logEvent("setting_events", "download");
             }
         });

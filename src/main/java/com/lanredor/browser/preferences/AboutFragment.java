@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.lanredor.browser.BrowserSettings;
 import com.lanredor.browser.R;
 import com.lanredor.browser.analytics.Analytics;
-import com.lanredor.browser.download.DownloadHelper;
 import com.lanredor.browser.util.AppInfo;
 import com.lanredor.browser.util.ClipboardUtils;
 import com.lanredor.browser.util.IntentNavigator;
@@ -171,7 +170,7 @@ public class AboutFragment extends BasePreferenceFragment implements View.OnClic
         rootLayout = new LinearLayout(getActivity());
         rootLayout.setLayoutParams(
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        setTitleText(getString(R.string.pref_about));
+        setTitle(getString(R.string.pref_about));
         populateLayout(rootLayout);
         // Recorded after the first populate; onConfigurationChanged compares against this value.
         orientation = getActivity().getResources().getConfiguration().orientation;
@@ -183,6 +182,6 @@ public class AboutFragment extends BasePreferenceFragment implements View.OnClic
         super.onDestroy();
         // Clears the shared flag so a later instance can show the update dialog again.
         updateDialogShowing = false;
-        DownloadHelper.getInstance().release();
+        // DownloadHelper.getInstance().release(): the download issue puts this back with DownloadHelper.
     }
 }

@@ -87,7 +87,7 @@ public class AdBlockSettingsFragment extends BasePreferenceFragment
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Recorded before the first populate; onConfigurationChanged compares against this value.
         orientation = getActivity().getResources().getConfiguration().orientation;
-		setTitleText(getString(R.string.pref_ad_block));
+		setTitle(getString(R.string.pref_ad_block));
 		populateLayout(rootLayout);
 		return rootLayout;
 	}

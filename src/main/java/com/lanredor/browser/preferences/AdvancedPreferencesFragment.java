@@ -11,7 +11,7 @@ import com.lanredor.browser.analytics.Analytics;
 
 /**
  * Download path, text encoding, user agent and notification toggle. The picker and radio fragments
- * report choices back through onPreferenceValueChanged.
+ * report choices back through onSettingChanged.
  */
 public class AdvancedPreferencesFragment extends BasePreferenceFragment implements 
 		Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, SettingChangeListener {
@@ -51,7 +51,7 @@ public class AdvancedPreferencesFragment extends BasePreferenceFragment implemen
     }
     
     @Override
-    public void onPreferenceValueChanged(String key, Object newValue) {
+    public void onSettingChanged(String key, Object newValue) {
         String value = (String)newValue;
         switch (key) {
             case "custom_download_path":
@@ -101,7 +101,7 @@ public class AdvancedPreferencesFragment extends BasePreferenceFragment implemen
 			if (notificationToolShow) {
 				settings.showSearchNotification();
 			} else {
-				settings.cancelNotification();
+				settings.hideSearchNotification();
 			}
 			break;
         
@@ -162,6 +162,6 @@ public class AdvancedPreferencesFragment extends BasePreferenceFragment implemen
     public void onResume() {
         super.onResume();
         // Sub-fragments set their own titles, so it is restored on every resume.
-        setTitleText(getText(R.string.pref_extras_title).toString());
+        setTitle(getText(R.string.pref_extras_title).toString());
     }
 }

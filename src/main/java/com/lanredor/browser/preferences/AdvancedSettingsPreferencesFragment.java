@@ -171,7 +171,7 @@ public class AdvancedSettingsPreferencesFragment extends BasePreferenceFragment 
                 if (notificationToolShow) {
                     settings.showSearchNotification();
                 } else {
-                    settings.cancelNotification();
+                    settings.hideSearchNotification();
                 }
                 break;
 
@@ -235,7 +235,7 @@ public class AdvancedSettingsPreferencesFragment extends BasePreferenceFragment 
     public void onResume() {
         super.onResume();
         // Uses the activity title because sub-pages replace it while shown.
-        setTitleText(getActivity().getTitle().toString());
+        setTitle(getActivity().getTitle().toString());
         // Re-checked so a default changed outside the app is reflected when the user comes back.
         refreshDefaultBrowserState();
     }

@@ -90,7 +90,7 @@ public class ClearDataPreferencesFragment extends BasePreferenceFragment {
         public void onClick(View view) {
             // The data for this key is cleared first, then the row is marked. The clear-all button
             // changes only once every row is cleared.
-            BrowserSettings.getInstance().clearDataByPref(item.key);
+            BrowserSettings.getInstance().clearData(item.key);
             item.cleared = true;
             markCleared();
             // clearAllButton stays null until the adapter has built the clear-all row.
@@ -153,7 +153,7 @@ public class ClearDataPreferencesFragment extends BasePreferenceFragment {
                     // Rebuilding every row shows all items as cleared, and allCleared then
                     // disables the new button.
                     adapter.notifyDataSetChanged();
-                    Analytics.sendEvent("cleardata_events", "clearall");
+                    Analytics.logEvent("cleardata_events", "clearall");
                 }
             });
             return view;

@@ -14,10 +14,12 @@ import com.lanredor.browser.BrowserSettings;
 import com.lanredor.browser.R;
 import com.lanredor.browser.util.PackageUtils;
 import com.lanredor.browser.util.ToastUtils;
-import com.google.android.gms.ads.a0.b_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.j;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Screen with a rate-the-app row and a sponsor row. The sponsor row shows an interstitial ad once
@@ -28,7 +30,7 @@ public class CoffeeFragment extends BasePreferenceFragment implements View.OnCli
     private BrowserSettings settings;
     private int orientation;
     private LinearLayout container;
-    private com.google.android.gms.ads.a0.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     
     @Override
     public View onCreateView(
@@ -90,7 +92,7 @@ public class CoffeeFragment extends BasePreferenceFragment implements View.OnCli
         // With no loaded ad, a load starts and the user is told. The ad can be shown on a later
         // tap once the load succeeds.
         if (interstitialAd != null) {
-            interstitialAd.i(getActivity());
+            interstitialAd.show(getActivity());
         } else {
             try {
                 loadAd();
@@ -102,43 +104,43 @@ public class CoffeeFragment extends BasePreferenceFragment implements View.OnCli
     }
     
     public void loadAd() {
-        e adRequest = new e.a_2().e();
+        AdRequest adRequest = new AdRequest.Builder().build();
     
         // The load is asynchronous, so interstitialAd is set only from the callback. A showAd
         // right after loadAd still sees the old value.
-        com.google.android.gms.ads.a0.a_2.e(getActivity(),
+        InterstitialAd.load(getActivity(),
                 getString(R.string.admob_interstitial_id),
                 adRequest,
-                new b_2() {
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(@NonNull k loadAdError) {
-                        Log.i(TAG, loadAdError.d());
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        Log.i(TAG, loadAdError.getMessage());
                         // A failed load leaves no ad, so the next sponsor tap loads again.
                         interstitialAd = null;
                     }
             
                     @Override
-                    public void b(
-                            @NonNull com.google.android.gms.ads.a0.a_2 ad) {
+                    public void onAdLoaded(
+                            @NonNull InterstitialAd ad) {
                         // The ad is kept for showAd. Two of the callbacks registered on it clear
                         // the field, so that instance is used once and the next tap reloads.
                         interstitialAd = ad;
                         Log.i(TAG, "onAdLoaded");
-                        ad.f(new j() {
+                        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 interstitialAd = null;
                                 Log.d("TAG", "The ad was dismissed.");
                             }
     
                             @Override
-                            public void b(com.google.android.gms.ads.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 interstitialAd = null;
                                 Log.d("TAG", "The ad failed to show.");
                             }
     
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 Log.d("TAG", "The ad was shown.");
                             }
                         });

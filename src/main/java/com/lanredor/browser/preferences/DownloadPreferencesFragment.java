@@ -72,7 +72,7 @@ public class DownloadPreferencesFragment extends BasePreferenceFragment
                 fragment.setArguments(args);
                 fragment.setPickerListener(this);
                 startFragment(fragment);
-                Analytics.sendEvent("download_events", "customdownloadpath");
+                Analytics.logEvent("download_events", "customdownloadpath");
                 break;
         }
         // Returning false leaves the click to the default handling as well.

@@ -151,7 +151,7 @@ public class RadioFragment extends BasePreferenceFragment implements
 
                 selectedValue = BrowserSettings.getInstance().getSearchEngineName();
 
-                List<SearchEngine2> searchEngines = SearchEngineFactory.getInstance(getActivity()).getSearchEngines();
+                List<SearchEngine2> searchEngines = SearchEngineFactory.getInstance(getActivity()).getEngines();
 
                 if (TextUtils.isEmpty(selectedValue) || searchEngines == null || searchEngines.size() == 0) {
                     dismissPage();
@@ -199,10 +199,10 @@ public class RadioFragment extends BasePreferenceFragment implements
             case "toolbar_style":
                 setTitle(getString(R.string.pref_toolbar_style));
                 String[] toolbarStyles = getResources().getStringArray(R.array.pref_toolbar_styles);
-                values = toList(getResources().getStringArray(R.array.pref_toolbar_style_values));
+                this.values = toList(getResources().getStringArray(R.array.pref_toolbar_style_values));
                 // The stored toolbar style is an index into the values array. An out-of-range
                 // index throws here.
-                selectedValue = values.get(BrowserSettings.getInstance().getToolbarStyle());
+                selectedValue = this.values.get(BrowserSettings.getInstance().getToolbarStyle());
                 if (TextUtils.isEmpty(selectedValue) || toolbarStyles == null || toolbarStyles.length == 0) {
                     dismissPage();
                 }
@@ -235,7 +235,7 @@ public class RadioFragment extends BasePreferenceFragment implements
     }
 
     public void setTitle(String title) {
-        showTitle(title);
+        super.setTitle(title);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class ScriptBlockForDomainFragment extends BaseRuleEditFragment {
     }
 
     @Override
-    public List<String> loadRules(Context context) {
+    public List<String> readRules(Context context) {
         return AdblockManager.getInstance().getDisabledHosts();
     }
 
@@ -32,8 +32,8 @@ public class ScriptBlockForDomainFragment extends BaseRuleEditFragment {
     }
 
     @Override
-    protected boolean isInvalidDomain(String domain) {
-        return !isValidDomain(domain);
+    protected boolean isRejectedRule(String domain) {
+        return !isAcceptedRule(domain);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class ScriptBlockForDomainFragment extends BaseRuleEditFragment {
     }
 
     @Override
-    public String getExampleHint() {
+    public String getExampleRule() {
         return getString(R.string.example_host);
     }
 
@@ -57,13 +57,13 @@ public class ScriptBlockForDomainFragment extends BaseRuleEditFragment {
      * invalid.
      */
     @Override
-    public boolean isValidDomain(String domain) {
+    public boolean isAcceptedRule(String domain) {
         if (!DomainValidator.isValid(domain)) {
             return false;
         }
 
         try {
-            String host = new RuleParser(domain).parseHost();
+            String host = new RuleParser(domain).getHost();
 
             return !TextUtils.isEmpty(host) && host.contains(".") && !host.endsWith(".");
         } catch (Exception e) {
@@ -72,25 +72,25 @@ public class ScriptBlockForDomainFragment extends BaseRuleEditFragment {
     }
 
     @Override
-    public void addItem(List<String> rules, String domain) {
+    public void addRuleFirst(List<String> rules, String domain) {
         // Stored exactly as typed, with no check for duplicates.
         rules.add(domain);
     }
 
     @Override
-    public void showNotice() {
-        noticeView.setText(R.string.pref_script_block_domain_notice);
+    public void showDefaultRules() {
+        emptyTextView.setText(R.string.pref_script_block_domain_notice);
     }
 
     @Override
-    public void updateEmptyState(List<String> rulesList) {
+    public void updateEmptyView(List<String> rulesList) {
         if (rulesList.size() == 0) {
-            noticeView.setVisibility(View.VISIBLE);
+            emptyTextView.setVisibility(View.VISIBLE);
             ruleListView.setVisibility(View.GONE);
         } else {
             // Sorts the caller's list in place, in case-sensitive String order.
             Collections.sort(rulesList);
-            noticeView.setVisibility(View.GONE);
+            emptyTextView.setVisibility(View.GONE);
             ruleListView.setVisibility(View.VISIBLE);
         }
     }

@@ -64,7 +64,7 @@ public class ScriptBlockSettingsFragment extends BasePreferenceFragment implemen
 		final String key = preference.getKey();
         switch (key) {
             case "block_scripts_for_domain":
-                openSubPage(new ScriptBlockForDomainFragment());
+                startFragment(new ScriptBlockForDomainFragment());
 		}
 		// false lets the default click handling go on.
 		return false;
@@ -75,7 +75,7 @@ public class ScriptBlockSettingsFragment extends BasePreferenceFragment implemen
 		super.onResume();
 
         // Set on every resume so the title shows again whenever this page becomes active.
-        showTitle(getText(R.string.pref_script_block).toString());
+        setTitle(getText(R.string.pref_script_block).toString());
 	}
 
     /**

@@ -28,7 +28,7 @@ public class SetDefaultBrowserFragment extends BasePreferenceFragment implements
                         : R.layout.default_browser_preference,
                 container, false);
 
-        showTitle(getString(R.string.set_default_browser));
+        setTitle(getString(R.string.set_default_browser));
 
         rootView.findViewById(R.id.to_set_default_browser).setOnClickListener(this);
 

@@ -93,7 +93,7 @@ public class EyeProtectService extends Service {
                     // Marked shown only after addView succeeds.
                     overlayShown = true;
                 } catch (Exception e) {
-                    applyAlpha(level);
+                    // Without the overlay permission nothing shows; no retry, which would loop.
                 }
             }
         });

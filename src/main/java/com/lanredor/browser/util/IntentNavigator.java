@@ -8,7 +8,6 @@ import android.net.Uri;
 import com.lanredor.browser.BookmarkHistoryActivity;
 import com.lanredor.browser.BrowserActivity;
 import com.lanredor.browser.R;
-import com.lanredor.browser.download.DownloadManagerActivity;
 
 /**
  * IntentNavigator 是一个 Activity 导航工具类，用于：
@@ -65,7 +64,8 @@ public class IntentNavigator {
     }
 
     public static void openDownloads(Activity c, int menuId) {
-        Intent intent = new Intent(c, DownloadManagerActivity.class);
+        // by name while the download screen is out of the build; the download issue puts the class back
+        Intent intent = new Intent().setClassName(c, "com.lanredor.browser.download.DownloadManagerActivity");
         // menuId is sent under the "download_state" key, which the receiver has to read.
         intent.putExtra("download_state", menuId);
         // Show downloads

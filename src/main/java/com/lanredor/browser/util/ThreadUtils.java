@@ -18,4 +18,12 @@ public class ThreadUtils {
             MAIN.post(task);
         }
     }
+
+    public static void postDelayed(Runnable task, long delayMillis) {
+        MAIN.postDelayed(task, delayMillis);
+    }
+
+    public static void removeCallbacks(Runnable task) {
+        MAIN.removeCallbacks(task);
+    }
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.lanredor.browser.R;
 import com.lanredor.browser.BrowserSettings;
 
-import b.b.a_2;
+import androidx.collection.ArrayMap;
 
 import java.util.Map;
 
@@ -86,7 +86,7 @@ public abstract class MultiSelectDialog extends BuilderDialog implements Adapter
     }
 
     private CharSequence[] items;
-    private Map<Integer, String> selectedItems=new a_2<>();
+    private Map<Integer, String> selectedItems=new ArrayMap<>();
     private ListView listView;
     private int layoutResId;
     private boolean hasInput;
