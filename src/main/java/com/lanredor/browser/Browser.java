@@ -3,6 +3,7 @@ package com.lanredor.browser;
 import android.app.Application;
 import android.content.Context;
 
+import com.lanredor.browser.adblock.AdblockManager;
 import com.zenlarix.webkit.Zenlarix;
 
 /**
@@ -33,5 +34,6 @@ public class Browser extends Application {
         // the engine hooks WebViewFactory, so it comes before any WebView; its core downloads on Wi-Fi only
         Zenlarix.init(this, true);
         BrowserSettings.init(this);
+        AdblockManager.getInstance().initialize(this);
     }
 }

@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -24,6 +25,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import com.lanredor.browser.adblock.AdBlock;
+import com.lanredor.browser.adblock.AdblockManager;
 import com.lanredor.browser.analytics.Analytics;
 import com.lanredor.browser.bean.InputUrlEntity;
 import com.lanredor.browser.compat.AndroidVersion;
@@ -420,6 +422,19 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
 
     public boolean isBlockAllScripts() {
         return prefs.getBoolean("block_all_scripts", false);
+    }
+
+    /**
+     * Scripts run on the page unless JavaScript is off, all scripts are blocked, or its host is on
+     * the script-block list (sub-domains included). Blocking third-party scripts is the engine's.
+     */
+    public void applyScriptBlock(WebSettings settings, String url) {
+        String host = Uri.parse(url).getHost();
+        boolean listed = false;
+        for (String entry : AdblockManager.getInstance().getDisabledHosts()) {
+            listed |= UrlUtils.hostMatches(host, entry);
+        }
+        settings.setJavaScriptEnabled(isEnableJavascript() && !isBlockAllScripts() && !listed);
     }
 
     public boolean isShowBravoLogo() {
@@ -1151,7 +1166,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
 
     private void applyWebSettings(WebSettings settings) {
         settings.setGeolocationEnabled(isEnableGeolocation());
-        settings.setJavaScriptEnabled(isEnableJavascript());
+        settings.setJavaScriptEnabled(isEnableJavascript() && !isBlockAllScripts());
         settings.setLightTouchEnabled(isLightTouchEnabled());
         settings.setDefaultTextEncodingName(getDefaultTextEncoding());
         settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
@@ -1752,6 +1767,10 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
                 Zenlarix.getInstance().getSharedStatics().setAdBlockEnabled(isAdBlock());
             } else {
                 AdBlock.getInstance().setEnabled(isAdBlock());
+            }
+        } else if ("block_all_3p_scripts".equals(key)) {
+            if (Zenlarix.getInstance().getEnabled() && Zenlarix.getInstance().getSharedStatics() != null) {
+                Zenlarix.getInstance().getSharedStatics().setScriptBlockEnabled(isBlockAll3pScripts());
             }
         } else if ("show_status_bar".equals(key)) {
             if (tabHost != null && tabHost.getUi() != null) {

@@ -65,6 +65,7 @@ public class Tab {
         } else {
             homeBehind = homeBehind || isHomepage();
             url = newUrl;
+            BrowserSettings.getInstance().applyScriptBlock(webView.getSettings(), newUrl);
             webView.loadUrl(newUrl);
         }
     }
@@ -186,6 +187,7 @@ public class Tab {
             inPageLoad = true;
             loadProgress = 0;
             url = pageUrl;
+            BrowserSettings.getInstance().applyScriptBlock(view.getSettings(), pageUrl);
             securityState = pageUrl.startsWith("https:") ? SecurityState.SECURITY_STATE_SECURE
                     : SecurityState.SECURITY_STATE_NOT_SECURE;
             controller.onTabChanged(Tab.this);

@@ -1,11 +1,13 @@
 package com.lanredor.browser;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 /**
  * Robolectric creates this in place of the manifest's Browser (a "Test" class beside the
  * application). It marks the web engine's core as failed before the app starts, so no test
- * schedules the engine's core download or reaches the network.
+ * schedules the engine's core download or reaches the network. Ad blocking starts off, so the
+ * start fetches no public filter list either (tests serve lists from 127.0.0.1).
  */
 public class TestBrowser extends Browser {
 
@@ -13,6 +15,7 @@ public class TestBrowser extends Browser {
     public void onCreate() {
         getSharedPreferences("zenlarix_settings", Context.MODE_PRIVATE)
                 .edit().putBoolean("core_exception", true).commit();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("ad_block", false).commit();
         super.onCreate();
     }
 }

@@ -12,6 +12,7 @@ import com.lanredor.browser.network.TextRequest;
 import com.lanredor.browser.util.FileUtils;
 import com.lanredor.browser.util.PreferencesUtil;
 import com.lanredor.browser.util.RuleParser;
+import com.zenlarix.webkit.Zenlarix;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -391,8 +392,10 @@ public class AdblockManager {
             file.mkdirs();
         }
         rulesFile = new File(file, RULES_FILE_NAME);
-        // An empty rules file is created up front so that readRulesFile finds it on first import.
+        // The bundled rules are unpacked on the first start; an empty rules file is created up
+        // front, if the bundle had none, so that readRulesFile finds it on first import.
         if (!rulesFile.exists()) {
+            unpackBundledRules();
             try {
                 rulesFile.createNewFile();
             } catch (IOException e) {
@@ -400,6 +403,11 @@ public class AdblockManager {
         }
 
         removeLegacyFiles();
+
+        // The web engine, when it is on, matches requests against the lists in this folder.
+        if (Zenlarix.getInstance().getEnabled() && Zenlarix.getInstance().getSharedStatics() != null) {
+            Zenlarix.getInstance().getSharedStatics().initAdBlock(dataDir, false);
+        }
 
         // Every enabled list is enqueued on each start with a 15000 ms timeout. shouldRun then
         // limits the actual downloads to once a day.
