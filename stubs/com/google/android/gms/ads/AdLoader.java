@@ -1,7 +1,3 @@
-/*
- * Stand-in for the Google Mobile Ads SDK, which is not available here: the classes the browser
- * calls, under their real names. No ad ever fills, so callers take their no-ad path.
- */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,9 +5,12 @@ import android.content.Context;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
+/**
+ * Stand-in for Google Mobile Ads' AdLoader: there is no ad service here, so a load never fills and
+ * the listener is never called.
+ */
 public class AdLoader {
 
-    /** Asks for an ad, which never comes: the native-ad listener is not called. */
     public void loadAd(AdRequest request) {
     }
 

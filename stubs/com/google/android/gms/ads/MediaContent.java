@@ -1,8 +1,7 @@
-/*
- * Stand-in for the Google Mobile Ads SDK, which is not available here: the classes the browser
- * calls, under their real names. No ad ever fills, so callers take their no-ad path.
- */
 package com.google.android.gms.ads;
 
+/**
+ * Stand-in for Google Mobile Ads' MediaContent (see AdLoader).
+ */
 public interface MediaContent {
 }

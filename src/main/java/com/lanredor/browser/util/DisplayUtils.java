@@ -51,7 +51,13 @@ public class DisplayUtils {
                 & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
-    /** Shows the status bar, or hides it with the window's fullscreen flag. */
+    /** Lets a screen colour its own status bar (ThemeUtils); called right after setContentView. */
+    public static void setupWindow(Activity activity) {
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+    }
+
+    /** Shows the status bar, or hides it with the fullscreen flag. */
     public static void setStatusBarVisible(Window window, boolean visible) {
         if (visible) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -1,7 +1,3 @@
-/*
- * Stand-in for the Google Mobile Ads SDK, which is not available here: the classes the browser
- * calls, under their real names. No ad ever fills, so callers take their no-ad path.
- */
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -10,6 +6,9 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.MediaContent;
 
+/**
+ * Stand-in for Google Mobile Ads' MediaView: an empty frame, as no ad ever fills (see AdLoader).
+ */
 public class MediaView extends FrameLayout {
 
     public MediaView(Context context, AttributeSet attrs) {

@@ -1,13 +1,12 @@
-/*
- * Stand-in for the Google Mobile Ads SDK, which is not available here: the classes the browser
- * calls, under their real names. No ad ever fills, so callers take their no-ad path.
- */
 package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
 
 import com.google.android.gms.ads.MediaContent;
 
+/**
+ * Stand-in for Google Mobile Ads' NativeAd: the stand-in AdLoader never fills, so none exists.
+ */
 public abstract class NativeAd {
 
     public interface OnNativeAdLoadedListener {
@@ -22,15 +21,15 @@ public abstract class NativeAd {
 
     public abstract String getBody();
 
+    public abstract Image getIcon();
+
     public abstract String getPrice();
 
     public abstract String getStore();
 
-    public abstract String getAdvertiser();
-
     public abstract Double getStarRating();
 
-    public abstract Image getIcon();
+    public abstract String getAdvertiser();
 
     public abstract MediaContent getMediaContent();
 
