@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 
 import com.draverel.bumper.BumperCore;
 import com.draverel.bumper.receiver.ReceiverOptCenter;
+import com.lanredor.browser.adblock.AdblockManager;
 import com.zenlarix.webkit.Zenlarix;
 
 /**
@@ -40,6 +41,7 @@ public class Browser extends Application {
         // the engine hooks WebViewFactory, so it comes before any WebView; its core downloads on Wi-Fi only
         Zenlarix.init(this, true);
         BrowserSettings.init(this);
+        AdblockManager.getInstance().initialize(this);
     }
 
     // registrations of the app context are merged by ReceiverOptCenter where it takes them
