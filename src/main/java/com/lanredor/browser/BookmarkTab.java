@@ -186,8 +186,9 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
             if (selection instanceof String && !((String) selection).isEmpty()) {
                 TranslateDialog dialog = new TranslateDialog();
                 dialog.init(activity);
-                dialog.setSourceText((String) selection);
+                // shown first, so its views exist before the translation posts its result
                 dialog.show(activity.getFragmentManager(), "translate");
+                dialog.setSourceText((String) selection);
             } else {
                 SelectLanguageDialog dialog = new SelectLanguageDialog();
                 dialog.setContext(activity);
