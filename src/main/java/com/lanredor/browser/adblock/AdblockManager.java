@@ -12,6 +12,7 @@ import com.lanredor.browser.network.TextRequest;
 import com.lanredor.browser.util.FileUtils;
 import com.lanredor.browser.util.PreferencesUtil;
 import com.lanredor.browser.util.RuleParser;
+import com.zenlarix.webkit.Zenlarix;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -108,8 +109,8 @@ public class AdblockManager {
     }
 
     /**
-     * This runs on every initialize, so the custom rules file and the disabled-host file do not
-     * survive it.
+     * Runs on every initialize. deleteDir removes only folders (older layouts) under the custom
+     * rules and disabled-host names, so those files survive it.
      */
     private void removeLegacyFiles() {
         FileUtils.deleteDir(getCustomRulesPath());
@@ -151,11 +152,13 @@ public class AdblockManager {
             reader = new BufferedReader(new FileReader(rulesFile));
             for (; ; ) {
                 String line = reader.readLine();
-                // Reading stops at the end of the file or at the first allowed rule
-                if (line == null || allowSet.contains(line)) {
+                // Reading stops at the end of the file; allowed rules are skipped
+                if (line == null) {
                     break;
                 }
-                blockSet.add(line);
+                if (!allowSet.contains(line)) {
+                    blockSet.add(line);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -242,7 +245,7 @@ public class AdblockManager {
         String host = null;
         try {
             RuleParser parser = new RuleParser(url);
-            host = parser.parseHost();
+            host = parser.getHost();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -389,8 +392,10 @@ public class AdblockManager {
             file.mkdirs();
         }
         rulesFile = new File(file, RULES_FILE_NAME);
-        // An empty rules file is created up front so that readRulesFile finds it on first import.
+        // The bundled rules are unpacked on the first start; an empty rules file is created up
+        // front, if the bundle had none, so that readRulesFile finds it on first import.
         if (!rulesFile.exists()) {
+            unpackBundledRules();
             try {
                 rulesFile.createNewFile();
             } catch (IOException e) {
@@ -398,6 +403,11 @@ public class AdblockManager {
         }
 
         removeLegacyFiles();
+
+        // The web engine, when it is on, matches requests against the lists in this folder.
+        if (Zenlarix.getInstance().getEnabled() && Zenlarix.getInstance().getSharedStatics() != null) {
+            Zenlarix.getInstance().getSharedStatics().initAdBlock(dataDir, false);
+        }
 
         // Every enabled list is enqueued on each start with a 15000 ms timeout. shouldRun then
         // limits the actual downloads to once a day.
