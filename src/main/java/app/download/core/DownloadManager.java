@@ -253,6 +253,10 @@ public class DownloadManager implements AbstractRequest.RequestListener, Network
                 return;
             case AbstractRequest.EVENT_PAUSED:
                 setState(info, DownloadState.paused);
+                // the notification's button turns to resume
+                if (notifier != null) {
+                    notifier.onTaskProgress(info, info.getProgress());
+                }
                 break;
             case AbstractRequest.EVENT_STOPPED:
                 setState(info, DownloadState.stopped);

@@ -19,10 +19,12 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.lanredor.browser.bean.InputUrlEntity;
+import com.lanredor.browser.download.DownloadManagerActivity;
 import com.lanredor.browser.homepage.HomeProvider;
 import com.lanredor.browser.homepage.HomepageManager;
 import com.lanredor.browser.menu.PopupMenu;
 import com.lanredor.browser.provider.BrowserContract;
+import com.lanredor.browser.util.IntentNavigator;
 import com.lanredor.browser.view.FindOnPageDialog;
 
 import java.io.File;
@@ -138,7 +140,18 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
             getCurrentWebView().reload();
         } else if (id == R.id.quit) {
             activity.finish();
+        } else if (id == R.id.download) {
+            IntentNavigator.openDownloads(activity, DownloadManagerActivity.DOWNLOAD_STATE_DEFAULT);
         }
+    }
+
+    /** How far above the screen's bottom the download tip shows: over the bottom toolbar. */
+    public int getPopupOffset() {
+        return activity.getResources().getDimensionPixelSize(R.dimen.toolbar_height);
+    }
+
+    /** A download started; the browsing controls (issue 5) play the menu's flying file icon here. */
+    public void onDownloadStarted() {
     }
 
     public void showMenu(View anchor) {

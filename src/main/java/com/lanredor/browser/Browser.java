@@ -3,7 +3,10 @@ package com.lanredor.browser;
 import android.app.Application;
 import android.content.Context;
 
+import com.lanredor.browser.download.DownloadConfigurator;
 import com.zenlarix.webkit.Zenlarix;
+
+import app.download.core.DownloadManager;
 
 /**
  * The application: holds the static instance the helpers reach through
@@ -33,5 +36,6 @@ public class Browser extends Application {
         // the engine hooks WebViewFactory, so it comes before any WebView; its core downloads on Wi-Fi only
         Zenlarix.init(this, true);
         BrowserSettings.init(this);
+        DownloadManager.init(this, new DownloadConfigurator());
     }
 }

@@ -40,6 +40,8 @@ import com.lanredor.browser.util.ProxyUtil;
 import com.zenlarix.webkit.Zenlarix;
 import com.zenlarix.webkit.WebSettingsExt;
 
+import app.download.core.DownloadManager;
+
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -605,6 +607,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
 
     public void setCustomDownloadPath(String value) {
         prefs.edit().putString("custom_download_path", value).apply();
+        DownloadManager.getInstance().getOptions().setCacheDir(value);
         Analytics.logEvent("advanced_events", "customdownloadpath");
     }
 

@@ -53,6 +53,7 @@ public class Tab {
         applyAcceptCookies(settings.isAcceptCookies());
         webView.setWebViewClient(new TabWebViewClient());
         webView.setWebChromeClient(new TabChromeClient());
+        webView.setDownloadListener(new BrowserDownloadListener(controller, this));
     }
 
     /** Shows the home page for HomeProvider.HOMEPAGE_URL, otherwise loads the page. */

@@ -190,24 +190,24 @@ public class DownloadManagerTest {
      * Serves the files it makes, honouring "Range: bytes=N-". While gate is closed every body stops
      * halfway.
      */
-    static class FileServer implements HttpHandler {
-        final HttpServer server;
+    public static class FileServer implements HttpHandler {
+        public final HttpServer server;
         final Map<String, byte[]> files = new ConcurrentHashMap<>();
         final List<String> ranges = new CopyOnWriteArrayList<>();
-        volatile CountDownLatch gate;
+        public volatile CountDownLatch gate;
 
-        FileServer() throws IOException {
+        public FileServer() throws IOException {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", this);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
 
-        String url(String path) {
+        public String url(String path) {
             return "http://127.0.0.1:" + server.getAddress().getPort() + path;
         }
 
-        byte[] add(String path, int size) {
+        public byte[] add(String path, int size) {
             byte[] data = new byte[size];
             new Random(size).nextBytes(data);
             files.put(path, data);

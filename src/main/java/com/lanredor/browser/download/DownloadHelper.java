@@ -7,10 +7,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
 
 import app.download.core.DownloadManager;
 import app.download.core.TaskInfo;
@@ -21,8 +22,10 @@ import com.lanredor.browser.BrowserSettings;
 import com.lanredor.browser.R;
 import com.lanredor.browser.analytics.Analytics;
 import com.lanredor.browser.download.notification.DownloadEvent;
+import com.lanredor.browser.download.notification.DownloadNotifier;
 import com.lanredor.browser.notification.NotificationCenter;
 import com.lanredor.browser.notification.NotificationListener;
+import com.lanredor.browser.provider.ProviderConstants;
 import com.lanredor.browser.util.FileUtils;
 import com.lanredor.browser.util.StorageUtils;
 import com.lanredor.browser.view.DownloadTipPopup;
@@ -56,9 +59,9 @@ public class DownloadHelper {
         }
         File file = new File(filePath);
         Intent install = new Intent();
-        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         install.setAction(Intent.ACTION_VIEW);
-        install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        install.setDataAndType(FileProvider.getUriForFile(activity, ProviderConstants.FILE_PROVIDER_AUTHORITY, file), "application/vnd.android.package-archive");
         activity.startActivity(install);
     }
 
@@ -240,10 +243,10 @@ public class DownloadHelper {
 
     private NotificationListener<DownloadEvent> downloadListener = new NotificationListener<DownloadEvent>() {
         @Override
-        public void onNotify(DownloadEvent event) {
+        public void onNotification(DownloadEvent event) {
             if (notificationHelper != null && event.type == 1) {
                 if (event.request.getStatus() == 5) { //下载成功
-                    notificationHelper.notifyCompleted(event.request);
+                    notificationHelper.onTaskRemoved(event.request);
                     showProgressDialog(activity, R.string.downloaded, true);
 
                     TaskInfo task = event.request.getResource();

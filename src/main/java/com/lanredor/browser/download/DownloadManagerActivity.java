@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanredor.browser.BrowserSettings;
 import com.lanredor.browser.R;
 import com.lanredor.browser.analytics.Analytics;
 import com.lanredor.browser.preferences.BrowserPreferencesPage;
-import com.lanredor.browser.preferences.DownloadPreferencesFragment;
 import com.lanredor.browser.util.DisplayUtils;
 import com.lanredor.browser.util.StorageUtils;
 import com.lanredor.browser.util.ThemeUtils;
@@ -38,9 +38,9 @@ public class DownloadManagerActivity extends FragmentActivity {
     private ImageView settingButton;
 
     private List<Fragment> fragments = new ArrayList<>();
-    private ViewPager.i pageChangeListener = new ViewPager.i() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void g(int i) {
+        public void onPageSelected(int i) {
             if (titleBar != null) {
                 titleBar.setTitle(titles[i]);
             }
@@ -50,11 +50,11 @@ public class DownloadManagerActivity extends FragmentActivity {
         }
 
         @Override
-        public void f(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
 
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
         }
     };
 
@@ -82,7 +82,7 @@ public class DownloadManagerActivity extends FragmentActivity {
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BrowserPreferencesPage.launchFragment(DownloadManagerActivity.this, DownloadPreferencesFragment.class.getName());
+                BrowserPreferencesPage.startWithFragment(DownloadManagerActivity.this, "com.lanredor.browser.preferences.DownloadPreferencesFragment");
                 Analytics.logEvent("setting_events", "download");
             }
         });
@@ -147,13 +147,13 @@ public class DownloadManagerActivity extends FragmentActivity {
         }
     }
 
-    class DownloadPagerAdapter extends k implements PagerSlidingTabStrip.TabIconProvider {
+    class DownloadPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.IconProvider {
         String[] titles;
 
         int[] icons;
         int[] selectedIcons;
 
-        public DownloadPagerAdapter(androidx.fragment.app.g fm, String[] titles) {
+        public DownloadPagerAdapter(FragmentManager fm, String[] titles) {
             super(fm);
             this.titles = titles;
 
@@ -162,28 +162,28 @@ public class DownloadManagerActivity extends FragmentActivity {
         }
 
         @Override
-        public int getIcon(int position) {
+        public int getPageIconResId(int position) {
             return icons[position];
         }
 
         @Override
-        public int getSelectedIcon(int position) {
+        public int getPageSelectedIconResId(int position) {
             return selectedIcons[position];
         }
 
 
         @Override
-        public int g() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence i(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public Fragment x(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

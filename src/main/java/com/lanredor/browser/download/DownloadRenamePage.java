@@ -98,7 +98,7 @@ public class DownloadRenamePage extends Activity implements View.OnClickListener
             return;
         }
 
-        String newPath = originalPath.replace(originalName, newTitle);
+        String newPath = new File(new File(originalPath).getParentFile(), newTitle).getPath();
         FileUtil.checkPath(newPath);
         FileUtil.checkPath(originalName);
         if (FileUtils.exists(newPath)) {

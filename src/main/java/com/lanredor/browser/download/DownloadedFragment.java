@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanredor.browser.BrowserSettings;
 import com.lanredor.browser.R;
-import com.lanredor.browser.download.adapter.DownloadedListAdapter;
+import com.lanredor.browser.download.adapter.DownloadingAdapter;
 import com.lanredor.browser.download.notification.DownloadCompletedEvent;
 import com.lanredor.browser.notification.NotificationCenter;
 import com.lanredor.browser.notification.NotificationListener;
@@ -35,9 +35,9 @@ import java.util.Objects;
  * Shows completed downloads with the most recently finished first. An empty view appears when the
  * list has no entries.
  */
-public class DownloadedFragment extends Fragment implements DownloadedListAdapter.DownloadedListListener {
+public class DownloadedFragment extends Fragment implements DownloadingAdapter.DownloadActionListener {
     private List<DownloadInfo> downloads;
-    DownloadedListAdapter adapter;
+    DownloadingAdapter adapter;
     RecyclerView recyclerView;
     private RelativeLayout emptyView;
     private View rootView;
@@ -95,13 +95,13 @@ public class DownloadedFragment extends Fragment implements DownloadedListAdapte
             if (taskInfo instanceof UrlResource
                     && "application/vnd.android.package-archive".equalsIgnoreCase(((UrlResource) taskInfo).getMimeType())
                     && downloadInfo.getApkInfo() == null) {
-                DownloadHelper.getInstance().fillApkInfo(downloadInfo.getFilePath(), r(), downloadInfo);
+                DownloadHelper.getInstance().fillApkInfo(downloadInfo.getFilePath(), getActivity(), downloadInfo);
                 DownloadManager.getInstance().update(downloadInfo);
             }
         }
         if (adapter != null) {
-            adapter.setData(downloads);
-            adapter.u();
+            adapter.setTasksWithMode(downloads, DownloadingAdapter.TYPE_DOWNLOADED);
+            adapter.notifyDataSetChanged();
         }
         updateEmptyView();
     }
@@ -138,8 +138,9 @@ public class DownloadedFragment extends Fragment implements DownloadedListAdapte
         loadDownloads();
     }
 
-    public void P0(@Nullable Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -149,18 +150,19 @@ public class DownloadedFragment extends Fragment implements DownloadedListAdapte
                 : R.layout.downloaded_fragment, container, false);
         recyclerView = rootView.findViewById(R.id.swipe_recyclerview);
         emptyView = rootView.findViewById(R.id.empty);
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DownloadItemAnimator());
-        adapter = new DownloadedListAdapter(r(), this);
+        adapter = new DownloadingAdapter(getActivity(), this);
         recyclerView.setAdapter(adapter);
         loadDownloads();
         // This registers on every view creation, after the first load has already run.
-        NotificationCenter.getInstance().addListener(DownloadCompletedEvent.class, downloadListener);
+        NotificationCenter.getInstance().register(DownloadCompletedEvent.class, downloadListener);
         return rootView;
     }
 
-    public void Z0(boolean visible) {
-        super.Z0(visible);
+    @Override
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
     }
 
     @Override
@@ -168,12 +170,12 @@ public class DownloadedFragment extends Fragment implements DownloadedListAdapte
         super.onViewCreated(view, savedInstanceState);
     }
 
-    public void k1() {
-        super.k1();
+    @Override
+    public void onResume() {
+        super.onResume();
         loadDownloads();
     }
 
-    @Override
     public void onItemRemoved(DownloadInfo infos) {
         try {
             // Removal matches by equals. Any exception here is swallowed, so the empty view is
@@ -186,11 +188,15 @@ public class DownloadedFragment extends Fragment implements DownloadedListAdapte
     }
 
     @Override
+    public void onCountChanged(int count) {
+    }
+
+    @Override
     public void onRenameRequested(long taskId) {
-        final Intent intent = new Intent(r(), DownloadRenamePage.class);
+        final Intent intent = new Intent(getActivity(), DownloadRenamePage.class);
         // The receiving page must read this exact key, spelling included. Request code 1 marks the
         // result.
         intent.putExtra("download_referance", taskId);
-        r().startActivityForResult(intent, 1);
+        getActivity().startActivityForResult(intent, 1);
     }
 }

@@ -77,40 +77,41 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
         if (!CollectionUtils.isEmpty(downloads)) {
             Collections.sort(downloads, downloadComparator);
         }
-        adapter.setData(downloads, 1);
-        adapter.u();
+        adapter.setTasksWithMode(downloads, 1);
+        adapter.notifyDataSetChanged();
         updateEmptyView();
     }
 
     private void attachDecorations() {
-        recyclerView.m(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             private Drawable divider;
             private boolean initialized;
 
             private void initDivider() {
 
                 // Loaded on the first draw and reused for every later frame.
-                divider = DownloadingFragment.this.r().getResources().getDrawable(R.drawable.selector_blue);
+                divider = DownloadingFragment.this.getActivity().getResources().getDrawable(R.drawable.selector_blue);
                 initialized = true;
             }
 
             // While items animate, fills the gap between rows moving up and rows moving down
-            public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            @Override
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 if (!initialized) {
                     initDivider();
                 }
                 RecyclerView.ItemAnimator itemAnimator = parent.getItemAnimator();
                 int dividerTop = 0;
                 int dividerBottom = 0;
-                if (itemAnimator.q()) {
+                if (itemAnimator.isRunning()) {
                     int width = parent.getWidth();
-                    int childCount = parent.getLayoutManager().Q();
+                    int childCount = parent.getLayoutManager().getChildCount();
                     View childViewAbove = null;
                     View childViewBelow = null;
                     // Finds the last visible row moving up (negative translation) and the first
                     // row moving down (positive translation). Rows at rest are ignored.
                     for (int i = 0; i < childCount; i += 1) {
-                        View childView = parent.getLayoutManager().P(i);
+                        View childView = parent.getLayoutManager().getChildAt(i);
                         if (childView.getTranslationY() >= 0.0f) {
                             if (childView.getTranslationY() > 0.0f) {
                                 if (childViewBelow == null) {
@@ -143,7 +144,7 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
                     divider.setBounds(0, dividerTop, width, dividerBottom);
                     divider.draw(c);
                 }
-                super.i(c, parent, state);
+                super.onDraw(c, parent, state);
             }
         });
     }
@@ -158,31 +159,35 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
             private int iconPadding;
 
             private void initResources() {
-                deleteBackground = DownloadingFragment.this.r().getResources().getDrawable(R.drawable.selector_blue);
-                clearIcon = ContextCompat.getDrawable(DownloadingFragment.this.r(), R.drawable.ic_browser_incognito_clear);
+                deleteBackground = DownloadingFragment.this.getActivity().getResources().getDrawable(R.drawable.selector_blue);
+                clearIcon = ContextCompat.getDrawable(DownloadingFragment.this.getActivity(), R.drawable.ic_browser_incognito_clear);
                 // As a color int, -1 is opaque white, which tints the icon white.
                 clearIcon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
-                iconPadding = DownloadingFragment.this.b0().getDimensionPixelSize(R.dimen.dialog_button_right_padding);
+                iconPadding = DownloadingFragment.this.getResources().getDimensionPixelSize(R.dimen.dialog_button_right_padding);
                 initialized = true;
             }
 
-            public boolean A(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            @Override
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
-            public void D(RecyclerView.ViewHolder viewHolder, int direction) {
+            @Override
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // The adapter and the local list are trimmed at the same index, so both must hold
-                // the same entries in the same order.
-                int position = viewHolder.k();
-                adapter.deleteAt(position);
+                // the same entries in the same order. The local list goes first: the engine's
+                // removal reloads it.
+                int position = viewHolder.getAdapterPosition();
                 downloads.remove(position);
+                adapter.deleteAt(position);
                 updateEmptyView();
-                com.lanredor.browser.stats.Analytics.logEvent("downloading_events", "delete");
+                com.lanredor.browser.analytics.Analytics.logEvent("downloading_events", "delete");
             }
 
-            public void w(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-                View itemView = viewHolder.a;
-                if (viewHolder.k() != -1) {
+            @Override
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+                View itemView = viewHolder.itemView;
+                if (viewHolder.getAdapterPosition() != -1) {
                     if (!initialized) {
                         initResources();
                     }
@@ -194,7 +199,7 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
 
                     int itemHeight = itemView.getBottom() - itemView.getTop();
                     int intrinsicWidth = clearIcon.getIntrinsicWidth();
-                    int intrinsicHeight = clearIcon.getIntrinsicWidth();
+                    int intrinsicHeight = clearIcon.getIntrinsicHeight();
 
                     // The icon sits against the right padding and is centered vertically. For
                     // example, a row at top 0 that is 100 tall, with a 48 pixel icon, puts the
@@ -207,7 +212,7 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
 
                     clearIcon.draw(c);
 
-                    super.w(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                    super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                 }
             }
         };
@@ -222,8 +227,9 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
         relativeLayout.setVisibility(hasItems ? 8 : 0);
     }
 
-    public void P0(@Nullable Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -233,23 +239,24 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
                 : R.layout.downloading_fragment, container, false);
         recyclerView = rootView.findViewById(R.id.swipe_recyclerview);
         emptyView = rootView.findViewById(R.id.empty);
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DownloadItemAnimator());
         // This tells RecyclerView that adapter content changes never change its own size.
         recyclerView.setHasFixedSize(true);
-        adapter = new DownloadingAdapter(r(), this);
+        adapter = new DownloadingAdapter(getActivity(), this);
         recyclerView.setAdapter(adapter);
         attachSwipeToDelete();
         attachDecorations();
-        NotificationCenter.getInstance().addListener(DownloadCompletedEvent.class, downloadListener);
+        NotificationCenter.getInstance().register(DownloadCompletedEvent.class, downloadListener);
         return rootView;
     }
 
     public void onClick(View view) {
     }
 
-    public void k1() {
-        super.k1();
+    @Override
+    public void onResume() {
+        super.onResume();
         loadDownloads();
     }
 

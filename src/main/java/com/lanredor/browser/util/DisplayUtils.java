@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
+import android.view.Window;
 import android.view.WindowManager;
 
 /**
@@ -48,5 +49,20 @@ public class DisplayUtils {
     public static boolean isFullScreen(Activity activity) {
         return (activity.getWindow().getAttributes().flags
                 & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    /** Lets a screen colour its own status bar (ThemeUtils); called right after setContentView. */
+    public static void setupWindow(Activity activity) {
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+    }
+
+    /** Shows the status bar, or hides it with the fullscreen flag. */
+    public static void setStatusBarVisible(Window window, boolean visible) {
+        if (visible) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
     }
 }

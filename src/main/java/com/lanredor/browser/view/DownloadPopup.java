@@ -28,14 +28,14 @@ public class DownloadPopup {
     private DownloadInfo request;
 
     public DownloadPopup(Context context) {
-        boolean nightMode = BrowserSettings.getInstance().isNightModeEnabled();
+        boolean nightMode = BrowserSettings.getInstance().isNightMode();
         if (nightMode) {
             contentView = View.inflate(context, R.layout.download_popwindow_dark, null);
         } else {
             contentView = View.inflate(context, R.layout.download_popwindow, null);
         }
 
-        popupWindow = new PopupWindow(contentView, DisplayUtils.dpToPx(context, 168), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow = new PopupWindow(contentView, ViewUtils.dpToPx(context, 168), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -85,7 +85,7 @@ public class DownloadPopup {
         int[] xy = new int[2];
         anchor.getLocationOnScreen(xy);
 
-        int popupHeight = ViewUtils.measureViewHeight(popupWindow.getContentView());
+        int popupHeight = ViewUtils.measureHeight(popupWindow.getContentView());
 
         int x = xy[0];
         int y = xy[1];
@@ -108,7 +108,7 @@ public class DownloadPopup {
             // and otherwise it follows the night-mode setting.
             rename_tv.setTextColor(ContextCompat.getColor(contentView.getContext(), R.color.item_text_color));
         } else {
-            boolean nightMode = BrowserSettings.getInstance().isNightModeEnabled();
+            boolean nightMode = BrowserSettings.getInstance().isNightMode();
             if (nightMode) {
                 rename_tv.setTextColor(ContextCompat.getColor(contentView.getContext(), R.color.white));
             } else {
@@ -118,10 +118,10 @@ public class DownloadPopup {
 
         // The left edge sits 180dp left of the anchor's right edge. Near the left screen edge, it
         // falls back to 16dp right of the anchor's left edge.
-        int rightAlignedX = x + anchor.getWidth() - DisplayUtils.dpToPx(anchor.getContext(), 180);
+        int rightAlignedX = x + anchor.getWidth() - ViewUtils.dpToPx(anchor.getContext(), 180);
 
-        if (rightAlignedX <= DisplayUtils.dpToPx(anchor.getContext(), 16)) {
-            x = DisplayUtils.dpToPx(anchor.getContext(), 16) + x;
+        if (rightAlignedX <= ViewUtils.dpToPx(anchor.getContext(), 16)) {
+            x = ViewUtils.dpToPx(anchor.getContext(), 16) + x;
         } else {
             x = rightAlignedX;
         }

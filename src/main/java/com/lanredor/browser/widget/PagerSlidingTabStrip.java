@@ -40,6 +40,11 @@ public class PagerSlidingTabStrip extends LinearLayout implements ViewPager.OnPa
         onPageSelected(pager.getCurrentItem());
     }
 
+    /** Also tells the listener of the pager's page changes; call after setViewPager. */
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        pager.addOnPageChangeListener(listener);
+    }
+
     @Override
     public void onPageSelected(int position) {
         IconProvider icons = (IconProvider) pager.getAdapter();

@@ -23,8 +23,9 @@ public class DownloadItemViewHolder extends DownloadingAdapter.DownloadViewHolde
         int status = task.getStatus();
         boolean isNightMode = BrowserSettings.getInstance().isNightMode();
         ImageView actionView = ((ImageView) itemView.findViewById(R.id.item_action));
-        // The tag lets the adapter's onClick find the task from the tapped view.
+        // The tags let the adapter's onClick find the task from the tapped view.
         actionView.setTag(task);
+        setTag(R.id.item_container, task);
         switch (status) {
             case 0:
             case 3:
@@ -53,24 +54,34 @@ public class DownloadItemViewHolder extends DownloadingAdapter.DownloadViewHolde
                 // On failure the speed field shows the failure text instead.
                 setText(R.id.item_speed, actionView.getResources().getText(R.string.download_failed));
                 break;
+            case -1:
+                // A downloaded file that is gone from disk says so in place of its size.
+                setText(R.id.item_percent, actionView.getResources().getText(R.string.file_missing));
+                break;
         }
     }
 
     @Override
     protected void bindListeners(DownloadingAdapter clickListener) {
         super.bindListeners(clickListener);
-        // Only the action button is wired here, and item_container gets no listener.
         setClickListener(R.id.item_action, clickListener);
+        setClickListener(R.id.item_container, clickListener);
     }
 
     @Override
     public void bind(DownloadInfo item) {
-        setText(R.id.item_title, item.getTitle());
+        // A downloaded APK shows its app's label and icon.
+        DownloadInfo.ApkInfo apk = item.getApkInfo();
+        setText(R.id.item_title, apk != null && apk.appName != null ? apk.appName : item.getTitle());
+        ImageView icon = itemView.findViewById(R.id.item_icon);
+        if (icon != null) {
+            icon.setImageDrawable(apk != null ? apk.icon : null);
+        }
         // bindStatusIcon runs last, so for states 0, 3 and 4 it overwrites this speed text.
         setText(R.id.item_speed, FormatUtils.formatSpeed(item.getTracer().currentSpeed));
         String totalFormatted = FormatUtils.formatSize(item.getTotalBytes());
         String downloadedFormatted = FormatUtils.formatSize(item.getDownloadedBytes());
-        String percent = getContext().getResources().getString(R.string.download_size_text_format, totalFormatted, downloadedFormatted);
+        String percent = getContext().getResources().getString(R.string.download_size_text_format, downloadedFormatted, totalFormatted);
         // With nothing downloaded and a known total, only the total shows: 0 of 10 MB shows "10
         // MB". Otherwise the full size format is used, including when the total is unknown.
         setText(R.id.item_percent, item.getDownloadedBytes() > 0 || item.getTotalBytes() <= 0 ? percent : totalFormatted);

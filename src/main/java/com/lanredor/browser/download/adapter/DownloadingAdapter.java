@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.drm.DrmManagerClient;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.core.DownloadManager;
@@ -25,6 +25,7 @@ import com.lanredor.browser.analytics.Analytics;
 import com.lanredor.browser.download.notification.DownloadEvent;
 import com.lanredor.browser.notification.NotificationCenter;
 import com.lanredor.browser.notification.NotificationListener;
+import com.lanredor.browser.provider.ProviderConstants;
 import com.lanredor.browser.util.ClipboardUtils;
 import com.lanredor.browser.util.FileUtil;
 import com.lanredor.browser.util.FileUtils;
@@ -69,7 +70,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
 
     private NotificationListener<DownloadEvent> downloadEventListener = new NotificationListener<DownloadEvent>() {
         @Override
-        public void onEvent(DownloadEvent event) {
+        public void onNotification(DownloadEvent event) {
             switch (event.type) {
                 case 2:
                     refreshTask(event.request);
@@ -127,7 +128,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                     ((ImageView) v).setImageResource(R.drawable.ic_browser_download_pause);
                 }
                 Analytics.logEvent("downloading_events", "retry");
-                Analytics.logEventWithParam("retry_events", "URL", task.getUrl());
+                Analytics.logEventWithLabel("retry_events", "URL", task.getUrl());
                 DownloadManager.getInstance().resumeTask(task.getId());
                 break;
             case 5:
@@ -188,9 +189,9 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         String mimeType = null;
         // The extension comes from the URL, not the saved file path, so a renamed file still opens
         // with its URL's type.
-        String extension = FileUtils.getFileExtension(task.getUrl()).toLowerCase();
+        String extension = FileUtils.getFileExtension(task.getUrl());
         if (extension != null) {
-            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
         }
         // For OMA DRM types the inner content type is read from the file, because viewers register
         // for that type.
@@ -204,9 +205,9 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         }
         // Needed because the context may not be an Activity, and starting an activity from such a
         // context needs a new task.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), mimeType);
+        intent.setDataAndType(FileProvider.getUriForFile(context, ProviderConstants.FILE_PROVIDER_AUTHORITY, file), mimeType);
         try {
             // Checking for a handler first lets the user see a toast instead of a silent failure.
             if (intent.resolveActivity(context.getPackageManager()) != null) {
@@ -247,6 +248,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
         // Only the event listener is unregistered in onDetachedFromRecyclerView.
         NotificationCenter.getInstance().register(DownloadEvent.class, downloadEventListener);
         DownloadManager.getInstance().addTaskListener(downloadListener);
@@ -263,7 +265,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         // position throws.
         DownloadInfo task = getTask(position);
         deleteTask(task);
-        Analytics.logEventWithParam("downloadingdelete_events", "URL", task.getUrl());
+        Analytics.logEventWithLabel("downloadingdelete_events", "URL", task.getUrl());
     }
 
     public void deleteTask(DownloadInfo task) {
@@ -396,6 +398,10 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                     ClipboardUtils.copyText(v.getContext(), popupMenu.getRequest().getUrl());
                     ToastUtils.showShort(v.getContext(), R.string.copylink_success);
                 }
+                break;
+            case R.id.popwindow_delete:
+                popupMenu.dismiss();
+                deleteTask(popupMenu.getRequest());
                 break;
             case R.id.popwindow_share:
                 if (popupMenu.getRequest() != null) {

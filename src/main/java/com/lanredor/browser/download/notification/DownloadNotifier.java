@@ -1,6 +1,7 @@
 package com.lanredor.browser.download.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -19,7 +20,7 @@ import com.lanredor.browser.BrowserReceiver;
 import com.lanredor.browser.R;
 import com.lanredor.browser.download.DownloadManagerActivity;
 import com.lanredor.browser.provider.ProviderConstants;
-import com.lanredor.browser.stats.Analytics;
+import com.lanredor.browser.analytics.Analytics;
 import com.draverel.swan.request.DownloadInfo;
 import com.draverel.swan.util.FormatUtils;
 
@@ -29,6 +30,8 @@ import com.draverel.swan.util.FormatUtils;
  */
 public class DownloadNotifier implements TaskObserver {
     private static final int NOTIFICATION_ID = 0x1234;
+    private static final String CHANNEL_ID = "downloads";
+    private static final int FLAGS = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
     final Context context;
     NotificationManager notificationManager;
@@ -38,20 +41,28 @@ public class DownloadNotifier implements TaskObserver {
         this.context = context.getApplicationContext();
         notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         resources = this.context.getResources();
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    resources.getString(R.string.downloads), NotificationManager.IMPORTANCE_LOW));
+        }
+    }
+
+    /** Removes every download notification. */
+    public void destroy() {
+        notificationManager.cancelAll();
     }
 
     /**
      * Builds the broadcast behind the action button, carrying the task key and its current status.
-     * Extras do not count toward PendingIntent identity, so with request code 0 every call yields
-     * the same PendingIntent and FLAG_UPDATE_CURRENT replaces its extras with the latest ones.
+     * Extras do not count toward PendingIntent identity, so each task's key gives its own request
+     * code, and FLAG_UPDATE_CURRENT replaces that task's extras with the latest ones.
      */
     private PendingIntent createPendingIntent(String key, int state) {
         Intent actionIntent = new Intent(context, BrowserReceiver.class);
         actionIntent.setAction(ProviderConstants.ACTION_DOWNLOAD_CONTROL);
         actionIntent.putExtra("download_key", key);
         actionIntent.putExtra("download_state", state);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        return PendingIntent.getBroadcast(context, 0, actionIntent, flags);
+        return PendingIntent.getBroadcast(context, key.hashCode(), actionIntent, FLAGS);
     }
 
     /**
@@ -63,8 +74,7 @@ public class DownloadNotifier implements TaskObserver {
         intent.setAction(ProviderConstants.ACTION_SHOW_DOWNLOADS);
         intent.putExtra("download_state", 2);
 
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, flags);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent, FLAGS);
 
         int iconResId;
         if (Build.VERSION.SDK_INT > 20) {
@@ -85,21 +95,21 @@ public class DownloadNotifier implements TaskObserver {
         remoteViews.setImageViewResource(R.id.icon, R.mipmap.ic_launcher_browser);
         remoteViews.setViewVisibility(R.id.action, View.GONE);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .E(contentIntent)
-                .G(title)
-                .F(text)
-                .f0(iconResId)
-                .s0(System.currentTimeMillis());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setContentIntent(contentIntent)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setSmallIcon(iconResId)
+                .setWhen(System.currentTimeMillis());
 
         if (Build.VERSION.SDK_INT >= 16) {
-            builder.Z(2);
+            builder.setPriority(2);
         }
         if (Build.VERSION.SDK_INT >= 10) {
-            builder.C(remoteViews);
+            builder.setContent(remoteViews);
         }
 
-        Notification notification = builder.g();
+        Notification notification = builder.build();
         notification.sound = null;
         // Plain assignment replaces any flags the builder set, leaving only auto-cancel.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -159,8 +169,7 @@ public class DownloadNotifier implements TaskObserver {
         // Opens the downloads screen with this key and state 3. The action button is hidden below.
         intent.putExtra("download_state", 3);
 
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, flags);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, taskInfo.getKey().hashCode(), intent, FLAGS);
 
         int iconResId;
         if (Build.VERSION.SDK_INT > 20) {
@@ -179,21 +188,21 @@ public class DownloadNotifier implements TaskObserver {
         remoteViews.setImageViewResource(R.id.icon, R.mipmap.ic_launcher_browser);
         remoteViews.setViewVisibility(R.id.action, View.GONE);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .E(contentIntent)
-                .G(title)
-                .F(text)
-                .f0(iconResId)
-                .s0(System.currentTimeMillis());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setContentIntent(contentIntent)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setSmallIcon(iconResId)
+                .setWhen(System.currentTimeMillis());
 
         if (Build.VERSION.SDK_INT >= 16) {
-            builder.Z(2);
+            builder.setPriority(2);
         }
         if (Build.VERSION.SDK_INT >= 10) {
-            builder.C(remoteViews);
+            builder.setContent(remoteViews);
         }
 
-        Notification notification = builder.g();
+        Notification notification = builder.build();
         notification.sound = null;
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.vibrate = null;
@@ -222,8 +231,7 @@ public class DownloadNotifier implements TaskObserver {
         intent.putExtra("download_key", taskInfo.getKey());
         intent.putExtra("download_state", 2);
 
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, flags);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, taskInfo.getKey().hashCode(), intent, FLAGS);
 
         int iconResId;
         if (Build.VERSION.SDK_INT > 20) {
@@ -262,21 +270,21 @@ public class DownloadNotifier implements TaskObserver {
         remoteViews.setProgressBar(R.id.progress, 100, progress, false);
         remoteViews.setImageViewResource(R.id.icon, R.mipmap.ic_launcher_browser);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .E(contentIntent)
-                .G(title)
-                .F(text)
-                .f0(iconResId)
-                .s0(System.currentTimeMillis());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setContentIntent(contentIntent)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setSmallIcon(iconResId)
+                .setWhen(System.currentTimeMillis());
 
         if (Build.VERSION.SDK_INT >= 16) {
-            builder.Z(2);
+            builder.setPriority(2);
         }
         if (Build.VERSION.SDK_INT >= 10) {
-            builder.C(remoteViews);
+            builder.setContent(remoteViews);
         }
 
-        Notification notification = builder.g();
+        Notification notification = builder.build();
         notification.sound = null;
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.vibrate = null;
@@ -322,8 +330,7 @@ public class DownloadNotifier implements TaskObserver {
         intent.putExtra("download_key", taskInfo.getKey());
         intent.putExtra("download_state", 2);
 
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, flags);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, taskInfo.getKey().hashCode(), intent, FLAGS);
 
         int iconResId;
         if (Build.VERSION.SDK_INT > 20) {
@@ -347,21 +354,21 @@ public class DownloadNotifier implements TaskObserver {
         remoteViews.setProgressBar(R.id.progress, 100, 0, false);
         remoteViews.setImageViewResource(R.id.icon, R.mipmap.ic_launcher_browser);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .E(contentIntent)
-                .G(title)
-                .F(text)
-                .f0(iconResId)
-                .s0(System.currentTimeMillis());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setContentIntent(contentIntent)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setSmallIcon(iconResId)
+                .setWhen(System.currentTimeMillis());
 
         if (Build.VERSION.SDK_INT >= 16) {
-            builder.Z(2);
+            builder.setPriority(2);
         }
         if (Build.VERSION.SDK_INT >= 10) {
-            builder.C(remoteViews);
+            builder.setContent(remoteViews);
         }
 
-        Notification notification = builder.g();
+        Notification notification = builder.build();
         notification.sound = null;
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.vibrate = null;
@@ -374,7 +381,7 @@ public class DownloadNotifier implements TaskObserver {
         // Analytics are logged only on paths that reach the failure notification, never for -5 or
         // a null task.
         Analytics.logEvent("downloading_events", "downloadfail");
-        Analytics.logEventWithParam("downloadfail_events", "URL", taskInfo.getUrl());
+        Analytics.logEventWithLabel("downloadfail_events", "URL", taskInfo.getUrl());
     }
 
     @Override
