@@ -105,12 +105,20 @@ public class DownloadUiTest {
     @Test
     public void aPageDownloadEndsInTheDownloadedList() throws Exception {
         byte[] data = server.add("/report.pdf", 5000);
+        // held until the tip for the start has shown, then the tip for the end replaces it
+        server.gate = new CountDownLatch(1);
         pageDownload("/report.pdf");
+        server.gate.countDown();
         DownloadInfo info = await("/report.pdf", DownloadState.completed);
         assertEquals(data.length, new File(info.getFilePath()).length());
         latestPopup().findViewById(R.id.tip_action).performClick();
         assertEquals(DownloadManagerActivity.DOWNLOAD_STATE_DOWNLOADED,
                 shadowOf(browser.getApplication()).getNextStartedActivity().getIntExtra("download_state", 0));
+
+        browser.getController().showMenu(browser.findViewById(R.id.toolbar_menu));
+        latestPopup().findViewById(R.id.download).performClick();
+        assertEquals(DownloadManagerActivity.class.getName(),
+                shadowOf(browser.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         RecyclerView list = list(DownloadManagerActivity.DOWNLOAD_STATE_DOWNLOADED);
         assertEquals(1, list.getAdapter().getItemCount());
