@@ -2,12 +2,16 @@ package com.lanredor.browser;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.ActionMode;
 import android.view.ContextMenu;
@@ -23,11 +27,18 @@ import com.lanredor.browser.download.DownloadManagerActivity;
 import com.lanredor.browser.homepage.HomeProvider;
 import com.lanredor.browser.homepage.HomepageManager;
 import com.lanredor.browser.menu.PopupMenu;
+import com.lanredor.browser.preferences.BrowserPreferencesPage;
 import com.lanredor.browser.provider.BrowserContract;
+import com.lanredor.browser.service.EyeProtectService;
+import com.lanredor.browser.service.IEyeProtectService;
 import com.lanredor.browser.util.IntentNavigator;
 import com.lanredor.browser.view.FindOnPageDialog;
 
+import org.json.JSONException;
+import org.json.JSONTokener;
+
 import java.io.File;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -45,6 +56,8 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
     private UI ui;
     private HomePageHelper homePageHelper;
     private FindOnPageDialog findDialog;
+    private ServiceConnection eyeProtectConnection;
+    private IEyeProtectService eyeProtect;
 
     public BookmarkTab(Activity activity) {
         this.activity = activity;
@@ -130,6 +143,8 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
             loadUrlOrSearch(intent.getStringExtra(SearchManager.QUERY));
         } else if (intent.getBooleanExtra("blink.action.OPEN_URL_SEARCH", false)) {
             ui.showSearchBox("", "");
+        } else if (intent.getBooleanExtra("blink.action.OPEN_ADVANCED_PREFERENCES", false)) {
+            BrowserPreferencesPage.startWithFragment(activity, null);
         }
     }
 
@@ -140,6 +155,22 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
             getCurrentWebView().reload();
         } else if (id == R.id.quit) {
             activity.finish();
+        } else if (id == R.id.settings) {
+            BrowserPreferencesPage.startWithFragment(activity, null);
+        } else if (id == R.id.translate_webpage) {
+            translateSelectionOrPage();
+        } else if (id == R.id.add_bookmark || id == R.id.edit_bookmark) {
+            Bundle args = new Bundle();
+            args.putString("title", getCurrentTab().getTitle());
+            args.putParcelable("favicon", getCurrentWebView().getFavicon());
+            ui.showBookmarkHistory(UI.ComboViews.Bookmarks, args);
+        } else if (id == R.id.bookmark_history) {
+            ui.showBookmarkHistory(UI.ComboViews.History, null);
+        } else if (id == R.id.saved_pages) {
+            activity.startActivityForResult(new Intent(activity, BookmarkHistoryActivity.class)
+                    .putExtra("menu_id", id), REQUEST_BOOKMARK_HISTORY);
+        } else if (id == R.id.save_page) {
+            getCurrentWebView().saveWebArchive(getSavedPage(activity, getCurrentTab().getUrl()).getPath());
         } else if (id == R.id.download) {
             IntentNavigator.openDownloads(activity, DownloadManagerActivity.DOWNLOAD_STATE_DEFAULT);
         }
@@ -152,6 +183,33 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
 
     /** A download started; the browsing controls (issue 5) play the menu's flying file icon here. */
     public void onDownloadStarted() {
+    }
+
+    /**
+     * The menu's translate item: text selected on the page goes to the translate dialog; with
+     * none, the page-language picker has the whole page translated into the language it stores.
+     */
+    private void translateSelectionOrPage() {
+        getCurrentWebView().evaluateJavascript("window.getSelection().toString()", value -> {
+            Object selection = null;
+            try {
+                selection = new JSONTokener(value).nextValue();
+            } catch (JSONException ignored) {
+            }
+            if (selection instanceof String && !((String) selection).isEmpty()) {
+                TranslateDialog dialog = new TranslateDialog();
+                dialog.init(activity);
+                // shown first, so its views exist before the translation posts its result
+                dialog.show(activity.getFragmentManager(), "translate");
+                dialog.setSourceText((String) selection);
+            } else {
+                SelectLanguageDialog dialog = new SelectLanguageDialog();
+                dialog.setContext(activity);
+                dialog.setTranslateListener((language, code) -> loadUrl(activity.getString(
+                        R.string.translate_webpage_url, code, Uri.encode(getCurrentTab().getUrl()))));
+                dialog.show(activity.getFragmentManager(), "select_language");
+            }
+        });
     }
 
     public void showMenu(View anchor) {
@@ -183,8 +241,15 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
     /** Saved pages are web archives named after their URL. */
     public boolean isPageSaved() {
         Tab tab = getCurrentTab();
-        return tab != null && new File(activity.getDir("saved_pages", Context.MODE_PRIVATE),
-                Uri.encode(tab.getUrl()) + ".mht").exists();
+        return tab != null && getSavedPage(activity, tab.getUrl()).exists();
+    }
+
+    public static File getSavedPagesDir(Context context) {
+        return context.getDir("saved_pages", Context.MODE_PRIVATE);
+    }
+
+    public static File getSavedPage(Context context, String url) {
+        return new File(getSavedPagesDir(context), Uri.encode(url) + ".mht");
     }
 
     public void setJavascriptConsoleEnabled(boolean enabled) {
@@ -198,14 +263,60 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
         return tab != null ? tab.getTopWindow() : null;
     }
 
-    /** Eye protection follows the eye_protect setting. */
+    /**
+     * Eye protection follows the eye_protect setting within its schedule (minutes of the day; a
+     * start after the end runs over midnight): EyeProtectService's tinted overlay at the dim level.
+     */
     public void updateEyeProtect() {
+        BrowserSettings settings = BrowserSettings.getInstance();
+        Calendar now = Calendar.getInstance();
+        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        int start = settings.getEyeProtectScheduleStart();
+        int end = settings.getEyeProtectScheduleEnd();
+        boolean on = settings.isEyeProtect() && (start <= end
+                ? minute >= start && minute <= end : minute >= start || minute <= end);
+        if (on && eyeProtectConnection == null) {
+            eyeProtectConnection = new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                    eyeProtect = IEyeProtectService.EyeProtectStub.asInterface(service);
+                    setEyeProtectDim(BrowserSettings.getInstance().getEyeProtectDim());
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                    eyeProtect = null;
+                }
+            };
+            activity.bindService(new Intent(activity, EyeProtectService.class), eyeProtectConnection,
+                    Context.BIND_AUTO_CREATE);
+        } else if (!on) {
+            stopEyeProtect();
+        }
     }
 
+    /** Unbinding ends the service, which removes its overlay. */
+    private void stopEyeProtect() {
+        if (eyeProtectConnection != null) {
+            activity.unbindService(eyeProtectConnection);
+            eyeProtectConnection = null;
+            eyeProtect = null;
+        }
+    }
+
+    /** The overlay shows at this level (updateLevel adds it when it is not shown yet). */
     public void setEyeProtectDim(int dim) {
+        try {
+            if (eyeProtect != null) {
+                eyeProtect.updateLevel(dim);
+            }
+        } catch (RemoteException e) {
+            eyeProtect = null;
+        }
     }
 
     public void setEyeProtectSchedule(int startMinute, int endMinute) {
+        updateEyeProtect();
     }
 
     public void updateToolbarStyle() {
@@ -358,6 +469,12 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
             loadUrlOrSearch(url);
         } else if (requestCode == REQUEST_BOOKMARK_HISTORY && data.getStringExtra("url") != null) {
             loadUrlOrSearch(data.getStringExtra("url"));
+        } else if (requestCode == BrowserPreferencesPage.REQUEST_PREFERENCES
+                && "reset_default_preferences".equals(data.getStringExtra(Intent.EXTRA_TEXT))) {
+            BrowserSettings.getInstance().resetDefaultPreferences();
+            ((BaseUi) ui).updateStatusBar();
+            ui.updateNightMode(BrowserSettings.getInstance().isNightMode());
+            updateEyeProtect();
         }
     }
 
@@ -462,6 +579,7 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
 
     @Override
     public void onDestroy() {
+        stopEyeProtect();
         ui.onDestroy();
         for (Tab tab : tabManager.getTabs()) {
             tab.destroy();
@@ -511,6 +629,7 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
             view.onResume();
         }
         ui.onResume();
+        updateEyeProtect();
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -24,6 +25,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import com.lanredor.browser.adblock.AdBlock;
+import com.lanredor.browser.adblock.AdblockManager;
 import com.lanredor.browser.analytics.Analytics;
 import com.lanredor.browser.bean.InputUrlEntity;
 import com.lanredor.browser.compat.AndroidVersion;
@@ -424,6 +426,19 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         return prefs.getBoolean("block_all_scripts", false);
     }
 
+    /**
+     * Scripts run on the page unless JavaScript is off, all scripts are blocked, or its host is on
+     * the script-block list (sub-domains included). Blocking third-party scripts is the engine's.
+     */
+    public void applyScriptBlock(WebSettings settings, String url) {
+        String host = Uri.parse(url).getHost();
+        boolean listed = false;
+        for (String entry : AdblockManager.getInstance().getDisabledHosts()) {
+            listed |= UrlUtils.hostMatches(host, entry);
+        }
+        settings.setJavaScriptEnabled(isEnableJavascript() && !isBlockAllScripts() && !listed);
+    }
+
     public boolean isShowBravoLogo() {
         return prefs.getBoolean("show_bravo_logo", true);
     }
@@ -635,6 +650,11 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         prefs.edit().putString("translate_language", value).apply();
     }
 
+    /** The translation service; the translate_api setting can point it elsewhere (the stand-in). */
+    public String getTranslateApi() {
+        return prefs.getString("translate_api", appContext.getString(R.string.translate_api));
+    }
+
     /**
      * The first registration after creation runs refreshAll() via pendingRefresh. applyDefaults()
      * calls getCacheConfig(), so this blocks until initTask has finished.
@@ -832,14 +852,18 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         return prefs.getBoolean("enable_wallpaper", false);
     }
 
+    /** The index in Wallpaper.wallpapers of the home page's wallpaper. */
+    public int getWallpaper() {
+        return prefs.getInt("wallpaper", 0);
+    }
+
     public boolean isLogoShownOnWallpaper() {
         return prefs.getBoolean("logo_shown_on_wallpaper", false);
     }
 
     // 判断是否显示状态栏
     public boolean isShowStatusBar() {
-        prefs.getBoolean("show_status_bar", true);
-        return true;
+        return prefs.getBoolean("show_status_bar", true);
     }
 
     // 设置是否显示状态栏
@@ -1150,7 +1174,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
 
     private void applyWebSettings(WebSettings settings) {
         settings.setGeolocationEnabled(isEnableGeolocation());
-        settings.setJavaScriptEnabled(isEnableJavascript());
+        settings.setJavaScriptEnabled(isEnableJavascript() && !isBlockAllScripts());
         settings.setLightTouchEnabled(isLightTouchEnabled());
         settings.setDefaultTextEncodingName(getDefaultTextEncoding());
         settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
@@ -1321,6 +1345,8 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
             settings.setAllowUniversalAccessFromFileURLs(false);
             settings.setAllowFileAccessFromFileURLs(false);
         }
+        // saved pages open from the app's files
+        settings.setAllowFileAccess(true);
 
     }
 
@@ -1752,6 +1778,10 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
             } else {
                 AdBlock.getInstance().setEnabled(isAdBlock());
             }
+        } else if ("block_all_3p_scripts".equals(key)) {
+            if (Zenlarix.getInstance().getEnabled() && Zenlarix.getInstance().getSharedStatics() != null) {
+                Zenlarix.getInstance().getSharedStatics().setScriptBlockEnabled(isBlockAll3pScripts());
+            }
         } else if ("show_status_bar".equals(key)) {
             if (tabHost != null && tabHost.getUi() != null) {
                 ((BaseUi) tabHost.getUi()).updateStatusBar();
@@ -1781,7 +1811,8 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
                 if (tabHost != null) {
                     tabHost.updateToolbarStyle();
                 }
-            } else if ("bright_ratio".equals(key) || "dark_mode".equals(key)) {
+            } else if ("bright_ratio".equals(key) || "dark_mode".equals(key) || "night_mode".equals(key)
+                    || "enable_wallpaper".equals(key) || "wallpaper".equals(key)) {
                 if (tabHost != null) {
                     tabHost.getUi().updateNightMode(isNightMode());
                 }

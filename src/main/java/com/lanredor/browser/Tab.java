@@ -66,6 +66,7 @@ public class Tab {
         } else {
             homeBehind = homeBehind || isHomepage();
             url = newUrl;
+            BrowserSettings.getInstance().applyScriptBlock(webView.getSettings(), newUrl);
             webView.loadUrl(newUrl);
         }
     }
@@ -187,6 +188,7 @@ public class Tab {
             inPageLoad = true;
             loadProgress = 0;
             url = pageUrl;
+            BrowserSettings.getInstance().applyScriptBlock(view.getSettings(), pageUrl);
             securityState = pageUrl.startsWith("https:") ? SecurityState.SECURITY_STATE_SECURE
                     : SecurityState.SECURITY_STATE_NOT_SECURE;
             controller.onTabChanged(Tab.this);
@@ -198,6 +200,10 @@ public class Tab {
             loadProgress = 100;
             if (!isHomepage()) {
                 url = pageUrl;
+                if (!incognito) {
+                    HistoryHelper.updateVisitedHistory(view.getContext().getContentResolver(), pageUrl,
+                            view.getTitle(), view.getFavicon());
+                }
             }
             controller.onTabChanged(Tab.this);
         }

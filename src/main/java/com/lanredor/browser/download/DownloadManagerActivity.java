@@ -17,6 +17,7 @@ import com.lanredor.browser.BrowserSettings;
 import com.lanredor.browser.R;
 import com.lanredor.browser.analytics.Analytics;
 import com.lanredor.browser.preferences.BrowserPreferencesPage;
+import com.lanredor.browser.preferences.DownloadPreferencesFragment;
 import com.lanredor.browser.util.DisplayUtils;
 import com.lanredor.browser.util.StorageUtils;
 import com.lanredor.browser.util.ThemeUtils;
@@ -82,7 +83,7 @@ public class DownloadManagerActivity extends FragmentActivity {
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BrowserPreferencesPage.startWithFragment(DownloadManagerActivity.this, "com.lanredor.browser.preferences.DownloadPreferencesFragment");
+                BrowserPreferencesPage.startWithFragment(DownloadManagerActivity.this, DownloadPreferencesFragment.class.getName());
                 Analytics.logEvent("setting_events", "download");
             }
         });

@@ -171,7 +171,7 @@ public class AboutFragment extends BasePreferenceFragment implements View.OnClic
         rootLayout = new LinearLayout(getActivity());
         rootLayout.setLayoutParams(
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        setTitleText(getString(R.string.pref_about));
+        setTitle(getString(R.string.pref_about));
         populateLayout(rootLayout);
         // Recorded after the first populate; onConfigurationChanged compares against this value.
         orientation = getActivity().getResources().getConfiguration().orientation;
