@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Downloads as the app runs them: started from a page, shown on the downloads screen, driven from
@@ -156,6 +159,25 @@ public class DownloadUiTest {
         await("/big.bin", DownloadState.paused);
         notificationButton(info, R.drawable.ic_browser_download_play).performClick();
         await("/big.bin", DownloadState.completed);
+    }
+
+    @Test
+    public void aSwipeLeftDeletesTheLastRow() throws Exception {
+        server.add("/big.bin", 200_000);
+        server.gate = new CountDownLatch(1);
+        pageDownload("/big.bin");
+        File file = new File(await("/big.bin", DownloadState.active).getFilePath());
+        RecyclerView list = list(DownloadManagerActivity.DOWNLOAD_STATE_DOWNLOADING);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, 50, 0));
+        for (int x = 850; x >= 100; x -= 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + (900 - x) / 5, MotionEvent.ACTION_MOVE, x, 50, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 160, MotionEvent.ACTION_UP, 100, 50, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        server.gate.countDown();
+        assertTrue(DownloadManager.getInstance().getAllTasks().isEmpty());
+        assertFalse(file.exists());
     }
 
     /** The button of the download's notification once it shows the icon. */
