@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class NotificationCenter {
     private static final NotificationCenter INSTANCE = new NotificationCenter();
 
-    private final Map<Class<?>, List<NotificationListener<?>>> listeners = new ConcurrentHashMap<>();
+    private final Map<Class<?>, CopyOnWriteArrayList<NotificationListener<?>>> listeners = new ConcurrentHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static NotificationCenter getInstance() {
@@ -23,8 +23,7 @@ public class NotificationCenter {
     }
 
     public <T> void register(Class<T> type, NotificationListener<T> listener) {
-        ((CopyOnWriteArrayList<NotificationListener<?>>) listeners.computeIfAbsent(type, k -> new CopyOnWriteArrayList<>()))
-                .addIfAbsent(listener);
+        listeners.computeIfAbsent(type, k -> new CopyOnWriteArrayList<>()).addIfAbsent(listener);
     }
 
     public <T> void unregister(Class<T> type, NotificationListener<T> listener) {
