@@ -2,30 +2,40 @@ package com.lanredor.browser;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
+import android.graphics.Point;
 import android.os.Bundle;
+import android.speech.RecognizerIntent;
 import android.text.TextUtils;
 import android.view.ActionMode;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.lanredor.browser.bean.InputUrlEntity;
 import com.lanredor.browser.homepage.HomeProvider;
 import com.lanredor.browser.homepage.HomepageManager;
+import com.lanredor.browser.menu.DownloadFile;
 import com.lanredor.browser.menu.PopupMenu;
+import com.lanredor.browser.preferences.BrowserPreferencesPage;
 import com.lanredor.browser.provider.BrowserContract;
 import com.lanredor.browser.view.FindOnPageDialog;
+import com.lanredor.browser.view.SharePopup;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,6 +46,7 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
 
     public static final int REQUEST_BOOKMARK_HISTORY = 1;
     public static final int REQUEST_SEARCH = 7;
+    public static final int REQUEST_VOICE_SEARCH = 3;
 
     private final Activity activity;
     private final TabManager tabManager = new TabManager();
@@ -83,6 +94,33 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
         return tab;
     }
 
+    /** A new tab at the home page, unless the tabs are at their limit. */
+    public Tab openNewTab(boolean incognito) {
+        if (tabManager.getTabs().size() >= TabManager.MAX_TABS) {
+            ui.showMaxTabsWarning();
+            return null;
+        }
+        return openTab(HomeProvider.HOMEPAGE_URL, incognito);
+    }
+
+    /** Closes the tab; the tab beside it takes its place, or a new home tab when it was the last. */
+    public void closeTab(Tab tab) {
+        List<Tab> tabs = tabManager.getTabs();
+        int index = tabs.indexOf(tab);
+        ui.onCurrentTabClosed(tab);
+        ui.removeJsInterface(tab);
+        tabManager.removeTab(tab);
+        tab.destroy();
+        ((BaseUi) ui).onTabClosed(tab);
+        if (tabs.isEmpty()) {
+            openTab(HomeProvider.HOMEPAGE_URL, false);
+        } else if (tabManager.getCurrentTab() == null) {
+            Tab next = tabs.get(Math.min(index, tabs.size() - 1));
+            tabManager.setCurrentTab(next);
+            ui.setCurrentTab(next);
+        }
+    }
+
     /** Loads the URL in the current tab. */
     public void loadUrl(String url) {
         Tab tab = getCurrentTab();
@@ -128,28 +166,85 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
             loadUrlOrSearch(intent.getStringExtra(SearchManager.QUERY));
         } else if (intent.getBooleanExtra("blink.action.OPEN_URL_SEARCH", false)) {
             ui.showSearchBox("", "");
+        } else if (intent.getBooleanExtra("blink.action.OPEN_ADVANCED_PREFERENCES", false)) {
+            BrowserPreferencesPage.startWithFragment(activity,
+                    "com.lanredor.browser.preferences.AdvancedSettingsPreferencesFragment");
         }
     }
 
     /** Handles the menu's items that belong to the browser itself. */
     public void onMenuItemClick(View item) {
         int id = item.getId();
+        BrowserSettings settings = BrowserSettings.getInstance();
         if (id == R.id.refresh) {
             getCurrentWebView().reload();
         } else if (id == R.id.quit) {
             activity.finish();
+        } else if (id == R.id.new_tab || id == R.id.new_incognito_tab) {
+            openNewTab(id == R.id.new_incognito_tab);
+        } else if (id == R.id.close_tab) {
+            closeTab(getCurrentTab());
+        } else if (id == R.id.paste_search) {
+            loadUrlOrSearch(getClipboardText());
+        } else if (id == R.id.search) {
+            ui.showSearchBox("", "");
+        } else if (id == R.id.incognito_search) {
+            if (openNewTab(true) != null) {
+                ui.showSearchBox("", "");
+            }
+        } else if (id == R.id.voice) {
+            onHomePageChanged();
+        } else if (id == R.id.find_on_page) {
+            FindOnPageDialog dialog = getFindDialog();
+            dialog.setWebView(getCurrentWebView());
+            dialog.show();
+        } else if (id == R.id.night_mode) {
+            settings.setNightMode(!settings.isNightMode());
+            ui.updateNightMode(settings.isNightMode());
+        } else if (id == R.id.request_desktop || id == R.id.request_mobile) {
+            settings.toggleDesktopUA(getCurrentTopWebView());
+            getCurrentTopWebView().reload();
+        } else if (id == R.id.share_page) {
+            Tab tab = getCurrentTab();
+            new SharePopup(activity).showSharePopup(activity.getWindow().getDecorView(), tab.getTitle(),
+                    tab.getUrl(), null);
         }
     }
 
+    /** The page menu on a page, the search menu on the home page. */
     public void showMenu(View anchor) {
         Tab tab = getCurrentTab();
-        PopupMenu menu = new PopupMenu(activity, this,
-                tab != null && tab.isHomepage() ? PopupMenu.TYPE_SEARCH : PopupMenu.TYPE_PAGE);
+        showMenu(anchor, tab != null && tab.isHomepage() ? PopupMenu.TYPE_SEARCH : PopupMenu.TYPE_PAGE);
+    }
+
+    /** Paste and search is offered while the clipboard holds text. */
+    public void showMenu(View anchor, int mode) {
+        PopupMenu menu = new PopupMenu(activity, this, mode);
         menu.setClickListener(v -> {
             menu.dismiss();
             onMenuItemClick(v);
         });
-        menu.showAsDropDown(anchor);
+        menu.showWithLineTop(anchor, mode == PopupMenu.TYPE_SEARCH && !TextUtils.isEmpty(getClipboardText()));
+    }
+
+    private String getClipboardText() {
+        ClipData clip = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        return clip != null && clip.getItemCount() > 0 ? String.valueOf(clip.getItemAt(0).coerceToText(activity)) : null;
+    }
+
+    /** A download started: its icon flies to the menu, where the downloads are. */
+    public void onDownloadStarted() {
+        ViewGroup screen = activity.findViewById(android.R.id.content);
+        DownloadFile file = screen.findViewById(R.id.download_file);
+        if (file == null) {
+            file = (DownloadFile) LayoutInflater.from(activity).inflate(R.layout.download_file, screen, false);
+            screen.addView(file);
+        }
+        View menu = activity.findViewById(R.id.toolbar_menu);
+        int[] location = new int[2];
+        menu.getLocationOnScreen(location);
+        file.setTarget(new Point(location[0] + menu.getWidth() / 2, location[1]));
+        file.playAnimation();
     }
 
     public List<Tab> getTabs() {
@@ -301,12 +396,13 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
         ui.updateToolbarNavigation();
     }
 
-    /** The home page's voice icon: the system's speech search. */
+    /** Voice search, from the home page's voice icon or the menu: the spoken words are searched. */
     @Override
     public void onHomePageChanged() {
-        Intent intent = new Intent("android.speech.action.WEB_SEARCH");
+        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+                .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
-            activity.startActivity(intent);
+            activity.startActivityForResult(intent, REQUEST_VOICE_SEARCH);
         }
     }
 
@@ -345,6 +441,11 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
             loadUrlOrSearch(url);
         } else if (requestCode == REQUEST_BOOKMARK_HISTORY && data.getStringExtra("url") != null) {
             loadUrlOrSearch(data.getStringExtra("url"));
+        } else if (requestCode == REQUEST_VOICE_SEARCH) {
+            ArrayList<String> words = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            if (words != null && !words.isEmpty()) {
+                loadUrlOrSearch(words.get(0));
+            }
         }
     }
 

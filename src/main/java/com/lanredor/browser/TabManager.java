@@ -8,6 +8,9 @@ import java.util.List;
  */
 public class TabManager {
 
+    /** New tabs are refused past this many. */
+    public static final int MAX_TABS = 16;
+
     private final List<Tab> tabs = new ArrayList<>();
     private Tab currentTab;
     private boolean fullscreen;

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lanredor.browser.menu.PopupMenu;
 import com.lanredor.browser.search.SearchEngine2;
 import com.lanredor.browser.view.CircleImageView;
 import com.lanredor.browser.view.SwipeFrameLayout;
@@ -68,6 +69,8 @@ public class Toolbar extends FrameLayout implements View.OnClickListener {
             ((BookmarkTab) uiController).openHomePage();
         } else if (id == R.id.toolbar_menu) {
             ((BookmarkTab) uiController).showMenu(v);
+        } else if (id == R.id.toolbar_tabs) {
+            ((BookmarkTab) uiController).showMenu(v, PopupMenu.TYPE_TAB);
         } else if (id == R.id.toolbar_title) {
             Tab tab = uiController.getCurrentTab();
             uiController.getUi().showSearchBox(tab.getTitle(), tab.isHomepage() ? "" : tab.getUrl());

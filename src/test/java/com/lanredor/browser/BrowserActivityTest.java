@@ -23,13 +23,13 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
 
-    private BrowserActivity start(Intent intent) {
+    static BrowserActivity start(Intent intent) {
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
 
-    private static String loaded(BrowserActivity activity) {
+    static String loaded(BrowserActivity activity) {
         return shadowOf(activity.getController().getCurrentWebView()).getLastLoadedUrl();
     }
 

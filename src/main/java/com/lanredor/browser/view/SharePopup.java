@@ -241,11 +241,8 @@ public class SharePopup {
             ShareAppInfoBean menuItem = ((ShareAppInfoBean) shareList
                     .get(position));
             holder.icon.setBackgroundDrawable(menuItem.mAppIcon);
-            // The last entry's title is not set here.
-            if (position != shareList.size() - 1) {
-                holder.title.setText(((ShareAppInfoBean) shareList
-                        .get(position)).mAppName);
-            }
+            holder.title.setText(((ShareAppInfoBean) shareList
+                    .get(position)).mAppName);
             // A new listener is created on each bind so it captures this row's position.
             holder.itemContainer.setOnClickListener(new ShareItemClickListener(
                     position));

@@ -1,0 +1,185 @@
+package com.lanredor.browser;
+
+import static com.lanredor.browser.BrowserActivityTest.loaded;
+import static com.lanredor.browser.BrowserActivityTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.speech.RecognizerIntent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lanredor.browser.view.FindOnPageDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowsingControlsTest {
+
+    static BrowserActivity startAt(String url) {
+        return start(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** Opens the menu from the toolbar button and returns it. */
+    static View openMenu(Activity activity, int button) {
+        activity.findViewById(button).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView();
+    }
+
+    static void clickMenuItem(Activity activity, int button, int item) {
+        View menu = openMenu(activity, button);
+        assertEquals(View.VISIBLE, menu.findViewById(item).getVisibility());
+        menu.findViewById(item).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void tabsOpenCountSwitchAndClose() {
+        BrowserActivity activity = startAt("https://example.org/a");
+        BookmarkTab controller = activity.getController();
+        TextView count = activity.findViewById(R.id.toolbar_tabs);
+        Tab first = controller.getCurrentTab();
+
+        clickMenuItem(activity, R.id.toolbar_tabs, R.id.new_incognito_tab);
+        assertEquals("2", count.getText().toString());
+        assertTrue(controller.getCurrentTab().isIncognito());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.homepage_container).getVisibility());
+
+        clickMenuItem(activity, R.id.toolbar_tabs, R.id.close_tab);
+        assertEquals("1", count.getText().toString());
+        assertEquals(first, controller.getCurrentTab());
+        assertEquals(View.GONE, activity.findViewById(R.id.homepage_container).getVisibility());
+        assertTrue(first.getWebView().isShown());
+
+        for (int i = 1; i < TabManager.MAX_TABS; i++) {
+            clickMenuItem(activity, R.id.toolbar_tabs, R.id.new_tab);
+        }
+        assertEquals(String.valueOf(TabManager.MAX_TABS), count.getText().toString());
+        clickMenuItem(activity, R.id.toolbar_tabs, R.id.new_tab);
+        assertEquals(String.valueOf(TabManager.MAX_TABS), count.getText().toString());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.max_tabs_warning), toast.getText().toString());
+
+        // closing the last tab leaves a fresh home tab
+        while (controller.getTabs().size() > 1) {
+            controller.closeTab(controller.getCurrentTab());
+        }
+        clickMenuItem(activity, R.id.toolbar_tabs, R.id.close_tab);
+        assertEquals("1", count.getText().toString());
+        assertTrue(controller.getCurrentTab().isHomepage());
+        assertFalse(controller.getCurrentTab() == first);
+    }
+
+    @Test
+    public void searchMenuPastesSearchesAndListens() {
+        BrowserActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        assertEquals(View.GONE, openMenu(activity, R.id.toolbar_menu).findViewById(R.id.paste_search).getVisibility());
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText(null, "red fox"));
+        clickMenuItem(activity, R.id.toolbar_menu, R.id.paste_search);
+        assertEquals("https://www.google.com/search?q=red%20fox", loaded(activity));
+
+        activity.getController().openHomePage();
+        clickMenuItem(activity, R.id.toolbar_menu, R.id.search);
+        assertEquals("com.lanredor.browser.SearchBoxActivity",
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        clickMenuItem(activity, R.id.toolbar_menu, R.id.incognito_search);
+        assertTrue(activity.getController().getCurrentTab().isIncognito());
+        assertTrue(shadowOf(activity).getNextStartedActivityForResult().intent.getBooleanExtra("incognito", false));
+
+        // no recognizer installed: nothing starts
+        clickMenuItem(activity, R.id.toolbar_menu, R.id.voice);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        ComponentName recognizer = new ComponentName("com.example.speech", "Recognizer");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(recognizer);
+        IntentFilter speech = new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        speech.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(recognizer, speech);
+        clickMenuItem(activity, R.id.toolbar_menu, R.id.voice);
+        Intent voice = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(voice, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("blue whale", "blue wale"))));
+        assertEquals("https://www.google.com/search?q=blue%20whale", loaded(activity));
+    }
+
+    @Test
+    public void pageMenuActsOnThePage() throws Exception {
+        BrowserActivity activity = startAt("https://example.org/a");
+        BookmarkTab controller = activity.getController();
+
+        clickMenuItem(activity, R.id.toolbar_menu, R.id.refresh);
+        assertEquals(1, shadowOf(controller.getCurrentWebView()).getReloadInvocations());
+
+        clickMenuItem(activity, R.id.toolbar_menu, R.id.find_on_page);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FindOnPageDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        clickMenuItem(activity, R.id.toolbar_menu, R.id.request_desktop);
+        assertTrue(controller.getCurrentWebView().getSettings().getUserAgentString().startsWith("Mozilla/5.0 (X11"));
+        clickMenuItem(activity, R.id.toolbar_menu, R.id.request_desktop);
+        assertTrue(controller.getCurrentWebView().getSettings().getUserAgentString().contains("Mobile Safari"));
+
+        clickMenuItem(activity, R.id.toolbar_menu, R.id.night_mode);
+        assertTrue(BrowserSettings.getInstance().isNightMode());
+        TextView label = openMenu(activity, R.id.toolbar_menu).findViewById(R.id.night_mode_desc);
+        assertEquals(activity.getString(R.string.popup_menu_day_mode), label.getText().toString());
+
+        // the share sheet lists the known apps that are installed, then copy and more
+        ComponentName whatsapp = new ComponentName("com.whatsapp", "Share");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(whatsapp);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("text/plain");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(whatsapp, send);
+        clickMenuItem(activity, R.id.toolbar_menu, R.id.share_page);
+        View share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.GridView grid = share.findViewById(R.id.share_app_grid);
+        String[] titles = new String[grid.getAdapter().getCount()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.share_app_title_view))
+                    .getText().toString();
+        }
+        assertEquals(Arrays.asList("WhatsApp", "Copy link", "More"), Arrays.asList(titles));
+        View copy = grid.getAdapter().getView(1, null, grid);
+        copy.findViewById(R.id.share_item_parent).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://example.org/a", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        clickMenuItem(activity, R.id.toolbar_menu, R.id.quit);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aStartedDownloadFliesToTheMenu() {
+        BrowserActivity activity = startAt("https://example.org/a");
+        activity.getController().onDownloadStarted();
+        View file = activity.findViewById(R.id.download_file);
+        assertEquals(View.VISIBLE, file.getVisibility());
+        ShadowLooper.idleMainLooper(1600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, file.getVisibility());
+    }
+}
