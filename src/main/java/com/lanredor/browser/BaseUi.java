@@ -962,6 +962,7 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
     	    tab.getTopWindow().requestFocus();
     	}
     	setErrorConsoleVisible(currentTab, uiController.shouldShowErrorConsole());
+    	updateWebViewDecorator();
     	updateForTab(tab);
     	onProgressChanged(tab);
     	switchingTab = false;

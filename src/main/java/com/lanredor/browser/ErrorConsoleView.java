@@ -24,9 +24,13 @@ public class ErrorConsoleView extends LinearLayout {
         addView(messages);
     }
 
+    /** A console hidden for want of messages shows with its first one. */
     public void addErrorMessage(ConsoleMessage message) {
         messages.append(message.lineNumber() + ": " + message.message() + "\n");
         count++;
+        if (getVisibility() == GONE) {
+            showConsole(SHOW_MAXIMIZED);
+        }
     }
 
     public int getMessageCount() {

@@ -1,9 +1,12 @@
 package com.lanredor.browser;
 
 import android.graphics.Bitmap;
+import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -188,6 +191,10 @@ public class Tab {
             url = pageUrl;
             securityState = pageUrl.startsWith("https:") ? SecurityState.SECURITY_STATE_SECURE
                     : SecurityState.SECURITY_STATE_NOT_SECURE;
+            if (inForeground()) {
+                // zoom forced on the last page does not carry over
+                controller.getUi().getSwipeLayout().resetZoom();
+            }
             controller.onTabChanged(Tab.this);
         }
 
@@ -200,9 +207,48 @@ public class Tab {
             }
             controller.onTabChanged(Tab.this);
         }
+
+        /** The page asks for a sign-in: the dialog's credentials go to the request, cancel refuses it. */
+        @Override
+        public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+            HttpAuthDialog dialog = new HttpAuthDialog(controller.getActivity(), host, realm);
+            dialog.setCredentialListener((h, r, username, password) -> handler.proceed(username, password));
+            dialog.setCancelListener(handler::cancel);
+            dialog.show();
+        }
+    }
+
+    /** The page's window.open: a sub-window over the tab, with a close button. */
+    private void openSubWindow(Message resultMsg) {
+        BrowserWebView window = new BrowserWebView(controller.getActivity());
+        BrowserSettings.getInstance().registerWebSettings(window.getSettings());
+        window.setWebViewClient(new WebViewClient());
+        window.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onCloseWindow(WebView closed) {
+                ((ViewGroup) subViewContainer.getParent()).removeView(subViewContainer);
+                BrowserSettings.getInstance().unregisterWebSettings(closed.getSettings());
+                closed.destroy();
+                subWebView = null;
+                subViewContainer = null;
+            }
+        });
+        controller.getUi().onCreateSubwindow(this, window);
+        ((ViewGroup) container).addView(subViewContainer);
+        ((WebView.WebViewTransport) resultMsg.obj).setWebView(window);
+        resultMsg.sendToTarget();
     }
 
     private class TabChromeClient extends WebChromeClient {
+        @Override
+        public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+            if (subWebView != null) {
+                return false;
+            }
+            openSubWindow(resultMsg);
+            return true;
+        }
+
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             loadProgress = newProgress;

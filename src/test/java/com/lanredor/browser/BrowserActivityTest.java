@@ -23,13 +23,13 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
 
-    static BrowserActivity start(Intent intent) {
+    public static BrowserActivity start(Intent intent) {
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
 
-    static String loaded(BrowserActivity activity) {
+    public static String loaded(BrowserActivity activity) {
         return shadowOf(activity.getController().getCurrentWebView()).getLastLoadedUrl();
     }
 

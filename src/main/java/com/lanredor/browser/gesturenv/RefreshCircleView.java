@@ -7,7 +7,8 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 /**
- * The round disc that carries the pull-to-refresh spinner; its animations report to one listener.
+ * The round disc that carries the pull-to-refresh spinner; each animation reports to the listener
+ * set when it starts.
  */
 public class RefreshCircleView extends ImageView {
 
@@ -24,19 +25,19 @@ public class RefreshCircleView extends ImageView {
         this.listener = listener;
     }
 
+    /** The listener set now hears this animation's start and end. */
     @Override
-    public void onAnimationStart() {
-        super.onAnimationStart();
-        if (listener != null) {
-            listener.onAnimationStart(getAnimation());
-        }
+    public void startAnimation(Animation animation) {
+        animation.setAnimationListener(listener);
+        super.startAnimation(animation);
     }
 
+    /** An animation cleared before its end reports nothing. */
     @Override
-    public void onAnimationEnd() {
-        super.onAnimationEnd();
-        if (listener != null) {
-            listener.onAnimationEnd(getAnimation());
+    public void clearAnimation() {
+        if (getAnimation() != null) {
+            getAnimation().setAnimationListener(null);
         }
+        super.clearAnimation();
     }
 }

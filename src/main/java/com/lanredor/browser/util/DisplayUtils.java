@@ -45,8 +45,8 @@ public class DisplayUtils {
         return isPortrait(activity) ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    public static boolean isFullScreen(Activity activity) {
-        return (activity.getWindow().getAttributes().flags
+    public static boolean isFullScreen(Context activity) {
+        return (((Activity) activity).getWindow().getAttributes().flags
                 & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 }

@@ -1,26 +1,44 @@
 package com.lanredor.browser.video;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.lanredor.browser.BaseUi;
+import com.lanredor.browser.R;
 import com.lanredor.browser.download.DownloadNetworkMonitor;
+import com.lanredor.browser.view.BatteryView;
+import com.lanredor.browser.view.MobileSignalView;
 
 /**
- * The control layer over a full-screen video: a tap shows or hides it, Back leaves full screen.
+ * The control layer over a full-screen video: a bar with back, the video's title, the network and
+ * the battery. A tap shows or hides it; back, or the page leaving full screen, closes the video.
  */
 public class FullScreenToolLayer implements PlayerControls, PlayerControls.PlaybackListener,
         DownloadNetworkMonitor.NetworkChangeListener {
 
     private final BaseUi ui;
-    private final FrameLayout layer;
+    private final View layer;
+    private final TextView title;
+    private final MobileSignalView signal;
+    private final BatteryView battery;
     private View videoView;
     private ControlsVisibilityListener visibilityListener;
 
     public FullScreenToolLayer(BaseUi ui) {
         this.ui = ui;
-        layer = new FrameLayout(ui.getActivity());
+        layer = LayoutInflater.from(ui.getActivity()).inflate(R.layout.video_tool_layer, null);
+        title = layer.findViewById(R.id.video_title);
+        signal = layer.findViewById(R.id.video_signal);
+        battery = layer.findViewById(R.id.video_battery);
+        layer.findViewById(R.id.video_back).setOnClickListener(v -> ui.hideCustomView());
         layer.setOnClickListener(v -> {
             if (layer.getAlpha() == 0f) {
                 show();
@@ -28,6 +46,16 @@ public class FullScreenToolLayer implements PlayerControls, PlayerControls.Playb
                 hide();
             }
         });
+        showStatus();
+    }
+
+    private void showStatus() {
+        Intent status = layer.getContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (status != null) {
+            battery.setValue(status.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100
+                    / status.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
+        }
+        onConnectivityChanged();
     }
 
     @Override
@@ -42,6 +70,7 @@ public class FullScreenToolLayer implements PlayerControls, PlayerControls.Playb
 
     @Override
     public void show() {
+        showStatus();
         layer.setAlpha(1f);
         if (visibilityListener != null) {
             visibilityListener.onVisibilityChanged(true);
@@ -80,8 +109,12 @@ public class FullScreenToolLayer implements PlayerControls, PlayerControls.Playb
         show();
     }
 
+    /** Full signal while connected, none without a network. */
     @Override
     public void onConnectivityChanged() {
+        NetworkInfo network = ((ConnectivityManager) layer.getContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        signal.setValue(network != null && network.isConnected() ? 100 : 0);
     }
 
     @Override
@@ -101,7 +134,8 @@ public class FullScreenToolLayer implements PlayerControls, PlayerControls.Playb
     }
 
     @Override
-    public void onTitleChanged(String title) {
+    public void onTitleChanged(String text) {
+        title.setText(text);
     }
 
     @Override

@@ -369,7 +369,7 @@ public class ScrollThumbController {
 
         if (top2 < thumbOffset) {
             top2 = thumbOffset;
-            bottom2 = height;
+            bottom2 = top2 + height;
         }
 
         // Keeps the thumb inside the scaled content. With content 1000 at scale 2 and inset 5, the

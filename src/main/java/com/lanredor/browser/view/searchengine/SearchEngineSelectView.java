@@ -185,8 +185,9 @@ public class SearchEngineSelectView extends RelativeLayout implements
         }, ITEM_SHOW_DURATION_MS);
         // Appends the other engines behind the first cell; addEngines pads the last row with blank
         // engines.
+        int shown = adapter.getItemCount();
         adapter.addEngines(recentEngines);
-        adapter.notifyItemRangeInserted(adapter.getItemCount(), recentEngines.size());
+        adapter.notifyItemRangeInserted(shown, adapter.getItemCount() - shown);
         slideCancelIn();
     }
 
@@ -350,9 +351,9 @@ public class SearchEngineSelectView extends RelativeLayout implements
     public void refreshEngines() {
         List<SearchEngine2> engines = SearchEngineFactory.getInstance(getContext()).getEngines();
         // With no engines, or no current engine, the overlay removes itself before laying anything
-        // out.
+        // out, once the host has added it.
         if (engines == null || engines.size() == 0) {
-            host.removeOverlay();
+            post(host::removeOverlay);
             return;
         }
         recentEngines.clear();
@@ -361,7 +362,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
         String currentEngineName = BrowserSettings.getInstance().getSearchEngineName();
         SearchEngine2 currentEngine = SearchEngineFactory.getInstance(getContext()).getEngine(getContext(), currentEngineName);
         if (currentEngine == null || recentEngines == null || recentEngines.size() == 0) {
-            host.removeOverlay();
+            post(host::removeOverlay);
             return;
         }
 
