@@ -783,6 +783,18 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
         }
     }
 
+    /** The first page shown walks through the gestures, once. */
+    protected void showEducationPage(Tab tab) {
+        if (floatingView != null
+                || !(Boolean) PreferencesUtil.getPreference(PreferencesUtil.KEY_SHOW_EDUCATION_PAGE, true)) {
+            return;
+        }
+        floatingView = new LeadPageView(activity, tab.getTitle(), this);
+        swipeLayout.addView(floatingView, FULL_SIZE_PARAMS);
+        floatingView.post(floatingView::showHome);
+        dismissEducationPage(tab.getUrl());
+    }
+
     /**
      * This does nothing without a swipe layout or activity. Otherwise it stores a false value for
      * the show_educationpage preference.

@@ -2,6 +2,12 @@ package com.lanredor.browser;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.lanredor.browser.view.NodeLayout;
+import com.lanredor.browser.view.ProgressImageBar;
+import com.lanredor.browser.view.ProgressSeekBarPopup;
 
 /**
  * The phone screen: a tab at the home page shows the home page over the web content.
@@ -9,10 +15,12 @@ import android.view.View;
 public class PhoneUi extends BaseUi {
 
     private ComboHomeViews comboHomeView = ComboHomeViews.VIEW_NATIVE_PAGER;
-    private boolean useQuickControls;
+    private NodeLayout quickControls;
+    private ProgressImageBar stopRefresh;
 
     public PhoneUi(Activity activity, BrowserTab controller) {
         super(activity, controller);
+        setUseQuickControls(BrowserSettings.getInstance().isEnableQuickControls());
     }
 
     public void setComboHomeView(ComboHomeViews view) {
@@ -46,6 +54,7 @@ public class PhoneUi extends BaseUi {
         } else {
             home.hide();
             mainContent.setVisibility(View.VISIBLE);
+            showEducationPage(tab);
         }
         updateToolbarNavigation();
     }
@@ -60,9 +69,68 @@ public class PhoneUi extends BaseUi {
         return comboHomeView == ComboHomeViews.VIEW_EDIT_QUICKLINKS;
     }
 
+    /** The quick controls lie over the screen while the setting is on. */
     @Override
     public void setUseQuickControls(boolean enable) {
-        useQuickControls = enable;
+        if (enable && quickControls == null) {
+            quickControls = createQuickControls();
+            getSwipeLayout().addView(quickControls, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        } else if (!enable && quickControls != null) {
+            getSwipeLayout().removeView(quickControls);
+            quickControls = null;
+            stopRefresh = null;
+        }
+    }
+
+    private NodeLayout createQuickControls() {
+        BookmarkTab controller = (BookmarkTab) uiController;
+        NodeLayout controls = new NodeLayout(activity);
+        controls.addNode(quickControl(new ImageView(activity), R.drawable.ic_browser_toolbar_back), node -> controller.goBack());
+        controls.addNode(quickControl(new ImageView(activity), R.drawable.ic_browser_toolbar_forward), node -> controller.goForward());
+        stopRefresh = new ProgressImageBar(activity);
+        controls.addNode(quickControl(stopRefresh, 0), node -> {
+            if (getCurrentTab().inPageLoad()) {
+                onStopRequested();
+            } else {
+                getCurrentTab().getWebView().reload();
+            }
+        });
+        controls.addNode(quickControl(new ImageView(activity), R.drawable.ic_browser_quicklink_add), node -> controller.openNewTab(false));
+        controls.addNode(quickControl(new ImageView(activity), R.drawable.ic_browser_toolbar_menu),
+                node -> controller.showMenu(toolbar.findViewById(R.id.toolbar_menu)));
+        controls.addNode(quickControl(new ImageView(activity), R.drawable.ic_browser_progress_brightness),
+                node -> new ProgressSeekBarPopup(activity, getBottomBar(), ProgressSeekBarPopup.TYPE_BRIGHTNESS).show());
+        controls.addNode(quickControl(new ImageView(activity), R.drawable.ic_browser_progress_font),
+                node -> new ProgressSeekBarPopup(activity, getBottomBar(), ProgressSeekBarPopup.TYPE_FONT).show());
+        return controls;
+    }
+
+    private View quickControl(View view, int icon) {
+        if (icon != 0) {
+            ((ImageView) view).setImageResource(icon);
+            ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER);
+        }
+        int size = activity.getResources().getDimensionPixelSize(R.dimen.toolbar_height);
+        view.setMinimumWidth(size);
+        view.setMinimumHeight(size);
+        view.setBackgroundResource(R.drawable.quick_control_bg);
+        return view;
+    }
+
+    /** The quick controls' stop spins while the page loads; otherwise it refreshes. */
+    @Override
+    public void onProgressChanged(Tab tab) {
+        super.onProgressChanged(tab);
+        if (stopRefresh != null && tab.inForeground()) {
+            if (tab.inPageLoad()) {
+                stopRefresh.restoreIndeterminate();
+            } else {
+                stopRefresh.removeIndeterminate();
+            }
+            stopRefresh.setImageDrawable(activity.getResources().getDrawable(
+                    tab.inPageLoad() ? R.drawable.ic_stop_holo_dark : R.drawable.ic_browser_refresh));
+        }
     }
 
     @Override

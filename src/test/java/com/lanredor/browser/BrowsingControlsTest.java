@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -16,23 +17,37 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.lanredor.browser.preferences.BrowserPreferencesPage;
+import com.lanredor.browser.util.PreferencesUtil;
 import com.lanredor.browser.view.FindOnPageDialog;
+import com.lanredor.browser.view.LeadPageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingControlsTest {
@@ -179,7 +194,107 @@ public class BrowsingControlsTest {
         activity.getController().onDownloadStarted();
         View file = activity.findViewById(R.id.download_file);
         assertEquals(View.VISIBLE, file.getVisibility());
-        ShadowLooper.idleMainLooper(1600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, file.getVisibility());
+    }
+
+    /** Puts a finger at the screen's left edge and lifts it over the quick control at index. */
+    private static void pickQuickControl(BrowserActivity activity, int index) {
+        View screen = activity.findViewById(R.id.custom_screen);
+        int item = activity.getResources().getDimensionPixelSize(R.dimen.toolbar_height);
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 200, 0));
+        // the menu is centred on the finger
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 2,
+                200 - 7 * item / 2 + index * item + item / 2, 0));
+    }
+
+    /** Drags the slider of the popup shown, then closes it before its own idle timer does. */
+    private static void slide(int progress) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        SeekBar slider = popup.getContentView().findViewById(R.id.seekbar);
+        ReflectionHelpers.callInstanceMethod(ProgressBar.class, slider, "setProgressInternal",
+                ReflectionHelpers.ClassParameter.from(int.class, progress),
+                ReflectionHelpers.ClassParameter.from(boolean.class, true),
+                ReflectionHelpers.ClassParameter.from(boolean.class, false));
+        popup.dismiss();
+    }
+
+    @Test
+    public void quickControlsRunFromTheScreenEdge() {
+        BrowserActivity activity = startAt("https://example.org/a");
+        WebView page = activity.getController().getCurrentWebView();
+        shadowOf(page).pushEntryToHistory("https://example.org/a");
+        shadowOf(page).pushEntryToHistory("https://example.org/b");
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("enable_quick_controls", true).commit();
+        ShadowLooper.idleMainLooper();
+
+        pickQuickControl(activity, 0);
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+
+        // refresh, or stop while the page loads
+        pickQuickControl(activity, 2);
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://example.org/a", null);
+        pickQuickControl(activity, 2);
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.stopping), toast.getText().toString());
+
+        // brightness: the slider above the toolbar sets the window's and keeps it
+        pickQuickControl(activity, 5);
+        slide(30);
+        assertEquals(0.3f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(0.3f, BrowserSettings.getInstance().getBrightness(), 0.001f);
+
+        // minimum font size: the page's settings follow
+        pickQuickControl(activity, 6);
+        slide(8);
+        assertEquals(BrowserSettings.toFontSize(14), page.getSettings().getMinimumFontSize());
+
+        // off again: the edge belongs to the page
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("enable_quick_controls", false).commit();
+        pickQuickControl(activity, 0);
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+    }
+
+    @Test
+    public void theGestureTutorialShowsOnceOnTheFirstPage() {
+        PreferencesUtil.putPreference(PreferencesUtil.KEY_SHOW_EDUCATION_PAGE, true);
+        BrowserActivity activity = startAt("https://example.org/a");
+        ViewGroup screen = activity.findViewById(R.id.custom_screen);
+        LeadPageView tutorial = (LeadPageView) screen.getChildAt(screen.getChildCount() - 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertFalse(activity.getController().getCurrentTab().isHomepage());
+        // home, back and forward, each a tap, then it closes
+        for (int step = 0; step < 3; step++) {
+            tutorial.performClick();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        }
+        assertNull(tutorial.getParent());
+
+        BrowserActivity again = startAt("https://example.org/b");
+        ViewGroup next = again.findViewById(R.id.custom_screen);
+        assertFalse(next.getChildAt(next.getChildCount() - 1) instanceof LeadPageView);
+    }
+
+    @Test
+    public void theSearchNotificationOpensTheSearchPageAndSettings() {
+        BrowserSettings.getInstance().showSearchNotification();
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertTrue(notifications.getActiveNotifications()[0].isOngoing());
+
+        ActivityController<BrowserActivity> browser = Robolectric.buildActivity(BrowserActivity.class,
+                new Intent().putExtra("blink.action.OPEN_ADVANCED_PREFERENCES", true)).setup();
+        Intent settings = shadowOf(browser.get()).getNextStartedActivity();
+        assertEquals(BrowserPreferencesPage.class.getName(), settings.getComponent().getClassName());
+        assertTrue(settings.getStringExtra("fragment").endsWith("AdvancedSettingsPreferencesFragment"));
+
+        browser.newIntent(new Intent().putExtra("blink.action.OPEN_URL_SEARCH", true));
+        assertEquals("com.lanredor.browser.SearchBoxActivity",
+                shadowOf(browser.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

@@ -2,10 +2,13 @@ package com.lanredor.browser;
 
 import android.content.Context;
 
+import com.lanredor.browser.util.PreferencesUtil;
+
 /**
  * Robolectric creates this in place of the manifest's Browser (a "Test" class beside the
  * application). It marks the web engine's core as failed before the app starts, so no test
- * schedules the engine's core download or reaches the network.
+ * schedules the engine's core download or reaches the network. The first-run gesture tutorial
+ * counts as seen, so Back on a page reaches the page; the tutorial's own test clears that.
  */
 public class TestBrowser extends Browser {
 
@@ -13,6 +16,8 @@ public class TestBrowser extends Browser {
     public void onCreate() {
         getSharedPreferences("zenlarix_settings", Context.MODE_PRIVATE)
                 .edit().putBoolean("core_exception", true).commit();
+        getSharedPreferences(PreferencesUtil.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putBoolean(PreferencesUtil.KEY_SHOW_EDUCATION_PAGE, false).commit();
         super.onCreate();
     }
 }

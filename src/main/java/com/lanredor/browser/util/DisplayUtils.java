@@ -3,13 +3,34 @@ package com.lanredor.browser.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.view.Window;
 import android.view.WindowManager;
 
 /**
  * Screen metrics: size, status bar, orientation and fullscreen state.
  */
 public class DisplayUtils {
+
+    /** No brightness of the window's own: the system's applies. */
+    public static final float DEFAULT_BRIGHTNESS = BrightnessUtil.DEFAULT_BRIGHTNESS;
+
+    /** The window's brightness, 0 to 1; the system's while the window sets none. */
+    public static float getScreenBrightness(Activity activity) {
+        float brightness = activity.getWindow().getAttributes().screenBrightness;
+        if (brightness == DEFAULT_BRIGHTNESS) {
+            brightness = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128) / 255f;
+        }
+        return brightness;
+    }
+
+    public static void setScreenBrightness(Activity activity, float brightness) {
+        Window window = activity.getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.screenBrightness = brightness;
+        window.setAttributes(params);
+    }
 
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;

@@ -199,7 +199,7 @@ public class ProgressSeekBarPopup implements SeekBar.OnSeekBarChangeListener {
         int[] xy = new int[2];
         anchorView.getLocationOnScreen(xy);
 
-        int popupHeight = ViewUtils.measureViewHeight(popupWindow.getContentView());
+        int popupHeight = ViewUtils.measureHeight(popupWindow.getContentView());
 
         int x = xy[0];
         int y = xy[1];
@@ -240,7 +240,7 @@ public class ProgressSeekBarPopup implements SeekBar.OnSeekBarChangeListener {
                         progress += FONT_SIZE_OFFSET;
                     }
                     BrowserSettings.getInstance().getPreferences().edit().putInt("min_font_size", progress).apply();
-                    Analytics.logEvent("setting_events", "min_font_size", BrowserSettings.getFontSizePoints(progress) + "PT");
+                    Analytics.logEventWithLabel("setting_events", "min_font_size", BrowserSettings.toFontSize(progress) + "PT");
                     break;
                 }
             }
