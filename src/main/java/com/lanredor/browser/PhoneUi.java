@@ -86,31 +86,34 @@ public class PhoneUi extends BaseUi {
     private NodeLayout createQuickControls() {
         BookmarkTab controller = (BookmarkTab) uiController;
         NodeLayout controls = new NodeLayout(activity);
-        controls.addNode(quickControl(new ImageView(activity), R.drawable.ic_browser_toolbar_back), node -> controller.goBack());
-        controls.addNode(quickControl(new ImageView(activity), R.drawable.ic_browser_toolbar_forward), node -> controller.goForward());
+        controls.addNode(quickControl(R.drawable.ic_browser_toolbar_back), node -> controller.goBack());
+        controls.addNode(quickControl(R.drawable.ic_browser_toolbar_forward), node -> controller.goForward());
         stopRefresh = new ProgressImageBar(activity);
-        controls.addNode(quickControl(stopRefresh, 0), node -> {
+        controls.addNode(sizeQuickControl(stopRefresh), node -> {
             if (getCurrentTab().inPageLoad()) {
                 onStopRequested();
             } else {
                 getCurrentTab().getWebView().reload();
             }
         });
-        controls.addNode(quickControl(new ImageView(activity), R.drawable.ic_browser_quicklink_add), node -> controller.openNewTab(false));
-        controls.addNode(quickControl(new ImageView(activity), R.drawable.ic_browser_toolbar_menu),
+        controls.addNode(quickControl(R.drawable.ic_browser_quicklink_add), node -> controller.openNewTab(false));
+        controls.addNode(quickControl(R.drawable.ic_browser_toolbar_menu),
                 node -> controller.showMenu(toolbar.findViewById(R.id.toolbar_menu)));
-        controls.addNode(quickControl(new ImageView(activity), R.drawable.ic_browser_progress_brightness),
+        controls.addNode(quickControl(R.drawable.ic_browser_progress_brightness),
                 node -> new ProgressSeekBarPopup(activity, getBottomBar(), ProgressSeekBarPopup.TYPE_BRIGHTNESS).show());
-        controls.addNode(quickControl(new ImageView(activity), R.drawable.ic_browser_progress_font),
+        controls.addNode(quickControl(R.drawable.ic_browser_progress_font),
                 node -> new ProgressSeekBarPopup(activity, getBottomBar(), ProgressSeekBarPopup.TYPE_FONT).show());
         return controls;
     }
 
-    private View quickControl(View view, int icon) {
-        if (icon != 0) {
-            ((ImageView) view).setImageResource(icon);
-            ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER);
-        }
+    private View quickControl(int icon) {
+        ImageView view = new ImageView(activity);
+        view.setImageResource(icon);
+        view.setScaleType(ImageView.ScaleType.CENTER);
+        return sizeQuickControl(view);
+    }
+
+    private View sizeQuickControl(View view) {
         int size = activity.getResources().getDimensionPixelSize(R.dimen.toolbar_height);
         view.setMinimumWidth(size);
         view.setMinimumHeight(size);
