@@ -9,7 +9,10 @@ import android.content.IntentFilter;
 import com.draverel.bumper.BumperCore;
 import com.draverel.bumper.receiver.ReceiverOptCenter;
 import com.lanredor.browser.adblock.AdblockManager;
+import com.lanredor.browser.download.DownloadConfigurator;
 import com.zenlarix.webkit.Zenlarix;
+
+import app.download.core.DownloadManager;
 
 /**
  * The application: holds the static instance the helpers reach through
@@ -41,6 +44,7 @@ public class Browser extends Application {
         // the engine hooks WebViewFactory, so it comes before any WebView; its core downloads on Wi-Fi only
         Zenlarix.init(this, true);
         BrowserSettings.init(this);
+        DownloadManager.init(this, new DownloadConfigurator());
         AdblockManager.getInstance().initialize(this);
     }
 

@@ -3,11 +3,14 @@ package com.lanredor.browser;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import com.lanredor.browser.util.PreferencesUtil;
+
 /**
  * Robolectric creates this in place of the manifest's Browser (a "Test" class beside the
  * application). It marks the web engine's core as failed before the app starts, so no test
  * schedules the engine's core download or reaches the network. Ad blocking starts off, so the
- * start fetches no public filter list either (tests serve lists from 127.0.0.1).
+ * start fetches no public filter list either (tests serve lists from 127.0.0.1). The first-run
+ * gesture tutorial counts as seen, so Back on a page reaches the page; the tutorial's own test clears that.
  */
 public class TestBrowser extends Browser {
 
@@ -16,6 +19,8 @@ public class TestBrowser extends Browser {
         getSharedPreferences("zenlarix_settings", Context.MODE_PRIVATE)
                 .edit().putBoolean("core_exception", true).commit();
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("ad_block", false).commit();
+        getSharedPreferences(PreferencesUtil.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putBoolean(PreferencesUtil.KEY_SHOW_EDUCATION_PAGE, false).commit();
         super.onCreate();
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lanredor.browser.BrowserSettings;
 import com.lanredor.browser.R;
 import com.lanredor.browser.analytics.Analytics;
+import com.lanredor.browser.download.DownloadHelper;
 import com.lanredor.browser.util.AppInfo;
 import com.lanredor.browser.util.ClipboardUtils;
 import com.lanredor.browser.util.IntentNavigator;
@@ -182,6 +183,6 @@ public class AboutFragment extends BasePreferenceFragment implements View.OnClic
         super.onDestroy();
         // Clears the shared flag so a later instance can show the update dialog again.
         updateDialogShowing = false;
-        // DownloadHelper.getInstance().release(): the download issue puts this back with DownloadHelper.
+        DownloadHelper.getInstance().release();
     }
 }

@@ -73,6 +73,10 @@ public class ActionBarView extends LinearLayout implements View.OnClickListener 
         titleView.setText(resId);
     }
 
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
+    }
+
     public void setActionIcon(int resId) {
         actionView.setImageResource(resId);
     }
