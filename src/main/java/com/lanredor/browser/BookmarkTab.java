@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.text.TextUtils;
 import android.view.ActionMode;
@@ -39,6 +40,7 @@ import com.lanredor.browser.provider.BrowserContract;
 import com.lanredor.browser.service.EyeProtectService;
 import com.lanredor.browser.service.IEyeProtectService;
 import com.lanredor.browser.util.IntentNavigator;
+import com.lanredor.browser.video.MediaControlsPrompt;
 import com.lanredor.browser.view.FindOnPageDialog;
 import com.lanredor.browser.view.SharePopup;
 
@@ -68,6 +70,7 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
     private FindOnPageDialog findDialog;
     private ServiceConnection eyeProtectConnection;
     private IEyeProtectService eyeProtect;
+    private String videoPromptUrl;
 
     public BookmarkTab(Activity activity) {
         this.activity = activity;
@@ -167,6 +170,25 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
         ((PhoneUi) ui).showHomeFor(tab);
         ((BaseUi) ui).onTabUpdated(tab);
         ui.onProgressChanged(tab);
+        updateVideoPrompt(tab);
+    }
+
+    /** A page at a video's address offers it in the prompt bar, once for each new address. */
+    private void updateVideoPrompt(Tab tab) {
+        MediaControlsPrompt prompt = activity.findViewById(R.id.media_controls_prompt);
+        prompt.setTab(tab);
+        prompt.setDownloadListener(new BrowserDownloadListener(this, tab));
+        if (!tab.getUrl().equals(videoPromptUrl)) {
+            videoPromptUrl = tab.getUrl();
+            prompt.hide();
+            prompt.show(videoPromptUrl);
+        }
+    }
+
+    /** The floating video window needs the user's leave to draw over other apps. */
+    public void requestOverlayPermission() {
+        activity.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse("package:" + activity.getPackageName())));
     }
 
     private void handleIntent(Intent intent) {

@@ -152,6 +152,14 @@ public class Tab {
         return inPageLoad;
     }
 
+    public boolean isPageLoaded() {
+        return !inPageLoad;
+    }
+
+    public BookmarkTab getController() {
+        return controller;
+    }
+
     public int getLoadProgress() {
         return loadProgress;
     }

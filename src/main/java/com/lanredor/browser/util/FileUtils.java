@@ -3,6 +3,7 @@ package com.lanredor.browser.util;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -118,5 +119,19 @@ public class FileUtils {
     public static String fileNameFromUrl(String url) {
         String path = url.replaceAll("[?#].*$", "");
         return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /** A video's title from its address: the file name without its extension; null for no address. */
+    public static String guessTitle(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        String name = fileNameFromUrl(url);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    public static String guessFileName(String url, String contentDisposition, String mimeType) {
+        return URLUtil.guessFileName(url, contentDisposition, mimeType);
     }
 }

@@ -219,21 +219,21 @@ public class MediaControlsPrompt extends LinearLayout implements View.OnClickLis
     }
 
     /**
-     * On API 23+, both write-settings and overlay permission are needed. If either is missing,
-     * this only requests permission and returns, so the user has to tap again.
+     * On API 23+, the floating window needs the overlay permission. If it is missing, this only
+     * requests it and returns, so the user has to tap again.
      */
     private void playInPip(){
         if(tab != null && tab.getWebView() != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && tab.getController() != null) {
-                if (!Settings.System.canWrite(tab.getController().getActivity())
-                        || !Settings.canDrawOverlays(tab.getController().getActivity())) {
+                if (!Settings.canDrawOverlays(tab.getController().getActivity())) {
                     tab.getController().requestOverlayPermission();
                     return;
                 }
             }
 
             if (PipManager.getInstance().isAttached()) {
+                PipManager.getInstance().detachPip();
                 PipManager.getInstance().release();
             }
 

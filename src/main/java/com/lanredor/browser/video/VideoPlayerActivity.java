@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 
 import com.lanredor.browser.BrowserSettings;
-import com.lanredor.browser.DownloadHelper;
 import com.lanredor.browser.R;
+import com.lanredor.browser.download.DownloadHelper;
 import com.lanredor.browser.util.BitmapUtils;
 import com.lanredor.browser.util.FileUtils;
 import com.lanredor.browser.util.ThemeUtils;
@@ -81,6 +81,10 @@ public class VideoPlayerActivity extends BaseActivity implements VideoView.Video
             PipManager.getInstance();
             mPlayerContainer = (FrameLayout) findViewById(R.id.player_container);
             VideoView pipPlayer = getVideoViewManager().get("PIP");
+            // reopened from the floating window, the intent carries no source: the player has it
+            if (TextUtils.isEmpty(mVideoSource) && PipManager.getInstance().isAttached()) {
+                mVideoSource = pipPlayer.getUrl();
+            }
 
             if (TextUtils.isEmpty(videoTitle)) {
                 videoTitle = pipPlayer.getVideoTitle();
@@ -90,8 +94,8 @@ public class VideoPlayerActivity extends BaseActivity implements VideoView.Video
 
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.z0(videoTitle);
-                actionBar.X(true);
+                actionBar.setTitle(videoTitle);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             StandardVideoController controller = new StandardVideoController(this);
@@ -180,7 +184,9 @@ public class VideoPlayerActivity extends BaseActivity implements VideoView.Video
     public void onStartDownload(String url) {
         String userAgent = BrowserSettings.getInstance().buildUserAgent();
         String mimetype = "video/*";
-        DownloadHelper.startDownload(VideoPlayerActivity.this, getRealUrl(url), userAgent, null, mimetype, "", false,null);
+        String source = getRealUrl(url);
+        DownloadHelper.getInstance().startDownload(VideoPlayerActivity.this, source, userAgent, null, mimetype, "", false,
+                FileUtils.guessFileName(source, null, mimetype), null);
     }
 
     @Override

@@ -5,28 +5,47 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import app.download.core.DownloadManager;
+
+import com.draverel.swan.request.DownloadInfo;
 import com.draverel.video.player.VideoView;
 import com.draverel.video.player.VideoViewManager;
+import com.lanredor.browser.BrowserActivity;
+import com.lanredor.browser.BrowserSettings;
 import com.lanredor.browser.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
-    static final String VIDEO = "https://cdn.example.org/clips/sunset.mp4";
+    /** Nothing listens there: a download of it fails at once, without the network. */
+    static final String VIDEO = "http://127.0.0.1:1/clips/sunset.mp4";
 
     @Before
     public void playable() {
@@ -36,29 +55,94 @@ public class VideoTest {
     /** The managers are the app's singletons: each test starts with its own, on its own application. */
     @After
     public void forgetPlayers() throws Exception {
-        java.lang.reflect.Field pip = PipManager.class.getDeclaredField("instance");
-        pip.setAccessible(true);
-        pip.set(null, null);
-        java.lang.reflect.Field manager = VideoViewManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        for (Class<?> type : new Class<?>[] {PipManager.class, VideoViewManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    private static VideoPlayerActivity startPlayer(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class);
+        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static Intent source() {
+        return new Intent().putExtra(VideoPlayerActivity.VIDEO_SOURCE, VIDEO).putExtra(VideoPlayerActivity.VIDEO_TITLE, "Sunset");
+    }
+
+    private static boolean downloading(String url) {
+        for (DownloadInfo info : DownloadManager.getInstance().getAllTasks()) {
+            if (url.equals(info.getUrl())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The player's control that shows the word. */
+    private static View button(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void playerScreenPlaysTheGivenUrlUnderItsTitle() {
+        VideoPlayerActivity activity = startPlayer(source());
+        VideoView player = VideoViewManager.instance().get("PIP");
+        assertSame(activity.findViewById(R.id.player_container), player.getParent());
+        assertEquals(VIDEO, player.getUrl());
+        assertTrue(player.isPlaying());
+        assertEquals("Sunset", activity.getSupportActionBar().getTitle());
+
+        button(player, "Download").performClick();
+        assertTrue(downloading(VIDEO));
+
+        File folder = new File(BrowserSettings.getInstance().getCustomDownloadPath());
+        folder.mkdirs();
+        activity.onSaveScreenShot(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), VIDEO, "Sunset");
+        assertTrue(new File(folder, "sunset.mp4_Sunset.jpeg").exists());
     }
 
     @Test
     public void floatingWindowTakesThePlayerAndGivesItBack() {
-        VideoView player = startFloating();
-        PipManager pip = PipManager.getInstance();
-
+        VideoPlayerActivity activity = startPlayer(source());
+        VideoView player = VideoViewManager.instance().get("PIP");
+        button(player, "Float").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
         View window = (View) player.getParent();
         assertTrue(window instanceof FloatWindow);
         assertTrue(window.isAttachedToWindow());
         assertTrue(player.isPlaying());
-        View playButton = window.findViewById(R.id.start_play);
-        assertEquals(View.GONE, playButton.getVisibility());
 
+        window.findViewById(R.id.btn_enter_fullscreen).performClick();
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        VideoPlayerActivity again = startPlayer(back);
+        assertSame(player, VideoViewManager.instance().get("PIP"));
+        assertSame(again.findViewById(R.id.player_container), player.getParent());
+        assertFalse(window.isAttachedToWindow());
+        assertTrue(player.isPlaying());
+        assertEquals("Sunset", again.getSupportActionBar().getTitle());
+        // the screen got its source back from the player
+        button(player, "Download").performClick();
+        assertTrue(downloading(VIDEO));
+
+        button(player, "Float").performClick();
+        ShadowLooper.idleMainLooper();
         window.findViewById(R.id.btn_close).performClick();
         ShadowLooper.idleMainLooper();
-        assertFalse(pip.isAttached());
+        assertFalse(PipManager.getInstance().isAttached());
         assertFalse(window.isAttachedToWindow());
         assertNull(player.getParent());
         assertEquals(VideoView.STATE_IDLE, player.getCurrentPlayState());
@@ -70,12 +154,21 @@ public class VideoTest {
         media.scheduleBufferUnderrunAtOffset(1000, 1000);
         media.scheduleErrorAtOffset(5000, 1, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), media);
-        VideoView player = startFloating();
+        VideoView player = VideoViewManager.instance().get("PIP");
+        if (player == null) {
+            PipManager.getInstance();
+            player = VideoViewManager.instance().get("PIP");
+        }
+        player.setUrl(VIDEO);
+        PipManager.getInstance().attachPip();
+        player.start();
+        ShadowLooper.idleMainLooper();
         View window = (View) player.getParent();
         View play = window.findViewById(R.id.start_play);
         View scale = window.findViewById(R.id.btn_scale);
         View loading = window.findViewById(R.id.loading);
         View close = window.findViewById(R.id.btn_close);
+        assertEquals(View.GONE, play.getVisibility());
 
         ((View) play.getParent().getParent()).performClick(); // a tap shows the buttons
         play.performClick();
@@ -99,13 +192,53 @@ public class VideoTest {
         assertEquals(View.VISIBLE, close.getVisibility());
     }
 
-    private static VideoView startFloating() {
-        PipManager.getInstance();
-        VideoView player = VideoViewManager.instance().get("PIP");
-        player.setUrl(VIDEO);
-        PipManager.getInstance().attachPip();
-        player.start();
+    @Test
+    public void pageWithAVideoUrlOffersIt() {
+        String embedded = "https://cdn.example.org/clips/rain.mp4";
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://site.example/watch?from=" + embedded));
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, page).setup().get();
         ShadowLooper.idleMainLooper();
-        return player;
+        View prompt = browser.findViewById(R.id.media_controls_prompt);
+        TextView source = browser.findViewById(R.id.prompt_video_src);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        assertEquals(embedded, source.getText().toString());
+        browser.getController().loadUrl("https://site.example/about");
+        assertEquals(View.GONE, prompt.getVisibility());
+        browser.getController().loadUrl(VIDEO);
+        assertEquals(VIDEO, source.getText().toString());
+
+        browser.findViewById(R.id.prompt_video_download).performClick();
+        assertTrue(downloading(VIDEO));
+
+        browser.findViewById(R.id.prompt_video_play).performClick();
+        Intent play = shadowOf(browser).getNextStartedActivity();
+        assertEquals(VIDEO, play.getStringExtra(VideoPlayerActivity.VIDEO_SOURCE));
+
+        browser.findViewById(R.id.prompt_video_play_pip).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(browser).getNextStartedActivity().getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        browser.findViewById(R.id.prompt_video_play_pip).performClick();
+        ShadowLooper.idleMainLooper();
+        VideoView player = VideoViewManager.instance().get("PIP");
+        assertTrue(player.getParent() instanceof FloatWindow);
+        assertTrue(player.isPlaying());
+
+        browser.findViewById(R.id.prompt_close).performClick();
+        assertEquals(View.GONE, prompt.getVisibility());
+        browser.getController().loadUrl(embedded);
+        assertEquals(View.GONE, prompt.getVisibility()); // the floating window plays on: no new offer
+    }
+
+    @Test
+    public void videoCacheTellsCachedVideosAndClears() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        assertFalse(VideoCacheHelper.isCached(context, VIDEO));
+        File cached = VideoCacheHelper.getCache(context).getCacheFile(VIDEO);
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
+        assertTrue(VideoCacheHelper.getCache(context).getTempFile(VIDEO).createNewFile());
+        assertTrue(VideoCacheHelper.isCached(context, VIDEO));
+        assertTrue(VideoCacheHelper.clearCache(context));
+        assertFalse(VideoCacheHelper.isCached(context, VIDEO));
     }
 }
