@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.download.core.DownloadManager;
@@ -107,6 +108,9 @@ public class VideoTest {
 
         button(player, "Download").performClick();
         assertTrue(downloading(VIDEO));
+        button(player, "Share").performClick();
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share.isShowing() && share.getContentView().findViewById(R.id.share_app_grid) != null);
 
         File folder = new File(BrowserSettings.getInstance().getCustomDownloadPath());
         folder.mkdirs();
