@@ -6,13 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.lanredor.browser.util.DisplayUtils;
+import com.lanredor.browser.util.ViewUtils;
+
 /**
  * Sizes, the window manager, and taking a player view out of its parent.
  */
 public class PlayerUtils {
 
     public static int dpToPx(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return ViewUtils.dpToPx(context, dp);
     }
 
     public static WindowManager getWindowManager(Context context) {
@@ -22,7 +25,7 @@ public class PlayerUtils {
     /** The screen's width, with the navigation bar when asked. */
     public static int getScreenWidth(Context context, boolean withNavigationBar) {
         if (!withNavigationBar) {
-            return context.getResources().getDisplayMetrics().widthPixels;
+            return DisplayUtils.getScreenWidth(context);
         }
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager(context).getDefaultDisplay().getRealMetrics(metrics);
@@ -30,8 +33,7 @@ public class PlayerUtils {
     }
 
     public static int getStatusBarHeight(Context context) {
-        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+        return DisplayUtils.getStatusBarHeight(context);
     }
 
     public static void removeFromParent(View view) {
