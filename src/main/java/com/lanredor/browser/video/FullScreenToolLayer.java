@@ -1,10 +1,7 @@
 package com.lanredor.browser.video;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -14,6 +11,7 @@ import android.widget.TextView;
 import com.lanredor.browser.BaseUi;
 import com.lanredor.browser.R;
 import com.lanredor.browser.download.DownloadNetworkMonitor;
+import com.lanredor.browser.network.NetworkHelper;
 import com.lanredor.browser.view.BatteryView;
 import com.lanredor.browser.view.MobileSignalView;
 
@@ -112,9 +110,7 @@ public class FullScreenToolLayer implements PlayerControls, PlayerControls.Playb
     /** Full signal while connected, none without a network. */
     @Override
     public void onConnectivityChanged() {
-        NetworkInfo network = ((ConnectivityManager) layer.getContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        signal.setValue(network != null && network.isConnected() ? 100 : 0);
+        signal.setValue(NetworkHelper.getInstance().getStatus() != NetworkHelper.NetworkStatus.NONE ? 100 : 0);
     }
 
     @Override
