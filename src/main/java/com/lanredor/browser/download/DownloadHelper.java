@@ -246,7 +246,6 @@ public class DownloadHelper {
         public void onNotification(DownloadEvent event) {
             if (notificationHelper != null && event.type == 1) {
                 if (event.request.getStatus() == 5) { //下载成功
-                    notificationHelper.onTaskRemoved(event.request);
                     showProgressDialog(activity, R.string.downloaded, true);
 
                     TaskInfo task = event.request.getResource();
