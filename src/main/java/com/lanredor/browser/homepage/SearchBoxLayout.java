@@ -41,6 +41,15 @@ public class SearchBoxLayout extends LinearLayout {
         params.setMargins(unit / 2, unit / 3, unit / 2, unit / 3);
         addView(searchBoxContainer, params);
         onOrientationChanged(screenMode != Configuration.ORIENTATION_LANDSCAPE);
+        // The logo never changes: it is read and decoded once, a still image through the doodle path.
+        try (InputStream in = getResources().openRawResource(R.drawable.ic_browser_logo)) {
+            byte[] data = new byte[in.available()];
+            if (in.read(data) == data.length) {
+                logo.setDoodle(new GifDecoder(data));
+            }
+        } catch (IOException e) {
+            // nothing to draw: the logo view stays empty
+        }
         refreshLogo();
     }
 
@@ -57,18 +66,10 @@ public class SearchBoxLayout extends LinearLayout {
         return searchBoxContainer;
     }
 
-    /** The logo shows unless a wallpaper hides it; a still image goes through the doodle path. */
+    /** The logo shows unless a wallpaper hides it. */
     public void refreshLogo() {
         BrowserSettings settings = BrowserSettings.getInstance();
         logo.setVisibility(!settings.isEnableWallpaper() || settings.isLogoShownOnWallpaper() ? VISIBLE : INVISIBLE);
-        try (InputStream in = getResources().openRawResource(R.drawable.ic_browser_logo)) {
-            byte[] data = new byte[in.available()];
-            if (in.read(data) == data.length) {
-                logo.setDoodle(new GifDecoder(data));
-            }
-        } catch (IOException e) {
-            logo.setVisibility(INVISIBLE);
-        }
     }
 
     /** The engine icon and theme follow the settings again. */
