@@ -278,14 +278,14 @@ public class LeadPageView extends RelativeLayout implements
 	 * notify the ui to close
 	 * leadpageview;
 	 */
-	/** The screen is paused: a running step's animations stop. */
-	public void onPause() {
-		clearAnimation();
-	}
-
 	public void notifyClose(){
 		// Called at the end of hideForward. The UI removes this overlay.
 		listener.removeFloatingView();
+	}
+
+	/** The screen is paused: a running step's animations stop. */
+	public void onPause() {
+		clearAnimation();
 	}
 
 	/**

@@ -1379,13 +1379,13 @@ public class SwipeFrameLayout extends FrameLayout {
      *
      * @param forward Whether the bubble is used for forward navigation
      */
-    public void setUserScalable(boolean scalable) {
-        userScalable = scalable;
-    }
-
     public void setDirection(boolean forward) {
         isForward = forward;
         navigationBubble.setIcon(forward ? R.drawable.ic_arrow_forward_blue_24dp : R.drawable.ic_arrow_back_24dp);
+    }
+
+    public void setUserScalable(boolean scalable) {
+        userScalable = scalable;
     }
 
     public void setScaleMode(boolean scaleMode, int top) {
