@@ -227,8 +227,7 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
         } else if (id == R.id.bookmark_history) {
             ui.showBookmarkHistory(UI.ComboViews.History, null);
         } else if (id == R.id.saved_pages) {
-            activity.startActivityForResult(new Intent(activity, BookmarkHistoryActivity.class)
-                    .putExtra("menu_id", id), REQUEST_BOOKMARK_HISTORY);
+            IntentNavigator.openBookmarks(activity, REQUEST_BOOKMARK_HISTORY, id);
         } else if (id == R.id.save_page) {
             getCurrentWebView().saveWebArchive(getSavedPage(activity, getCurrentTab().getUrl()).getPath());
         } else if (id == R.id.download) {
