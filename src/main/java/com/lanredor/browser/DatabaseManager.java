@@ -4,12 +4,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Looper;
 
 import com.lanredor.browser.bean.CommonEntity;
 import com.lanredor.browser.bean.QuickLinkEntity;
 import com.lanredor.browser.database.DatabaseQuery;
 import com.lanredor.browser.database.DatabaseTables;
+import com.lanredor.browser.util.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,11 +173,7 @@ public class DatabaseManager {
                 }
             }
         };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            task.run();
-        } else {
-            BackgroundExecutor.getHandler().post(task);
-        }
+        ThreadUtils.runOnUiThread(task);
     }
 
     private static <T extends CommonEntity> T newEntity(Class<T> type) {
