@@ -3,7 +3,6 @@ package com.lanredor.browser.util;
 import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.lanredor.browser.provider.BrowserContract;
 
@@ -17,9 +16,8 @@ public class ImageUtils {
         try (Cursor c = activity.getContentResolver().query(BrowserContract.History.CONTENT_URI,
                 new String[]{BrowserContract.History.FAVICON}, BrowserContract.History.URL + " = ?",
                 new String[]{url}, null)) {
-            if (c != null && c.moveToFirst() && c.getBlob(0) != null) {
-                byte[] data = c.getBlob(0);
-                return BitmapFactory.decodeByteArray(data, 0, data.length);
+            if (c != null && c.moveToFirst()) {
+                return BitmapUtils.decodeIntoBitmap(c.getBlob(0), null);
             }
         }
         return null;
