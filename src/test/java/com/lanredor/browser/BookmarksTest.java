@@ -1,5 +1,7 @@
 package com.lanredor.browser;
 
+import static com.lanredor.browser.BrowsingControlsTest.clickMenuItem;
+import static com.lanredor.browser.BrowsingControlsTest.startAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -32,21 +33,8 @@ public class BookmarksTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-    private static BrowserActivity browse(String url) {
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** The page's menu item, clicked as the main menu does. */
-    private static void menu(BrowserActivity activity, int id) {
-        activity.getController().showMenu(activity.findViewById(R.id.toolbar_menu));
-        popup().getContentView().findViewById(id).performClick();
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -102,9 +90,9 @@ public class BookmarksTest {
 
     @Test
     public void menuBookmarkShowsOnTheScreenOpensAndIsDeleted() throws Exception {
-        BrowserActivity browser = browse("https://example.org/a");
+        BrowserActivity browser = startAt("https://example.org/a");
         assertFalse(browser.getController().isBookmarked());
-        menu(browser, R.id.add_bookmark);
+        clickMenuItem(browser, R.id.toolbar_menu, R.id.add_bookmark);
         Intent screen = shadowOf(browser).getNextStartedActivityForResult().intent;
         BookmarkHistoryActivity bookmarks = start(BookmarkHistoryActivity.class, screen);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
@@ -156,14 +144,14 @@ public class BookmarksTest {
 
     @Test
     public void savedPageIsListedAndOpens() throws Exception {
-        BrowserActivity browser = browse("https://example.org/a");
+        BrowserActivity browser = startAt("https://example.org/a");
         assertFalse(browser.getController().isPageSaved());
-        menu(browser, R.id.save_page);
+        clickMenuItem(browser, R.id.toolbar_menu, R.id.save_page);
         // Robolectric's web view writes no archive: the engine's file stands in
         assertTrue(BookmarkTab.getSavedPage(browser, "https://example.org/a").createNewFile());
         assertTrue(browser.getController().isPageSaved());
 
-        menu(browser, R.id.saved_pages);
+        clickMenuItem(browser, R.id.toolbar_menu, R.id.saved_pages);
         Intent screen = shadowOf(browser).getNextStartedActivityForResult().intent;
         BookmarkHistoryActivity pages = start(BookmarkHistoryActivity.class, screen);
         ListView list = pages.findViewById(R.id.history_list);
