@@ -56,7 +56,6 @@ public class PhoneUi extends BaseUi {
             mainContent.setVisibility(View.VISIBLE);
             showEducationPage(tab);
         }
-        updateToolbarNavigation();
     }
 
     /** A quick link opens in the current tab. */
