@@ -41,6 +41,8 @@ public class Tab {
     private boolean destroyed;
     /** The tab showed the home page before its first page, so Back returns there. */
     private boolean homeBehind;
+    /** The home page shows over the web view's page, which Back shows again. */
+    private boolean pageUnder;
     private SecurityState securityState = SecurityState.SECURITY_STATE_NOT_SECURE;
 
     public Tab(BookmarkTab controller, boolean incognito) {
@@ -65,7 +67,7 @@ public class Tab {
             url = newUrl;
             title = "";
             webView.stopLoading();
-            homeBehind = false;
+            pageUnder = webView.getUrl() != null;
         } else {
             homeBehind = homeBehind || isHomepage();
             url = newUrl;
@@ -74,16 +76,20 @@ public class Tab {
         }
     }
 
-    /** The web view has history, or the home page lies behind the first page. */
+    /** A page under the home page, the web view's history, or the home page behind the first page. */
     public boolean canGoBack() {
-        return webView.canGoBack() || homeBehind && !isHomepage();
+        return pageUnder && isHomepage() || webView.canGoBack() || homeBehind && !isHomepage();
     }
 
     public void goBack() {
-        if (webView.canGoBack()) {
+        if (pageUnder && isHomepage()) {
+            url = webView.getUrl();
+            title = webView.getTitle();
+        } else if (webView.canGoBack()) {
             webView.goBack();
         } else if (canGoBack()) {
             loadUrl(HomeProvider.HOMEPAGE_URL);
+            pageUnder = false;
         }
     }
 

@@ -75,6 +75,12 @@ public class BrowserActivityTest {
         assertEquals("http://example.org/b", loaded(activity));
         shadowOf(activity.getController().getCurrentWebView()).pushEntryToHistory("http://example.org/b");
 
+        // the home page shown over a page: Back shows that page again, without going back
+        activity.findViewById(R.id.toolbar_home).performClick();
+        assertTrue(activity.getController().getCurrentTab().isHomepage());
+        activity.onBackPressed();
+        assertEquals("http://example.org/b", activity.getController().getCurrentTab().getUrl());
+        assertEquals(View.GONE, activity.findViewById(R.id.homepage_container).getVisibility());
         activity.onBackPressed();
         assertEquals("https://example.org/a", activity.getController().getCurrentWebView().getUrl());
         activity.onBackPressed();
