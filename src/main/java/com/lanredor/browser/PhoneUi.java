@@ -8,11 +8,12 @@ import android.widget.ImageView;
 import com.lanredor.browser.view.NodeLayout;
 import com.lanredor.browser.view.ProgressImageBar;
 import com.lanredor.browser.view.ProgressSeekBarPopup;
+import com.lanredor.browser.view.SwipeFrameLayout;
 
 /**
  * The phone screen: a tab at the home page shows the home page over the web content.
  */
-public class PhoneUi extends BaseUi {
+public class PhoneUi extends BaseUi implements SwipeFrameLayout.OnNavigationListener {
 
     private ComboHomeViews comboHomeView = ComboHomeViews.VIEW_NATIVE_PAGER;
     private NodeLayout quickControls;
@@ -20,6 +21,7 @@ public class PhoneUi extends BaseUi {
 
     public PhoneUi(Activity activity, BrowserTab controller) {
         super(activity, controller);
+        getSwipeLayout().setOnNavigationListener(this);
         setUseQuickControls(BrowserSettings.getInstance().isEnableQuickControls());
     }
 
@@ -55,6 +57,20 @@ public class PhoneUi extends BaseUi {
             home.hide();
             mainContent.setVisibility(View.VISIBLE);
             showEducationPage(tab);
+        }
+    }
+
+    /**
+     * The swipe's bubble ran out: it goes back to its place, and the tab goes forward, or back as
+     * the Back key goes (leaving the browser on the Exit label).
+     */
+    @Override
+    public void onNavigate(boolean forward) {
+        getSwipeLayout().resetBubble();
+        if (forward) {
+            uiController.goForward();
+        } else {
+            uiController.onBackKey();
         }
     }
 

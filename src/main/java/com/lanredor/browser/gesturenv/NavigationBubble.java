@@ -47,11 +47,19 @@ public class NavigationBubble extends LinearLayout {
         this.listener = listener;
     }
 
+    /** The listener set now hears this animation's start and end, as on RefreshCircleView. */
     @Override
-    public void onAnimationEnd() {
-        super.onAnimationEnd();
-        if (listener != null) {
-            listener.onAnimationEnd(getAnimation());
+    public void startAnimation(Animation animation) {
+        animation.setAnimationListener(listener);
+        super.startAnimation(animation);
+    }
+
+    /** An animation cleared before its end reports nothing. */
+    @Override
+    public void clearAnimation() {
+        if (getAnimation() != null) {
+            getAnimation().setAnimationListener(null);
         }
+        super.clearAnimation();
     }
 }

@@ -6,7 +6,8 @@ import android.view.ViewConfiguration;
 
 /**
  * Recognises a horizontal swipe over the page: a finger moving right goes back, left goes
- * forward. Past a third of the view's width on release, the callback navigates once.
+ * forward. Past a third of the view's width on release, the swipe navigates once: through the
+ * layout's bubble when it showed, else through the callback.
  */
 public class SwipeGestureController {
 
@@ -69,7 +70,8 @@ public class SwipeGestureController {
             helper.start(forward);
         }
         distance += forward ? dx : -dx;
-        helper.move(forward ? dx : -dx);
+        // the bubble follows the finger's movement on screen: rightward is positive
+        helper.move(-dx);
         return true;
     }
 
@@ -78,8 +80,7 @@ public class SwipeGestureController {
         if (swiping && (masked == MotionEvent.ACTION_UP || masked == MotionEvent.ACTION_CANCEL)) {
             boolean navigate = masked == MotionEvent.ACTION_UP && distance > view.getWidth() / 3f;
             swiping = false;
-            helper.finish(navigate);
-            if (navigate) {
+            if (!helper.finish(navigate) && navigate) {
                 callback.onSwipe(forward);
             }
         }

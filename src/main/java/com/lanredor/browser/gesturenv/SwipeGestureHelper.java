@@ -27,10 +27,13 @@ public class SwipeGestureHelper {
         }
     }
 
-    void finish(boolean navigated) {
+    /** True when the bubble showed the swipe: the layout's navigation listener then navigates. */
+    boolean finish(boolean navigated) {
+        boolean wasShown = shown;
         if (shown) {
             layout.finishNavigation(navigated);
             shown = false;
         }
+        return wasShown;
     }
 }

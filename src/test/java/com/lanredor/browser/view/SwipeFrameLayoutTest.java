@@ -77,6 +77,12 @@ public class SwipeFrameLayoutTest {
         assertEquals(1, shadowOf(page).getGoBackInvocations());
         drag(layout.getWidth() - 5, 200, 5, 205);
         assertEquals(1, shadowOf(page).getGoForwardInvocations());
+
+        // the bubble navigates: with nothing behind the first start's home page, its Exit label leaves
+        activity = BrowserActivityTest.start(new Intent(Intent.ACTION_MAIN));
+        layout = activity.findViewById(R.id.custom_screen);
+        drag(5, 200, layout.getWidth() - 5, 205);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
