@@ -198,15 +198,18 @@ public class BrowsingControlsTest {
         assertEquals(View.GONE, file.getVisibility());
     }
 
-    /** Puts a finger at the screen's left edge and lifts it over the quick control at index. */
+    /** Puts a finger at the screen's left edge, slides it up or down and lifts it over the quick control at index. */
     private static void pickQuickControl(BrowserActivity activity, int index) {
         View screen = activity.findViewById(R.id.custom_screen);
         int item = activity.getResources().getDimensionPixelSize(R.dimen.toolbar_height);
         long now = SystemClock.uptimeMillis();
         screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 200, 0));
         // the menu is centred on the finger
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 2,
-                200 - 7 * item / 2 + index * item + item / 2, 0));
+        float y = 200 - 7 * item / 2 + index * item + item / 2;
+        for (int i = 1; i <= 5; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 16, MotionEvent.ACTION_MOVE, 2, 200 + (y - 200) * i / 5, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 2, y, 0));
     }
 
     /** Drags the slider of the popup shown, then closes it before its own idle timer does. */

@@ -75,6 +75,8 @@ public class NodeLayout extends FrameLayout {
                     return false;
                 }
                 open = true;
+                // the gesture stays here, whichever way it slides: no pull-to-refresh takes it
+                getParent().requestDisallowInterceptTouchEvent(true);
                 menu.arrange(x, y, x <= edgeWidth, 1f, getHeight());
                 select(y);
                 break;
