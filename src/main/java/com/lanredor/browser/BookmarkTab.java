@@ -147,7 +147,7 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
 
     /** Text that names a page opens it; other text becomes the chosen engine's search URL. */
     public void loadUrlOrSearch(String text) {
-        if (TextUtils.isEmpty(text)) {
+        if (text == null || TextUtils.isEmpty(text.trim())) {
             return;
         }
         String url = HomeProvider.HOMEPAGE_URL.equals(text) ? text : UrlUtils.resolveUrl(activity, text);

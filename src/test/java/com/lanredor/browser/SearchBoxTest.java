@@ -172,5 +172,11 @@ public class SearchBoxTest {
         BrowserActivity opened = Robolectric.buildActivity(BrowserActivity.class, search).setup().get();
         assertEquals("https://www.google.com/search?q=red%20fox",
                 shadowOf(opened.getController().getCurrentWebView()).getLastLoadedUrl());
+
+        // blank text opens nothing
+        Intent blank = shadowOf(open(process.putExtra(Intent.EXTRA_PROCESS_TEXT, "   "))).getNextStartedActivity();
+        BrowserActivity none = Robolectric.buildActivity(BrowserActivity.class, blank).setup().get();
+        assertNull(shadowOf(none.getController().getCurrentWebView()).getLastLoadedUrl());
+        assertTrue(none.getController().getCurrentTab().isHomepage());
     }
 }
