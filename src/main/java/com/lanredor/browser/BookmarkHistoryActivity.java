@@ -88,10 +88,19 @@ public class BookmarkHistoryActivity extends FragmentActivity implements CursorA
                     new int[]{android.R.id.text1, android.R.id.text2}, 0));
         } else if (tab == R.id.tab_saved_pages) {
             List<String> pages = new ArrayList<>();
-            for (File file : BookmarkTab.getSavedPagesDir(this).listFiles()) {
-                pages.add(Uri.decode(file.getName().replaceFirst("\\.mht$", "")));
-            }
+            addSavedPages(BookmarkTab.getSavedPagesDir(this), "", pages);
             list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, pages));
+        }
+    }
+
+    /** A saved page's name is its encoded address; a long one goes on in the folders below. */
+    private static void addSavedPages(File dir, String name, List<String> pages) {
+        for (File file : dir.listFiles()) {
+            if (file.isDirectory()) {
+                addSavedPages(file, name + file.getName(), pages);
+            } else {
+                pages.add(Uri.decode((name + file.getName()).replaceFirst("\\.mht$", "")));
+            }
         }
     }
 

@@ -355,8 +355,11 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
         return context.getDir("saved_pages", Context.MODE_PRIVATE);
     }
 
+    /** A long name is cut into folders of 200 characters, each under the file system's limit. */
     public static File getSavedPage(Context context, String url) {
-        return new File(getSavedPagesDir(context), Uri.encode(url) + ".mht");
+        File page = new File(getSavedPagesDir(context), Uri.encode(url).replaceAll(".{200}", "$0/") + ".mht");
+        page.getParentFile().mkdirs();
+        return page;
     }
 
     public void setJavascriptConsoleEnabled(boolean enabled) {

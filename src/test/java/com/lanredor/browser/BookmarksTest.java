@@ -12,6 +12,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
@@ -144,20 +147,22 @@ public class BookmarksTest {
 
     @Test
     public void savedPageIsListedAndOpens() throws Exception {
-        BrowserActivity browser = startAt("https://example.org/a");
+        // an address whose encoded form is longer than a file name may be
+        String address = "https://example.org/a?q=" + "word+".repeat(36);
+        BrowserActivity browser = startAt(address);
         assertFalse(browser.getController().isPageSaved());
         clickMenuItem(browser, R.id.toolbar_menu, R.id.save_page);
         // Robolectric's web view writes no archive: the engine's file stands in
-        assertTrue(BookmarkTab.getSavedPage(browser, "https://example.org/a").createNewFile());
+        assertTrue(BookmarkTab.getSavedPage(browser, address).createNewFile());
         assertTrue(browser.getController().isPageSaved());
 
         clickMenuItem(browser, R.id.toolbar_menu, R.id.saved_pages);
         Intent screen = shadowOf(browser).getNextStartedActivityForResult().intent;
         BookmarkHistoryActivity pages = start(BookmarkHistoryActivity.class, screen);
         ListView list = pages.findViewById(R.id.history_list);
-        assertEquals("https://example.org/a", list.getItemAtPosition(0));
+        assertEquals(address, list.getItemAtPosition(0));
         shadowOf(list).performItemClick(0);
         String url = shadowOf(pages).getResultIntent().getStringExtra("url");
-        assertTrue(url.startsWith("file:///") && url.endsWith(".mht"));
+        assertTrue(url.startsWith("file:///") && new File(Uri.parse(url).getPath()).exists());
     }
 }
