@@ -507,10 +507,15 @@ public class BookmarkTab implements BrowserTab, BrowserLifecycleListener {
         }
     }
 
-    /** Back goes back in the tab; with nowhere to go back to, the browser leaves. */
+    /**
+     * Back leaves a full-screen video first; otherwise it goes back in the tab, and with nowhere to
+     * go back to, the browser leaves.
+     */
     @Override
     public void onBackKey() {
-        if (canGoBack()) {
+        if (ui.hasCustomView()) {
+            ui.hideCustomView();
+        } else if (canGoBack()) {
             goBack();
         } else {
             activity.finish();

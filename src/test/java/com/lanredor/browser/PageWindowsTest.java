@@ -126,6 +126,13 @@ public class PageWindowsTest {
         assertFalse(video.isShown());
         assertEquals(View.VISIBLE, page.getVisibility());
         assertFalse(activity.isFinishing());
+
+        // the Back button leaves full screen, and only that
+        chrome(page).onShowCustomView(video, () -> hidden[0] = true);
+        activity.onBackPressed();
+        assertFalse(video.isShown());
+        assertEquals("https://example.org/a", activity.getController().getCurrentTab().getUrl());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
