@@ -121,6 +121,8 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
      * cleanup is needed on close.
      */
     private WeakHashMap<WebSettings, String> userAgentOverrides;
+    /** The address each page's script setting is chosen for, kept for later settings changes. */
+    private WeakHashMap<WebSettings, String> scriptBlockUrls;
     private BookmarkTab tabHost;
     private SearchEngine2 searchEngine;
 
@@ -136,6 +138,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         webSettingsRefs = new LinkedList<WeakReference<WebSettings>>();
         extSettingsRefs = new LinkedList<WeakReference<WebSettingsExt>>();
         userAgentOverrides = new WeakHashMap<WebSettings, String>();
+        scriptBlockUrls = new WeakHashMap<WebSettings, String>();
 
         BackgroundExecutor.execute(initTask);
     }
@@ -431,6 +434,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
      * the script-block list (sub-domains included). Blocking third-party scripts is the engine's.
      */
     public void applyScriptBlock(WebSettings settings, String url) {
+        scriptBlockUrls.put(settings, url);
         String host = Uri.parse(url).getHost();
         boolean listed = false;
         for (String entry : AdblockManager.getInstance().getDisabledHosts()) {
@@ -1174,7 +1178,11 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
 
     private void applyWebSettings(WebSettings settings) {
         settings.setGeolocationEnabled(isEnableGeolocation());
-        settings.setJavaScriptEnabled(isEnableJavascript() && !isBlockAllScripts());
+        if (scriptBlockUrls.containsKey(settings)) {
+            applyScriptBlock(settings, scriptBlockUrls.get(settings));
+        } else {
+            settings.setJavaScriptEnabled(isEnableJavascript() && !isBlockAllScripts());
+        }
         settings.setLightTouchEnabled(isLightTouchEnabled());
         settings.setDefaultTextEncodingName(getDefaultTextEncoding());
         settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);

@@ -129,6 +129,9 @@ public class AdblockTest {
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         browser.getController().loadUrl("https://www.example.org/a");
         assertFalse(browser.getController().getCurrentWebView().getSettings().getJavaScriptEnabled());
+        // an unrelated settings change keeps the page's script setting
+        BrowserSettings.getInstance().getPreferences().edit().putBoolean("load_images", false).commit();
+        assertFalse(browser.getController().getCurrentWebView().getSettings().getJavaScriptEnabled());
         browser.getController().loadUrl("https://example.com/");
         assertTrue(browser.getController().getCurrentWebView().getSettings().getJavaScriptEnabled());
         BrowserSettings.getInstance().getPreferences().edit().putBoolean("block_all_scripts", true).commit();
