@@ -1,13 +1,20 @@
 package com.lanredor.browser;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 
 import com.lanredor.browser.download.DownloadHelper;
+import com.lanredor.browser.util.PackageUtils;
+import com.lanredor.browser.widget.BuilderDialog;
 
 /**
- * A tab's downloads: a link the web view can't show is handed to the download engine, with the
- * tab's page as referer and the file name from the response's headers.
+ * A tab's downloads: a link the web view can't show goes to ADM when the download_adm setting
+ * asks for it and ADM is installed; else it is handed to the download engine, after the user
+ * agrees when download_dialog_show asks first, with the tab's page as referer and the file name
+ * from the response's headers.
  */
 public class BrowserDownloadListener implements DownloadListener {
     private final BookmarkTab controller;
@@ -20,7 +27,26 @@ public class BrowserDownloadListener implements DownloadListener {
 
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        DownloadHelper.getInstance().startDownload(controller.getActivity(), url, userAgent, contentDisposition, mimeType,
-                tab.getUrl(), tab.isIncognito(), URLUtil.guessFileName(url, contentDisposition, mimeType), controller);
+        Activity activity = controller.getActivity();
+        BrowserSettings settings = BrowserSettings.getInstance();
+        for (String adm : new String[]{"com.dv.adm", "com.dv.adm.pay"}) {
+            if (settings.isDownloadAdm() && PackageUtils.isPackageInstalled(activity, adm)) {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(adm));
+                return;
+            }
+        }
+        String name = URLUtil.guessFileName(url, contentDisposition, mimeType);
+        Runnable start = () -> DownloadHelper.getInstance().startDownload(activity, url, userAgent, contentDisposition,
+                mimeType, tab.getUrl(), tab.isIncognito(), name, controller);
+        if (settings.isDownloadDialogShow()) {
+            new BuilderDialog(activity, name)
+                    .setDialogTitle(R.string.download)
+                    .setNegativeText(R.string.cancel)
+                    .setPositiveText(R.string.download)
+                    .setPositiveListener((dialog, which) -> start.run())
+                    .show();
+        } else {
+            start.run();
+        }
     }
 }

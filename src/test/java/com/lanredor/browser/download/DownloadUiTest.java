@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -68,10 +69,19 @@ public class DownloadUiTest {
     }
 
     /** As a page's link that the web view can't show. */
-    private void pageDownload(String path) {
+    private void startPageDownload(String path) {
         shadowOf(browser.getController().getCurrentWebView()).getDownloadListener()
                 .onDownloadStart(server.url(path), "UA", "attachment; filename=\"" + path.substring(1) + "\"",
                         null, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A page's download, agreed to in the dialog that asks first. */
+    private void pageDownload(String path) {
+        startPageDownload(path);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(path.substring(1), ((TextView) ask.findViewById(R.id.content_text)).getText().toString());
+        ask.findViewById(R.id.positive).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -108,6 +118,22 @@ public class DownloadUiTest {
     @Test
     public void aPageDownloadEndsInTheDownloadedList() throws Exception {
         byte[] data = server.add("/report.pdf", 5000);
+        // Cancel in the dialog that asks first fetches nothing
+        startPageDownload("/report.pdf");
+        ShadowDialog.getLatestDialog().findViewById(R.id.negative).performClick();
+        assertTrue(DownloadManager.getInstance().getAllTasks().isEmpty());
+        // ADM, when installed and chosen, takes the link instead of the engine
+        PackageInfo adm = new PackageInfo();
+        adm.packageName = "com.dv.adm.pay";
+        shadowOf(browser.getPackageManager()).installPackage(adm);
+        BrowserSettings.getInstance().getPreferences().edit().putBoolean("download_adm", true).commit();
+        startPageDownload("/report.pdf");
+        Intent handed = shadowOf(browser).getNextStartedActivity();
+        assertEquals("com.dv.adm.pay", handed.getPackage());
+        assertEquals(server.url("/report.pdf"), handed.getDataString());
+        assertTrue(DownloadManager.getInstance().getAllTasks().isEmpty());
+        BrowserSettings.getInstance().getPreferences().edit().putBoolean("download_adm", false).commit();
+
         // held until the tip for the start has shown, then the tip for the end replaces it
         server.gate = new CountDownLatch(1);
         pageDownload("/report.pdf");
@@ -142,7 +168,9 @@ public class DownloadUiTest {
     public void pauseAndResumeFromTheRowAndTheNotification() throws Exception {
         server.add("/big.bin", 200_000);
         server.gate = new CountDownLatch(1);
-        pageDownload("/big.bin");
+        // not asked first: the download starts at once
+        BrowserSettings.getInstance().getPreferences().edit().putBoolean("download_dialog_show", false).commit();
+        startPageDownload("/big.bin");
         DownloadInfo info = await("/big.bin", DownloadState.active);
 
         RecyclerView list = list(DownloadManagerActivity.DOWNLOAD_STATE_DOWNLOADING);

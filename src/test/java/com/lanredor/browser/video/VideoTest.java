@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -212,6 +213,7 @@ public class VideoTest {
         assertEquals(VIDEO, source.getText().toString());
 
         browser.findViewById(R.id.prompt_video_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         assertTrue(downloading(VIDEO));
 
         browser.findViewById(R.id.prompt_video_play).performClick();
