@@ -856,11 +856,6 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         return prefs.getBoolean("enable_wallpaper", false);
     }
 
-    /** The index in Wallpaper.wallpapers of the home page's wallpaper. */
-    public int getWallpaper() {
-        return prefs.getInt("wallpaper", 0);
-    }
-
     public boolean isLogoShownOnWallpaper() {
         return prefs.getBoolean("logo_shown_on_wallpaper", false);
     }
@@ -1820,7 +1815,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
                     tabHost.updateToolbarStyle();
                 }
             } else if ("bright_ratio".equals(key) || "dark_mode".equals(key) || "night_mode".equals(key)
-                    || "enable_wallpaper".equals(key) || "wallpaper".equals(key)) {
+                    || "enable_wallpaper".equals(key)) {
                 if (tabHost != null) {
                     tabHost.getUi().updateNightMode(isNightMode());
                 }

@@ -300,9 +300,8 @@ public class HomePageHelper implements HomeVisibilityListener, SearchBoxCallback
 
         boolean darkWallpaper = BrowserSettings.getInstance().isEnableWallpaper();
         if (darkWallpaper) {
-            // Uses the wallpaper chosen in the settings. The status bar turns dark at once, before
+            // Uses the wallpaper picked in initialize(). The status bar turns dark at once, before
             // the image has been laid out.
-            wallpaper = Wallpaper.wallpapers.get(BrowserSettings.getInstance().getWallpaper());
             loadWallpaper(wallpaper);
             ThemeUtils.setStatusBarColor(activity, R.color.bg_color_dark);
         } else {

@@ -6,16 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
 import com.lanredor.browser.BrowserSettings;
 import com.lanredor.browser.R;
 import com.lanredor.browser.home.ViewHolder;
-import com.lanredor.browser.wallpaper.Wallpaper;
 
 /**
- * The home page wallpaper: no wallpaper, or one of Wallpaper.wallpapers. The choice is stored
- * (enable_wallpaper, wallpaper) and the home page redraws its background from it.
+ * The home page wallpaper, on or off (enable_wallpaper): the home page picks the picture itself
+ * and redraws its background when this changes.
  */
 public class WallpaperPreferencesFragment extends BasePreferenceFragment implements AdapterView.OnItemClickListener {
 
@@ -28,7 +26,7 @@ public class WallpaperPreferencesFragment extends BasePreferenceFragment impleme
         adapter = new BaseAdapter() {
             @Override
             public int getCount() {
-                return Wallpaper.wallpapers.size() + 1;
+                return 2;
             }
 
             @Override
@@ -44,14 +42,10 @@ public class WallpaperPreferencesFragment extends BasePreferenceFragment impleme
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 ViewHolder holder = ViewHolder.get(getActivity(), convertView, parent, R.layout.radio_fragment_item, position);
-                ImageView image = holder.findView(R.id.icon);
-                image.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
-                if (position > 0) {
-                    image.setImageResource(Wallpaper.wallpapers.get(position - 1).getResId());
-                }
-                holder.setText2(R.id.content_item, position == 0 ? getString(R.string.pref_wallpaper_none)
-                        : getString(R.string.set_wallpaper) + " " + position);
-                holder.setVisibility2(R.id.select, position == chosen() ? View.VISIBLE : View.INVISIBLE);
+                holder.setText2(R.id.content_item, getString(position == 0 ? R.string.pref_wallpaper_none
+                        : R.string.set_wallpaper));
+                boolean chosen = BrowserSettings.getInstance().isEnableWallpaper() == (position == 1);
+                holder.setVisibility2(R.id.select, chosen ? View.VISIBLE : View.INVISIBLE);
                 return holder.getItemView();
             }
         };
@@ -60,18 +54,9 @@ public class WallpaperPreferencesFragment extends BasePreferenceFragment impleme
         return view;
     }
 
-    /** The row of the current choice: 0 for none, else the wallpaper's index plus one. */
-    private int chosen() {
-        BrowserSettings settings = BrowserSettings.getInstance();
-        return settings.isEnableWallpaper() ? settings.getWallpaper() + 1 : 0;
-    }
-
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        BrowserSettings.getInstance().getPreferences().edit()
-                .putInt("wallpaper", Math.max(position - 1, 0))
-                .putBoolean("enable_wallpaper", position > 0)
-                .apply();
+        BrowserSettings.getInstance().getPreferences().edit().putBoolean("enable_wallpaper", position == 1).apply();
         adapter.notifyDataSetChanged();
     }
 }

@@ -234,9 +234,11 @@ public class SettingsTest {
     public void wallpaperChoiceIsStored() {
         settingsIntent.putExtra("fragment", WallpaperPreferencesFragment.class.getName());
         Activity activity = settings();
-        click(activity, 2);
+        assertEquals(2, page(activity).getPreferenceListView().getAdapter().getCount());
+        click(activity, 1);
         assertTrue(BrowserSettings.getInstance().isEnableWallpaper());
-        assertEquals(1, BrowserSettings.getInstance().getWallpaper());
+        // only on or off: the home page picks the picture itself
+        assertFalse(BrowserSettings.getInstance().getPreferences().contains("wallpaper"));
         click(activity, 0);
         assertFalse(BrowserSettings.getInstance().isEnableWallpaper());
     }
