@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the translation service of R.string.translate_api, which can't be reached here.
+ * It serves on 127.0.0.1 and answers in the two shapes the app parses: nested arrays for the
+ * google-style query (tl, q) at GOOGLE_API, and {"errorCode", "translateResult"} for the other
+ * (type, i) at JSON_API; the app picks the shape by "google" in the URL. Its translation is the
+ * text in capitals tagged with the target language: "hello" into es gives "HELLO (es)"; any
+ * other path gets 404. The translate_api setting points the app at it; the README's start command
+ * and the tests start it.
+ */
 package translate;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,15 +26,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stand-in for the translation service of R.string.translate_api, which can't be reached here.
- * It serves on 127.0.0.1 and answers in the two shapes the app parses: nested arrays for the
- * google-style query (tl, q) at GOOGLE_API, and {"errorCode", "translateResult"} for the other
- * (type, i) at JSON_API; the app picks the shape by "google" in the URL. Its translation is the
- * text in capitals tagged with the target language: "hello" into es gives "HELLO (es)"; any
- * other path gets 404. The translate_api setting points the app at it; the README's start command
- * and the tests start it.
- */
 public class TranslateServer {
 
     public static final String GOOGLE_API = "/google/translate_a/single?client=gtx";

@@ -46,8 +46,4 @@ public class TabManager {
     public void setFullscreenMode(boolean enable) {
         fullscreen = enable;
     }
-
-    public boolean isFullscreenMode() {
-        return fullscreen;
-    }
 }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Mobile Ads' AdLoader: there is no ad service here, so a load never fills and
+ * the listener is never called.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.content.Context;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
-/**
- * Stand-in for Google Mobile Ads' AdLoader: there is no ad service here, so a load never fills and
- * the listener is never called.
- */
 public class AdLoader {
 
     public void loadAd(AdRequest request) {

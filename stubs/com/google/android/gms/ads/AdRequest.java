@@ -1,8 +1,9 @@
+/*
+ * Stand-in for Google Mobile Ads' AdRequest: an empty request, as there is no ad service here
+ * and the stand-in AdLoader never loads (see AdLoader).
+ */
 package com.google.android.gms.ads;
 
-/**
- * Stand-in for Google Mobile Ads' AdRequest (see AdLoader).
- */
 public class AdRequest {
 
     public static class Builder {

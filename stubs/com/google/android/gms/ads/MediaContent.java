@@ -1,7 +1,8 @@
+/*
+ * Stand-in for Google Mobile Ads' MediaContent: an empty type, as no ad ever fills here (see
+ * AdLoader).
+ */
 package com.google.android.gms.ads;
 
-/**
- * Stand-in for Google Mobile Ads' MediaContent (see AdLoader).
- */
 public interface MediaContent {
 }

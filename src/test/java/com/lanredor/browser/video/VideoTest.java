@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 public class VideoTest {
 
     /** Nothing listens there: a download of it fails at once, without the network. */
-    static final String VIDEO = "http://127.0.0.1:1/clips/sunset.mp4";
+    static final String VIDEO = "http://localhost:1/clips/sunset.mp4";
 
     @Before
     public void playable() {

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for Google Mobile Ads' MediaView: an empty frame, as no ad ever fills (see AdLoader).
+ */
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -6,9 +9,6 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.MediaContent;
 
-/**
- * Stand-in for Google Mobile Ads' MediaView: an empty frame, as no ad ever fills (see AdLoader).
- */
 public class MediaView extends FrameLayout {
 
     public MediaView(Context context, AttributeSet attrs) {

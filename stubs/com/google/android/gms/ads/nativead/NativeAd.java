@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Mobile Ads' NativeAd: the stand-in AdLoader never fills, so none exists.
+ */
 package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
 
 import com.google.android.gms.ads.MediaContent;
 
-/**
- * Stand-in for Google Mobile Ads' NativeAd: the stand-in AdLoader never fills, so none exists.
- */
 public abstract class NativeAd {
 
     public interface OnNativeAdLoadedListener {

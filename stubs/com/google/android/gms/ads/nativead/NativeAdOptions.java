@@ -1,8 +1,9 @@
+/*
+ * Stand-in for Google Mobile Ads' NativeAdOptions: empty options, as no ad ever fills here (see
+ * AdLoader).
+ */
 package com.google.android.gms.ads.nativead;
 
-/**
- * Stand-in for Google Mobile Ads' NativeAdOptions (see AdLoader).
- */
 public class NativeAdOptions {
 
     public static class Builder {

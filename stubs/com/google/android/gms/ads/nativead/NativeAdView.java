@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Mobile Ads' NativeAdView: a frame that holds the asset views an ad would be
+ * bound to. No ad ever fills (see AdLoader), so it stays as the layout draws it.
+ */
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for Google Mobile Ads' NativeAdView: a frame that holds the asset views an ad would be
- * bound to. No ad ever fills (see AdLoader), so it stays as the layout draws it.
- */
 public class NativeAdView extends FrameLayout {
 
     private MediaView mediaView;
