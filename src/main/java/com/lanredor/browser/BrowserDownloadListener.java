@@ -29,11 +29,10 @@ public class BrowserDownloadListener implements DownloadListener {
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         Activity activity = controller.getActivity();
         BrowserSettings settings = BrowserSettings.getInstance();
-        for (String adm : new String[]{"com.dv.adm", "com.dv.adm.pay"}) {
-            if (settings.isDownloadAdm() && PackageUtils.isPackageInstalled(activity, adm)) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(adm));
-                return;
-            }
+        String adm = settings.isDownloadAdm() ? PackageUtils.getAdmPackage(activity) : null;
+        if (adm != null) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(adm));
+            return;
         }
         String name = URLUtil.guessFileName(url, contentDisposition, mimeType);
         Runnable start = () -> DownloadHelper.getInstance().startDownload(activity, url, userAgent, contentDisposition,

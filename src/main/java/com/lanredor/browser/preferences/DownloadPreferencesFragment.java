@@ -86,8 +86,7 @@ public class DownloadPreferencesFragment extends BasePreferenceFragment
     
         // Checked on every resume, so installing or removing either ADM package while away updates
         // the rows. The last visible row gets an invisible divider.
-        if (PackageUtils.isPackageInstalled(getActivity(), "com.dv.adm")
-                || PackageUtils.isPackageInstalled(getActivity(), "com.dv.adm.pay")) {
+        if (PackageUtils.getAdmPackage(getActivity()) != null) {
             getPreferenceScreen().addPreference(admPreference);
             dialogShowPreference.setDividerVisibility(View.VISIBLE);
             admPreference.setDividerVisibility(View.INVISIBLE);

@@ -18,6 +18,16 @@ public class PackageUtils {
         }
     }
 
+    /** The package of the ADM download app that is installed (free or paid), or null. */
+    public static String getAdmPackage(Context context) {
+        for (String adm : new String[]{"com.dv.adm", "com.dv.adm.pay"}) {
+            if (isPackageInstalled(context, adm)) {
+                return adm;
+            }
+        }
+        return null;
+    }
+
     /** The store app's page of the package. */
     public static void openMarketPage(Activity activity, String packageName) {
         IntentUtils.openUrl(activity, "market://details?id=" + packageName);
