@@ -157,7 +157,7 @@ public class LoaderRegistry {
     /**
      * Checks the exact pair only, with no supertype fallback as buildLoader has.
      */
-    public <T, Y> boolean hasFactory(Class<T> modelClass, Class<Y> dataClass) {
+    public synchronized <T, Y> boolean hasFactory(Class<T> modelClass, Class<Y> dataClass) {
         Map factories = (Map) this.factories.get(modelClass);
         return factories != null && factories.containsKey(dataClass);
     }
