@@ -38,9 +38,9 @@ public final class ActivityThreadHolder {
                     }
                     // Off the main thread, retry the lookup on the main looper and wait for it.
                     if (activityThread == null && Looper.myLooper() != Looper.getMainLooper()) {
-                        // Local monitor; the posted task notifies it whether the lookup succeeds
-                        // or throws.
-                        final Object lock = new Object();
+                        // The class monitor; the posted task notifies it whether the lookup
+                        // succeeds or throws.
+                        final Object lock = ActivityThreadHolder.class;
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -61,8 +61,8 @@ public final class ActivityThreadHolder {
                         if (activityThread == null) {
                             synchronized (lock) {
                                 try {
-                                    // The class lock is still held here, so other callers block
-                                    // until this wait ends or 5000 ms pass.
+                                    // Waiting releases the class lock, so other callers go on,
+                                    // and the posted task can notify only once this wait began.
                                     lock.wait(TIMEOUT_MS);
                                 } catch (InterruptedException e) {
                                 }

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverRegistrarTest {
@@ -48,5 +49,24 @@ public class ReceiverRegistrarTest {
 
         assertEquals(1, received.get());
         assertEquals(0, ReceiverRegistrar.getErrorFlags());
+    }
+
+    @Test
+    public void aBackgroundLookupWaitingForTheMainThreadLetsTheMainThreadLookUp() throws Exception {
+        ReflectionHelpers.setStaticField(ActivityThreadHolder.class, "activityThread", null);
+        Object activityThread = RuntimeEnvironment.getActivityThread();
+        RuntimeEnvironment.setActivityThread(null);
+        final AtomicReference<Object> background = new AtomicReference<>();
+        Thread thread = new Thread(() -> background.set(ActivityThreadHolder.getActivityThread()));
+        thread.start();
+        while (thread.isAlive() && thread.getState() != Thread.State.TIMED_WAITING) {
+            Thread.sleep(10);
+        }
+        RuntimeEnvironment.setActivityThread(activityThread);
+
+        assertSame(activityThread, ActivityThreadHolder.getActivityThread());
+        shadowOf(Looper.getMainLooper()).idle();
+        thread.join();
+        assertSame(activityThread, background.get());
     }
 }
