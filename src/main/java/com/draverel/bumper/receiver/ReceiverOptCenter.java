@@ -292,6 +292,8 @@ public class ReceiverOptCenter {
             if (debug) Log.d(TAG, "no receiver in opt " + action);
             return;
         }
+        // A copy, so a receiver that unregisters inside its callback does not shift the others.
+        receivers = new ArrayList<BroadcastReceiver>(receivers);
 
         for (int i = 0; i < receivers.size(); i++) {
 

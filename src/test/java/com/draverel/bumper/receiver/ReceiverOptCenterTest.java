@@ -52,6 +52,21 @@ public class ReceiverOptCenterTest {
     }
 
     @Test
+    public void aReceiverUnregisteringItselfLeavesTheNextOneItsBroadcast() {
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                app.unregisterReceiver(this);
+            }
+        }, new IntentFilter("com.lanredor.browser.test.ONCE"));
+        app.registerReceiver(receiver, new IntentFilter("com.lanredor.browser.test.ONCE"));
+        send("com.lanredor.browser.test.ONCE");
+        app.unregisterReceiver(receiver);
+
+        assertEquals(1, received.size());
+    }
+
+    @Test
     public void unregisterAfterTwoRegistrationsStopsBothActions() {
         app.registerReceiver(receiver, new IntentFilter("com.lanredor.browser.test.FIRST"));
         app.registerReceiver(receiver, new IntentFilter("com.lanredor.browser.test.SECOND"));
