@@ -162,8 +162,8 @@ public class ReceiverOptCenter {
                 };
 
                 try {
-                    // For sticky broadcasts the system returns the current intent. A clone of it
-                    // is cached, then handed to later callers of the same action.
+                    // For sticky broadcasts the system returns the current intent of one of the
+                    // filter's actions. A clone of it is cached; each action's own is read below.
                     Intent systemIntent = application.getBaseContext().registerReceiver(systemReceiver, systemFilter);
                     if (systemIntent != null) {
                         systemIntent = (Intent)systemIntent.clone();
@@ -194,6 +194,9 @@ public class ReceiverOptCenter {
             } else {    //读取缓存
                 Log.d(TAG, "registerReceiver cache " + action + " " + receiver);
             }
+            // A group's intent may be another action's, and later broadcasts never reach the cache,
+            // so each registration reads the action's current sticky intent.
+            stickyIntents.put(action, application.getBaseContext().registerReceiver(null, new IntentFilter(action)));
 
             receivers = receiversByAction.get(action);
             if (receivers == null) {    //初始化

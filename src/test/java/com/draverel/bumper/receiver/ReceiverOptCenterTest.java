@@ -2,6 +2,7 @@ package com.draverel.bumper.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -80,10 +81,16 @@ public class ReceiverOptCenterTest {
     @Test
     public void registrationReturnsTheStickyIntentOfItsAction() {
         app.sendStickyBroadcast(new Intent("com.lanredor.browser.test.STICKY").putExtra("level", 7));
+        app.sendStickyBroadcast(new Intent("android.net.wifi.WIFI_STATE_CHANGED"));
 
         Intent sticky = app.registerReceiver(receiver, new IntentFilter("com.lanredor.browser.test.STICKY"));
+        app.sendStickyBroadcast(new Intent("com.lanredor.browser.test.STICKY").putExtra("level", 8));
+        Intent later = app.registerReceiver(receiver, new IntentFilter("com.lanredor.browser.test.STICKY"));
+        Intent network = app.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         app.unregisterReceiver(receiver);
 
         assertEquals(7, sticky.getIntExtra("level", 0));
+        assertEquals(8, later.getIntExtra("level", 0));
+        assertNull(network);
     }
 }
