@@ -449,7 +449,7 @@ public class ReceiverOptCenter {
      * receivers left, or once the whole merged group is empty.
      */
     public synchronized boolean unregister(BroadcastReceiver receiver) {
-        ArrayList<String> receiverActions = actionsByReceiver.get(receiver);
+        ArrayList<String> receiverActions = supportsOptimization ? actionsByReceiver.get(receiver) : null;
         if (!supportsOptimization || receiverActions == null || receiverActions.size() <= 0) {
             return false;
         }
