@@ -23,7 +23,7 @@ public final class SerialExecutor implements Executor {
      */
     final ArrayDeque<Runnable> taskQueue = new ArrayDeque<>();
 
-    private static SerialExecutor instance;
+    private static volatile SerialExecutor instance;
 
 
     private SerialExecutor() {
