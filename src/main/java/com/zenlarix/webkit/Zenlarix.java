@@ -37,9 +37,11 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.channels.FileChannel;
+import java.security.MessageDigest;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -62,6 +64,7 @@ public final class Zenlarix {
     private static final String prefsName = "zenlarix_settings";
     private static final String coreExceptionKey = "core_exception";
     private static final String coreSizeKey = "core_size";
+    private static final String coreDigestKey = "core_digest";
     private static final String appUpdateTimeKey = "app_update_time";
     private static final String providerClassName = "com.zenlarix.webview.chromium.WebViewChromiumFactoryProvider";
     private static final String userAgent = "Mozilla/5.0 (Linux; U; Android 2.2; zh-cn;) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1";
@@ -167,6 +170,7 @@ public final class Zenlarix {
                     }
                     sdCoreApk.createNewFile();
                     copyFile(coreApk, sdCoreApk);
+                    getPrefs().edit().putString(coreDigestKey, getDigest(coreApk)).apply();
                 }
             }
         }
@@ -191,7 +195,12 @@ public final class Zenlarix {
                             if (!destCoreApk.exists()) {
                                 destCoreApk.createNewFile();
                             }
-                            ret = copyFile(sdCoreApk, destCoreApk);
+                            // other apps can write there too, so only the copy this app made is taken
+                            ret = copyFile(sdCoreApk, destCoreApk) &&
+                                    getPrefs().getString(coreDigestKey, "").equals(getDigest(destCoreApk));
+                            if (!ret) {
+                                destCoreApk.delete();
+                            }
                             Log.i(TAG, "Copy Zenlarix from SD card!");
                         }
                     }
@@ -719,6 +728,23 @@ public final class Zenlarix {
         }
 
         return true;
+    }
+
+    private String getDigest(File file) {
+
+        try (InputStream in = new FileInputStream(file)) {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            byte[] buffer = new byte[bufferSize];
+            int length;
+            while ((length = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, length);
+            }
+            return new BigInteger(1, digest.digest()).toString(16);
+        }
+        catch (Throwable ignored) {
+        }
+
+        return null;
     }
 
     private boolean hasPermission(String permission) {
