@@ -1085,7 +1085,9 @@ public final class Zenlarix {
 
             byte[] buffer = new byte[bufferSize];
             raf = new RandomAccessFile(apkFile, "rwd");
-            raf.seek(apkTotalSize);
+            // a server that ignores the range sends the whole file, which replaces the partial one
+            raf.setLength(httpCode == HttpURLConnection.HTTP_PARTIAL ? apkTotalSize : 0);
+            raf.seek(raf.length());
 
             int length;
             while ((length = is.read(buffer)) != -1) {
