@@ -1294,7 +1294,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         String host;
         int port;
         try {
-            URL url = new URL(proxy);
+            URL url = new URL(proxy.contains("://") ? proxy : "http://" + proxy);
             host = url.getHost();
             port = url.getPort();
         } catch (MalformedURLException e) {

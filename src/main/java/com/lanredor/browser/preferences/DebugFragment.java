@@ -82,7 +82,7 @@ public class DebugFragment extends BasePreferenceFragment
                         public void onTextConfirmed(String text) {
                             boolean isValidUrl = false;
                             try {
-                                new URL(text);
+                                new URL(text.contains("://") ? text : "http://" + text);
                                 isValidUrl = true;
                             } catch (MalformedURLException ex) {
                                 // Invalid proxy input is ignored

@@ -228,6 +228,17 @@ public class SettingsTest {
             about.findViewById(R.id.icon).performClick();
         }
         assertTrue(page(activity) instanceof DebugFragment);
+
+        // a proxy in the hint's form, host and port, reaches the web views; Delete takes it off
+        click(activity, "network_proxy");
+        BuilderDialog dialog = (BuilderDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input)).setText("10.0.0.2:8080");
+        dialog.getPositiveButton().performClick();
+        assertEquals("10.0.0.2:8080", BrowserSettings.getInstance().getNetworkProxy());
+        assertEquals("10.0.0.2", System.getProperty("http.proxyHost"));
+        click(activity, "network_proxy");
+        ((BuilderDialog) ShadowDialog.getLatestDialog()).getNegativeButton().performClick();
+        assertEquals(null, System.getProperty("http.proxyHost"));
     }
 
     @Test
