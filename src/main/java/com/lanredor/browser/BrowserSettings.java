@@ -1324,9 +1324,8 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         settings.setSupportMultipleWindows(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so HTTP subresources load on HTTPS
-            // pages.
-            settings.setMixedContentMode(0);
+            // HTTP subresources do not load on HTTPS pages.
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         settings.setEnableSmoothTransition(true);

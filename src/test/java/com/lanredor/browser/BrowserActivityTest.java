@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -95,6 +96,7 @@ public class BrowserActivityTest {
         WebView view = activity.getController().getCurrentWebView();
         assertTrue(view.getSettings().getJavaScriptEnabled());
         assertTrue(view.getSettings().getUserAgentString().contains("Mobile Safari"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("enable_javascript", false).putString("user_agent", "3").commit();
