@@ -747,6 +747,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
             prefs.edit().putBoolean("homepage_changed", true).apply();
         }
         prefs.edit().putString("homepage", value).apply();
+        cachedHomepage = value;
     }
 
     public boolean isHomepageDefault() {

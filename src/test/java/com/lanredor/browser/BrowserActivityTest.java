@@ -45,6 +45,9 @@ public class BrowserActivityTest {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("night_mode", true).commit();
         BrowserActivity dark = start(new Intent(Intent.ACTION_MAIN));
         assertTrue(dark.findViewById(R.id.search_engine_icon).isShown());
+
+        BrowserSettings.getInstance().setHomepage("https://example.org/home");
+        assertEquals("https://example.org/home", loaded(start(new Intent(Intent.ACTION_MAIN))));
     }
 
     @Test
