@@ -1793,7 +1793,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
             if (tabHost != null) {
                 for (Tab tab : tabHost.getTabs()) {
                     if (!tab.isDestroyed()) {
-                        tab.getWebView().getSettings().setLoadsImagesAutomatically(isSmartLoadImage());
+                        tab.getWebView().getSettings().setLoadsImagesAutomatically(isSmartLoadImage() || isLoadImages());
                     }
                 }
             }

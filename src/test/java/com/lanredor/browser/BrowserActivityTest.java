@@ -105,6 +105,12 @@ public class BrowserActivityTest {
                 .putBoolean("enable_javascript", false).putString("user_agent", "3").commit();
         assertFalse(view.getSettings().getJavaScriptEnabled());
         assertTrue(view.getSettings().getUserAgentString().startsWith("Mozilla/5.0 (X11; Linux x86_64)"));
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("smart_load_image", true).commit();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("smart_load_image", false).commit();
+        assertTrue(view.getSettings().getLoadsImagesAutomatically());
     }
 
     @Test
