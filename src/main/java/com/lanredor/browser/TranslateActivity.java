@@ -458,7 +458,7 @@ public class TranslateActivity extends FragmentActivity implements View.OnClickL
                 return;
             }
             try {
-                result.replaceAll("\r\n", "");
+                result = result.replaceAll("\r\n", "");
                 // The response is read as nested arrays: the first quoted string is the translation
                 String translated = result.replace("[", "");
                 // All brackets are removed, then the leading quote is dropped and the text is cut

@@ -269,7 +269,7 @@ public class TranslateDialog extends DialogFragment implements View.OnClickListe
                 return;
             }
             try {
-                result.replaceAll("\r\n", "");
+                result = result.replaceAll("\r\n", "");
                 String translated = "";
                 // The google-style endpoint returns nested arrays; the other returns a JSON
                 // object.
