@@ -156,6 +156,7 @@ public class TranslateDialog extends DialogFragment implements View.OnClickListe
         languageSelector = new LanguageListAdapter(context, true);
         sourceLang = languageSelector.getSelectedLanguage();
         targetLang = languageSelector.getSelectedTranslateLanguage();
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
     }
 
     /**
@@ -203,7 +204,6 @@ public class TranslateDialog extends DialogFragment implements View.OnClickListe
         // sizes the window.
         rootView.setMinimumWidth((int) (getResources().getDisplayMetrics().widthPixels));
         rootView.measure(toMeasureSpec(-1), toMeasureSpec(-1));
-        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
         return rootView;
     }
 
