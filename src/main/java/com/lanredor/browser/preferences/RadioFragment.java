@@ -125,9 +125,9 @@ public class RadioFragment extends BasePreferenceFragment implements
                         // Empty text or the unchanged prefill does nothing, and the earlier
                         // selection stays.
                         if (!currentValue.equals(text) && !TextUtils.isEmpty(text)) {
+                            BrowserSettings.getInstance().setUserAgentCustomise(text);
                             if (listener != null)
                                 listener.onSettingChanged(key, value);
-                            BrowserSettings.getInstance().setUserAgentCustomise(text);
                             selectedValue = value;
                             adapter.notifyDataSetChanged();
                             commitSelection();
