@@ -331,6 +331,8 @@ public class RadioFragment extends BasePreferenceFragment implements
 
             if (i == engines.size() - 1) {
                 holder.divider.setVisibility(View.INVISIBLE);
+            } else {
+                holder.divider.setVisibility(View.VISIBLE);
             }
 
             // onItemClick and onItemLongClick read this tag.
@@ -431,6 +433,8 @@ public class RadioFragment extends BasePreferenceFragment implements
 
             if (i == items.size() - 1) {
                 holder.divider.setVisibility(View.INVISIBLE);
+            } else {
+                holder.divider.setVisibility(View.VISIBLE);
             }
 
             // A null value here, for example from an unlisted key, means a click only commits
