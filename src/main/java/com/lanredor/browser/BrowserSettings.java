@@ -962,12 +962,15 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
                 @Override
                 public void run() {
                     try {
-                        manager = CookieManager.getInstance();
-                        for (Runnable r : pendingTasks) {
-                            BackgroundExecutor.getHandler().post(r);
+                        CookieManager cookieManager = CookieManager.getInstance();
+                        synchronized (CookieHelper.this) {
+                            manager = cookieManager;
+                            for (Runnable r : pendingTasks) {
+                                BackgroundExecutor.getHandler().post(r);
+                            }
+                            pendingTasks.clear();
+                            pendingTasks = null;
                         }
-                        pendingTasks.clear();
-                        pendingTasks = null;
                     } catch (Exception ex) {
 
                     }
@@ -975,7 +978,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
             });
         }
 
-        public void clearAllCookies() {
+        public synchronized void clearAllCookies() {
             if (manager != null) {
                 manager.removeAllCookie();
             } else {
@@ -989,7 +992,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
             }
         }
 
-        public void setAcceptCookies(final boolean accept) {
+        public synchronized void setAcceptCookies(final boolean accept) {
             if (manager != null) {
                 manager.setAcceptCookie(accept);
             } else {
