@@ -566,7 +566,6 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
  
     @Override
     public void updateForTab(Tab t) {
-    	stopLoadingTab(t);
     	updateSecurityStateForTab(t);
     	onTabAdded(t);
 

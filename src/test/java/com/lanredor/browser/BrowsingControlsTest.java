@@ -40,9 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -51,6 +56,17 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingControlsTest {
+
+    /** Counts the page loads stopped, which the test host's web view does not record. */
+    @Implements(WebView.class)
+    public static class ShadowStoppedWebView extends ShadowWebView {
+        int stops;
+
+        @Implementation
+        protected void stopLoading() {
+            stops++;
+        }
+    }
 
     static BrowserActivity startAt(String url) {
         return start(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -72,11 +88,16 @@ public class BrowsingControlsTest {
     }
 
     @Test
+    @Config(shadows = ShadowStoppedWebView.class)
     public void tabsOpenCountSwitchAndClose() {
         BrowserActivity activity = startAt("https://example.org/a");
         BookmarkTab controller = activity.getController();
         TextView count = activity.findViewById(R.id.toolbar_tabs);
         Tab first = controller.getCurrentTab();
+        // a page still loading goes on loading when its tab is switched back to
+        shadowOf(first.getWebView()).getWebViewClient().onPageStarted(first.getWebView(), "https://example.org/a", null);
+        ShadowStoppedWebView page = Shadow.extract(first.getWebView());
+        int stops = page.stops;
 
         clickMenuItem(activity, R.id.toolbar_tabs, R.id.new_incognito_tab);
         assertEquals("2", count.getText().toString());
@@ -88,6 +109,7 @@ public class BrowsingControlsTest {
         assertEquals(first, controller.getCurrentTab());
         assertEquals(View.GONE, activity.findViewById(R.id.homepage_container).getVisibility());
         assertTrue(first.getWebView().isShown());
+        assertEquals(stops, page.stops);
 
         for (int i = 1; i < TabManager.MAX_TABS; i++) {
             clickMenuItem(activity, R.id.toolbar_tabs, R.id.new_tab);
