@@ -473,9 +473,6 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
     @Override
     public void setSidebarEnabled(boolean enable) {
 	sidebarEnabled = enable;
-	if (!sidebarEnabled) {
-	    return;
-	}
 	if (enable) {
 	    sidebar = new Sidebar(activity, uiController, this);
 	    sidebar.attach(mainContent);

@@ -182,5 +182,13 @@ public class PageWindowsTest {
         ((BrowserWebView) page).onDraw(canvas);
         drag(page, 316, 10, 200, 50);
         assertTrue(page.getScrollY() > 0);
+
+        // the sidebar, on in the thumb's place, goes again when turned off
+        BaseUi ui = (BaseUi) activity.getController().getUi();
+        ViewGroup content = (ViewGroup) ui.getMainContent();
+        int views = content.getChildCount();
+        ui.setSidebarEnabled(true);
+        ui.setSidebarEnabled(false);
+        assertEquals(views, content.getChildCount());
     }
 }
