@@ -29,6 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.lanredor.browser.menu.PopupMenu;
 import com.lanredor.browser.preferences.BrowserPreferencesPage;
 import com.lanredor.browser.util.PreferencesUtil;
 import com.lanredor.browser.view.FindOnPageDialog;
@@ -170,6 +171,19 @@ public class BrowsingControlsTest {
 
         clickMenuItem(activity, R.id.toolbar_menu, R.id.refresh);
         assertEquals(1, shadowOf(controller.getCurrentWebView()).getReloadInvocations());
+
+        // one menu shown while the page loads, then again once it has loaded
+        WebView page = controller.getCurrentWebView();
+        PopupMenu menu = new PopupMenu(activity, controller, PopupMenu.TYPE_PAGE);
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://example.org/a", null);
+        menu.showAsDropDown(activity.findViewById(R.id.toolbar_menu));
+        menu.dismiss();
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://example.org/a");
+        menu.showAsDropDown(activity.findViewById(R.id.toolbar_menu));
+        View items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(items.findViewById(R.id.refresh).isEnabled());
+        assertTrue(items.findViewById(R.id.save_page).isEnabled());
+        menu.dismiss();
 
         clickMenuItem(activity, R.id.toolbar_menu, R.id.find_on_page);
         assertTrue(ShadowDialog.getLatestDialog() instanceof FindOnPageDialog);

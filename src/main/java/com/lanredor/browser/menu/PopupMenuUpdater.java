@@ -77,6 +77,9 @@ public class PopupMenuUpdater {
 
             ((TextView) contentView.findViewById(R.id.refresh_desc)).setTextColor(color);
             ((TextView) contentView.findViewById(R.id.find_on_page_desc)).setTextColor(color);
+        } else {
+            enableItem(R.id.refresh, R.id.refresh_img, R.id.refresh_desc);
+            enableItem(R.id.find_on_page, R.id.find_on_page_img, R.id.find_on_page_desc);
         }
         boolean isImage = false;
         // While a page is loading, the URL may still be null. In that case isTranslated stays
@@ -92,6 +95,8 @@ public class PopupMenuUpdater {
 
                 ((ImageView) contentView.findViewById(R.id.translate_webpage_img)).clearColorFilter();
                 ((ImageView) contentView.findViewById(R.id.translate_webpage_img)).setColorFilter(color);
+            } else {
+                enableItem(R.id.translate_webpage, R.id.translate_webpage_img, R.id.translate_webpage_desc);
             }
 
             String type = "";
@@ -111,6 +116,7 @@ public class PopupMenuUpdater {
             ((ImageView) contentView.findViewById(R.id.save_page_img)).clearColorFilter();
             ((ImageView) contentView.findViewById(R.id.save_page_img)).setColorFilter(color);
         } else {
+            enableItem(R.id.save_page, R.id.save_page_img, R.id.save_page_desc);
             if (((BookmarkTab) tab).isPageSaved()) {
                 ((ImageView) contentView.findViewById(R.id.save_page_img)).setImageResource(R.drawable.popup_menu_saved_page);
             }
@@ -139,6 +145,8 @@ public class PopupMenuUpdater {
             ((TextView) contentView.findViewById(R.id.add_bookmark_desc)).setTextColor(color);
             ((TextView) contentView.findViewById(R.id.edit_bookmark_desc)).setTextColor(color);
         } else {
+            enableItem(R.id.add_bookmark, R.id.add_bookmark_img, R.id.add_bookmark_desc);
+            enableItem(R.id.edit_bookmark, R.id.edit_bookmark_img, R.id.edit_bookmark_desc);
             // Exactly one of add and edit bookmark is visible, chosen by whether the page is
             // already bookmarked.
             if (((BookmarkTab) tab).isBookmarked()) {
@@ -149,5 +157,17 @@ public class PopupMenuUpdater {
                 contentView.findViewById(R.id.edit_bookmark).setVisibility(View.GONE);
             }
         }
+    }
+
+    /**
+     * Undoes the greying of an earlier show: the item and its icon are enabled again, with the
+     * tint PopupMenu gives the icons and the label colour of the layout.
+     */
+    private void enableItem(int itemId, int imgId, int descId) {
+        boolean isNightMode = BrowserSettings.getInstance().isNightMode();
+        contentView.findViewById(itemId).setEnabled(true);
+        contentView.findViewById(imgId).setEnabled(true);
+        ((ImageView) contentView.findViewById(imgId)).setColorFilter(getContext().getResources().getColor(isNightMode ? R.color.blue_color_dark : R.color.blue_color));
+        ((TextView) contentView.findViewById(descId)).setTextColor(getContext().getResources().getColor(isNightMode ? R.color.menu_text_color_dark : R.color.menu_text_color));
     }
 }
