@@ -14,11 +14,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.lanredor.browser.bean.QuickLinkEntity;
 import com.lanredor.browser.homepage.HomeProvider;
+import com.lanredor.browser.menu.PopupMenu;
 import com.lanredor.browser.provider.BrowserContract;
 
 import org.junit.Test;
@@ -164,5 +166,14 @@ public class BookmarksTest {
         shadowOf(list).performItemClick(0);
         String url = shadowOf(pages).getResultIntent().getStringExtra("url");
         assertTrue(url.startsWith("file:///") && new File(Uri.parse(url).getPath()).exists());
+
+        // one menu shown on the saved page, then on a page not saved
+        PopupMenu menu = new PopupMenu(browser, browser.getController(), PopupMenu.TYPE_PAGE);
+        menu.showAsDropDown(browser.findViewById(R.id.toolbar_menu));
+        menu.dismiss();
+        browser.getController().loadUrl("https://example.org/b");
+        menu.showAsDropDown(browser.findViewById(R.id.toolbar_menu));
+        ImageView icon = popup().getContentView().findViewById(R.id.save_page_img);
+        assertEquals(R.drawable.ic_browser_indicator, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }

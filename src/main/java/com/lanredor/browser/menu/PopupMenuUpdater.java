@@ -119,6 +119,8 @@ public class PopupMenuUpdater {
             enableItem(R.id.save_page, R.id.save_page_img, R.id.save_page_desc);
             if (((BookmarkTab) tab).isPageSaved()) {
                 ((ImageView) contentView.findViewById(R.id.save_page_img)).setImageResource(R.drawable.popup_menu_saved_page);
+            } else {
+                ((ImageView) contentView.findViewById(R.id.save_page_img)).setImageResource(R.drawable.ic_browser_indicator);
             }
         }
         // Same user agent 3 rule as in PopupMenu, applied again because the setting may have
