@@ -105,7 +105,7 @@ public class ImageHelper {
                 source.getHeight(),
                 new Matrix(),
                 true);
-        return copy;
+        return copy == source ? source.copy(source.getConfig(), false) : copy;
     }
 
     public byte[] toPngBytes(Bitmap b){
