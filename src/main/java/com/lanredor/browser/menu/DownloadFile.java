@@ -26,6 +26,8 @@ public class DownloadFile extends RelativeLayout {
 
     private Point target;
 
+    private final Handler handler = new Handler();
+
     public DownloadFile(Context context) {
         super(context);
     }
@@ -77,8 +79,9 @@ public class DownloadFile extends RelativeLayout {
     }
 
     /**
-     * setTarget must be called first. The Handler binds to the calling thread's Looper, and its
-     * callbacks change views, so call this on the UI thread.
+     * setTarget must be called first. The Handler binds to the Looper of the thread that built
+     * the view, and its callbacks change views, so call this on the UI thread. A new call drops
+     * the steps an earlier one has still to run.
      */
     public void playAnimation() {
         setVisibility(View.VISIBLE);
@@ -94,7 +97,7 @@ public class DownloadFile extends RelativeLayout {
         animY.setDuration(1000);
         animX.start();
         animY.start();
-        Handler handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
         // Fires when the 1000 ms flight ends.
         handler.postDelayed(new Runnable() {
             @Override
