@@ -263,6 +263,7 @@ public class PopupMenu {
             contentView.findViewById(R.id.line_top).setVisibility(View.VISIBLE);
         } else {
             contentView.findViewById(R.id.paste_search).setVisibility(View.GONE);
+            contentView.findViewById(R.id.line_top).setVisibility(View.GONE);
         }
         showAsDropDown(anchor);
     }
