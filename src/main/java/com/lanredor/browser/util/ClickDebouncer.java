@@ -20,8 +20,8 @@ public class ClickDebouncer {
 
     /**
      * Only the same key pressed again within 2000 ms counts as a repeat. A key change updates
-     * lastKey but not lastClickTime, so the first repeat afterwards is compared with an older
-     * time. The state is static and shared by all callers.
+     * lastKey and lastClickTime, so a repeat is compared with the last press of that key. The
+     * state is static and shared by all callers.
      */
     public static boolean isRepeatedKey(int key) {
         long currentTime = System.currentTimeMillis();
@@ -34,6 +34,7 @@ public class ClickDebouncer {
             }
         } else {
             lastKey = key;
+            lastClickTime = currentTime;
             return false;
         }
     }
