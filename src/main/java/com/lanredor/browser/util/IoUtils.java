@@ -127,6 +127,6 @@ public class IoUtils {
         // contentLength is never zero, because non-positive values were replaced earlier. A stop
         // request at 75% or later is ignored: with 1000 expected, 800 written gives 80, so copying
         // continues.
-        return totalWritten * 100 / contentLength < PROGRESS_THRESHOLD_PERCENT;
+        return totalWritten * 100L / contentLength < PROGRESS_THRESHOLD_PERCENT;
     }
 }
