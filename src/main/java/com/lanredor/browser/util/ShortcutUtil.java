@@ -77,8 +77,7 @@ public class ShortcutUtil {
 	public static void addShortcutWithIconPath(Context context, String title, String url,
                                                String iconPath) {
 		Intent shortcutIntent = createShortcutIntent(title, url);
-		try {
-			FileInputStream fis = new FileInputStream(iconPath);
+		try (FileInputStream fis = new FileInputStream(iconPath)) {
 			Bitmap bitmap = BitmapFactory.decodeStream(fis);
 			// 快捷图标
 			shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
