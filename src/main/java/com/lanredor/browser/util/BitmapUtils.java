@@ -236,9 +236,9 @@ public class BitmapUtils {
     /**
      * 保存为JPEG
      */
-    public static void saveAsJpeg(Bitmap bitmap, String fileName, String dirPath) {
+    public static boolean saveAsJpeg(Bitmap bitmap, String fileName, String dirPath) {
         // dir is the target file. If dirPath does not exist, createNewFile throws, nothing is
-        // written and the caller gets no signal. JPEG drops alpha.
+        // written and false is returned. JPEG drops alpha.
         File dir = new File(dirPath, fileName);
         FileOutputStream fileOutputStream = null;
         try {
@@ -248,6 +248,7 @@ public class BitmapUtils {
             fileOutputStream = new FileOutputStream(dir);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -260,6 +261,7 @@ public class BitmapUtils {
                 }
             }
         }
+        return false;
     }
 
     /**

@@ -170,8 +170,9 @@ public class VideoPlayerActivity extends BaseActivity implements VideoView.Video
         // filtered.
         String filename = FileUtils.guessFileName(getRealUrl(url), "","video/*");
         filename = filename.replaceAll(specialEx, "") + "_" + videoTitle + ".jpeg";
-        BitmapUtils.saveAsJpeg(bitmap, filename, BrowserSettings.getInstance().getCustomDownloadPath());
-        ToastUtils.showShort(VideoPlayerActivity.this, R.string.right_recommend_add_link_saved);
+        if (BitmapUtils.saveAsJpeg(bitmap, filename, BrowserSettings.getInstance().getCustomDownloadPath())) {
+            ToastUtils.showShort(VideoPlayerActivity.this, R.string.right_recommend_add_link_saved);
+        }
     }
 
     @Override
