@@ -352,9 +352,10 @@ public class QuickLinkAdapter extends RecyclerView.Adapter<QuickLinkAdapter.Quic
 
     private void bindLink(final QuickLinkViewHolder holder, final int position) {
         // Undoes the alpha and fillAfter animation a recycled holder may still carry from a remove
-        // or add animation.
+        // or add animation, and the add button's tint.
         holder.iconView.setAlpha(1f);
         holder.iconView.clearAnimation();
+        holder.iconView.clearColorFilter();
         final QuickLinkEntity entity = entities.get(position);
         holder.titleView.setText(entity.getDisplayName());
         holder.position = position;

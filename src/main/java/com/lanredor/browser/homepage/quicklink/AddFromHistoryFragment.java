@@ -201,6 +201,7 @@ public class AddFromHistoryFragment extends Fragment implements LoaderManager.Lo
             if (TextUtils.isEmpty(item.title)) {
                 item.title = UrlUtils.titleFromUrl(item.url);
             }
+            item.icon = null;
             byte[] data = c.getBlob(4);
             if (data != null) {
                 item.icon = BitmapUtils.decodeBytes(data);

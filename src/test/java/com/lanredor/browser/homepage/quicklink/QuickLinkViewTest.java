@@ -1,6 +1,7 @@
 package com.lanredor.browser.homepage.quicklink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -174,6 +176,36 @@ public class QuickLinkViewTest {
         ((EditText) pager.findViewById(R.id.address)).setText("https://example.org/t");
         pager.findViewById(R.id.ok).performClick();
         waitFor(() -> title(9).equals("Typed"));
+    }
+
+    @Test
+    public void aRowWithoutAnIconShowsNoOtherRowsIcon() {
+        visit("https://example.org/h");
+        start();
+        openPager(8, 1);
+        ListView history = activity.findViewById(R.id.history_list);
+        waitFor(() -> history.getChildCount() == 1);
+        // history cleared, then a page without a favicon visited
+        RuntimeEnvironment.getApplication().getContentResolver().delete(BrowserContract.History.CONTENT_URI, null, null);
+        ContentValues row = new ContentValues();
+        row.put(BrowserContract.History.URL, "https://example.org/plain");
+        row.put(BrowserContract.History.TITLE, "Plain");
+        row.put(BrowserContract.History.DATE_LAST_VISITED, 6L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(BrowserContract.History.CONTENT_URI, row);
+        waitFor(() -> ((TextView) history.getChildAt(0).findViewById(R.id.bookmark_item_title)).getText().toString().equals("Plain"));
+        assertNull(((ImageView) history.getChildAt(0).findViewById(R.id.bookmark_item_icon)).getDrawable());
+    }
+
+    @Test
+    public void aLinkAddedWhereThePlusWasLosesItsTint() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("night_mode", true).commit();
+        start();
+        QuickLinkEntity link = new QuickLinkEntity();
+        link.setDisplayName("Added");
+        link.setUrl("https://example.org/added");
+        DatabaseManager.getInstance().insert(link);
+        waitFor(() -> title(8).equals("Added"));
+        assertNull(((ImageView) slot(8).findViewById(R.id.quicklink_item_icon)).getColorFilter());
     }
 
     @Test
