@@ -27,6 +27,9 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.lanredor.browser.view.BatteryView;
+import com.lanredor.browser.view.MobileSignalView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -120,6 +123,10 @@ public class PageWindowsTest {
         assertEquals(View.INVISIBLE, page.getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertTrue(activity.getWindow().getDecorView().findViewById(R.id.video_battery).isShown());
+        // the status views draw when made in code too
+        Canvas canvas = new Canvas(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+        new BatteryView(activity).draw(canvas);
+        new MobileSignalView(activity).draw(canvas);
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(hidden[0]);

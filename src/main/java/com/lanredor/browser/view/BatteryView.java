@@ -18,11 +18,8 @@ public class BatteryView extends View {
     private int nubHeightDivisor = 16;
     private int value;
 
-    /**
-     * Only the two-argument constructor creates the paint.
-     */
     public BatteryView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BatteryView(Context context, AttributeSet attrs) {

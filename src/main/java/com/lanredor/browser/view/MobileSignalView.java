@@ -16,11 +16,8 @@ public class MobileSignalView extends View {
     private int max = 100;
     private int value;
 
-    /**
-     * Only the two-argument constructor creates the paint.
-     */
     public MobileSignalView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MobileSignalView(Context context, AttributeSet attrs) {
