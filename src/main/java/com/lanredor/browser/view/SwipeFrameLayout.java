@@ -552,7 +552,7 @@ public class SwipeFrameLayout extends FrameLayout {
                     BrowserWebView webView = (BrowserWebView) uiController.getCurrentTab().getWebView();
                     // While the page can still scroll horizontally in the direction given by
                     // distanceX, the scroll stays with the page and no navigation swipe starts.
-                    if (webView == null || webView.canScrollHorizontally(distanceX > 0 ? -1 : 1)) {
+                    if (webView == null || webView.canScrollHorizontally(distanceX > 0 ? 1 : -1)) {
                         return true;
                     }
                 }

@@ -19,7 +19,11 @@ import com.lanredor.browser.Toolbar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -83,6 +87,28 @@ public class SwipeFrameLayoutTest {
         layout = activity.findViewById(R.id.custom_screen);
         drag(5, 200, layout.getWidth() - 5, 205);
         assertTrue(activity.isFinishing());
+    }
+
+    /** A page wider than the screen, resting at its left edge. */
+    @Implements(WebView.class)
+    public static class ShadowWideWebView extends ShadowWebView {
+        @Implementation
+        protected int computeHorizontalScrollRange() {
+            return 2000;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowWideWebView.class)
+    public void aWidePageAtItsLeftEdgeSwipesBackButScrollsOnward() {
+        startAt("https://example.org/a");
+        WebView page = activity.getController().getCurrentWebView();
+        shadowOf(page).pushEntryToHistory("https://example.org/a");
+        shadowOf(page).pushEntryToHistory("https://example.org/b");
+        drag(5, 200, layout.getWidth() - 5, 205);
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        drag(layout.getWidth() - 5, 200, 5, 205);
+        assertEquals(0, shadowOf(page).getGoForwardInvocations());
     }
 
     @Test
