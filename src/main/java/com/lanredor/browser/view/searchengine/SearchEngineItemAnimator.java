@@ -55,6 +55,7 @@ public class SearchEngineItemAnimator extends SimpleItemAnimator {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     pendingAdds.remove(holder);
+                    dispatchAddFinished(holder);
                     // Finishes only after the last queued add has ended, so onAddFinished fires
                     // once per batch of adds.
                     if (!isRunning() && pendingAdds.size() == 0) {
@@ -109,6 +110,7 @@ public class SearchEngineItemAnimator extends SimpleItemAnimator {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     pendingRemoves.remove(holder);
+                    dispatchRemoveFinished(holder);
                     // isRunning is false only when both queues are empty, so this fires after the
                     // last remove.
                     if (!isRunning()) {
@@ -155,11 +157,11 @@ public class SearchEngineItemAnimator extends SimpleItemAnimator {
 
     @Override
     public void runPendingAnimations() {
-        // Adds take precedence. When both queues are filled, the removes stay queued and this call
-        // does not start them.
+        // When both queues are filled, both run.
         if (!pendingAdds.isEmpty()) {
             runAddAnimations();
-        } else if (!pendingRemoves.isEmpty()) {
+        }
+        if (!pendingRemoves.isEmpty()) {
             runRemoveAnimations();
         }
     }

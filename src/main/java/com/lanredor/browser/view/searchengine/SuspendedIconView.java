@@ -2,6 +2,7 @@ package com.lanredor.browser.view.searchengine;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -45,7 +46,7 @@ public class SuspendedIconView extends RelativeLayout {
         imageView.getLayoutParams().width = target.getWidth();
         imageView.getLayoutParams().height = target.getHeight();
         if (fromItem) {
-            imageView.setLayoutParams(target.getLayoutParams());
+            imageView.setLayoutParams(new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) target.getLayoutParams()));
         } else {
             imageView.getLayoutParams().width = target.getWidth();
             imageView.getLayoutParams().height = target.getHeight();

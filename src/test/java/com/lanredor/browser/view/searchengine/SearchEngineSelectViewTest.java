@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanredor.browser.BaseUi;
@@ -18,9 +22,13 @@ import com.lanredor.browser.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +58,13 @@ public class SearchEngineSelectViewTest {
             }
         }
         assertEquals(6, grid.getAdapter().getItemCount());
+        // a floating copy of a cell keeps its margins to itself
+        new SuspendedIconView(activity, bing, true).setImageViewMargins(9);
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) bing.findViewById(R.id.item_icon).getLayoutParams()).topMargin);
         bing.performClick();
         settle();
         assertFalse(ui.isOverlayShowing());
+        assertEquals(0, grid.getChildCount());
         assertEquals("bing", BrowserSettings.getInstance().getSearchEngineName());
 
         activity.getController().loadUrlOrSearch("red fox");
@@ -65,5 +77,40 @@ public class SearchEngineSelectViewTest {
         settle();
         assertFalse(ui.isOverlayShowing());
         assertEquals("bing", BrowserSettings.getInstance().getSearchEngineName());
+    }
+
+    @Test
+    public void anAddAndARemoveInOneLayoutBothEnd() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> items = new ArrayList<>(Arrays.asList("a", "b"));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setItemAnimator(new SearchEngineItemAnimator());
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {};
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText(items.get(position));
+            }
+
+            @Override
+            public int getItemCount() {
+                return items.size();
+            }
+        };
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        settle();
+        items.remove(0);
+        adapter.notifyItemRemoved(0);
+        items.add("c");
+        adapter.notifyItemInserted(1);
+        settle();
+        assertFalse(list.getItemAnimator().isRunning());
+        assertEquals(2, list.getChildCount());
     }
 }
