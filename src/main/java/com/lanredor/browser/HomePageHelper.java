@@ -38,7 +38,6 @@ import com.lanredor.browser.preferences.WallpaperPreferencesFragment;
 import com.lanredor.browser.util.DisplayUtils;
 import com.lanredor.browser.util.ThemeUtils;
 import com.lanredor.browser.util.ViewColorUtil;
-import com.lanredor.browser.util.ViewUtils;
 import com.lanredor.browser.wallpaper.Wallpaper;
 import com.lanredor.browser.widget.AnimationEndListener;
 
@@ -291,9 +290,11 @@ public class HomePageHelper implements HomeVisibilityListener, SearchBoxCallback
             return;
         }
 
-        // Releases the previous wallpaper bitmap before another one is decoded.
+        // Takes the previous wallpaper off the view and releases its bitmap before another one is
+        // decoded.
         if (wallpaperDrawable != null && wallpaperDrawable.getBitmap() != null
            && !wallpaperDrawable.getBitmap().isRecycled()) {
+            backgroundView.setBackground(null);
             wallpaperDrawable.getBitmap().recycle();
             wallpaperDrawable = null;
         }
@@ -329,15 +330,15 @@ public class HomePageHelper implements HomeVisibilityListener, SearchBoxCallback
         // Height of the faded area depends on the bottom bar height
         int dpOfBottomGroup = ((BaseUi) host.getUi()).getBottomBar().getMeasuredHeight();
         // The band covers a third of the height in portrait and two thirds in landscape, plus the
-        // bottom bar's measured height passed through dpToPx. Example: a portrait height of 1920
-        // gives 640 plus that amount.
+        // bottom bar's measured height. Example: a portrait height of 1920 gives 640 plus that
+        // amount.
         int hToFadeOut;
         if (!DisplayUtils.isPortrait(activity)) {
             hToFadeOut = height * 2 / 3;
-            hToFadeOut += ViewUtils.dpToPx(activity, dpOfBottomGroup);
+            hToFadeOut += dpOfBottomGroup;
         } else {
             hToFadeOut = height / 3;
-            hToFadeOut += ViewUtils.dpToPx(activity, dpOfBottomGroup);
+            hToFadeOut += dpOfBottomGroup;
         }
         Paint paint = new Paint();
         Shader shader = new LinearGradient(
