@@ -211,6 +211,7 @@ public class LeadPageView extends RelativeLayout implements
 				1f);
 		inText.setDuration((COLLAPSE_DURATION / 4) * 3);
 		inText.setInterpolator(new AccelerateDecelerateInterpolator());
+		final int shownState = state;
 
 		inText.addListener(new AnimatorListener() {
 
@@ -230,9 +231,10 @@ public class LeadPageView extends RelativeLayout implements
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				// Clears only the current step's flag, which lets the next tap advance. For the
-				// back step the flag is already cleared when its toolbar animation ends.
-				switch (state) {
+				// Clears only the flag of the step this summary was shown for, which lets the next
+				// tap advance. For the back step the flag is already cleared when its toolbar
+				// animation ends.
+				switch (shownState) {
 				case STATE_HOME:
 					if (homeActive) {
 						homeActive = false;
@@ -507,6 +509,9 @@ public class LeadPageView extends RelativeLayout implements
 		set.play(toolbarWidth).with(swipeViewAnimator);
 
 		set.start();
+
+		// Taps are ignored from here on, so the close runs once.
+		forwardActive = true;
 
 		// The summary hides at once while the closing animation runs.
 		hideSummary();
