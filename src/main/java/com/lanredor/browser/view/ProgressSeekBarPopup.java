@@ -50,7 +50,7 @@ public class ProgressSeekBarPopup implements SeekBar.OnSeekBarChangeListener {
      * Zero restarts the idle clock. On its next tick the watcher thread stores the current time as
      * the new start.
      */
-    private long lastActivityTime;
+    private volatile long lastActivityTime;
 
     /**
      * A no-argument Handler binds to the Looper of the thread that creates it. That is how

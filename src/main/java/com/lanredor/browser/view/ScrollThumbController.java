@@ -473,9 +473,10 @@ public class ScrollThumbController {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 scrolling = false;
                 state.setDragging(false);
-                // Consumes the up event only when it ends a thumb press.
+                // Consumes the up or cancel event only when it ends a thumb press.
                 if (pressed) {
                     release();
                     return true;

@@ -271,6 +271,7 @@ public class SharePopup {
             popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, true);
         }
+        popupWindow.setContentView(contentView);
         popupWindow.setOutsideTouchable(true);
         // The background is set together with setOutsideTouchable so that touches outside the
         // popup can dismiss it.
