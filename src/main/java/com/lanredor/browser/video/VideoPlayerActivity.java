@@ -165,11 +165,11 @@ public class VideoPlayerActivity extends BaseActivity implements VideoView.Video
 
     @Override
     public void onSaveScreenShot(Bitmap bitmap, String url, String videoTitle) {
-        // Name = guessed file name with the listed punctuation removed, then "_", the title and
-        // ".jpeg". "clip.mp4" with title "A" gives "clip.mp4_A.jpeg". The title itself is not
-        // filtered.
+        // Name = guessed file name, "_" and the title, with the listed punctuation (the path
+        // separator among it) removed, then ".jpeg". "clip.mp4" with title "A/B" gives
+        // "clip.mp4_AB.jpeg".
         String filename = FileUtils.guessFileName(getRealUrl(url), "","video/*");
-        filename = filename.replaceAll(specialEx, "") + "_" + videoTitle + ".jpeg";
+        filename = (filename + "_" + videoTitle).replaceAll(specialEx, "") + ".jpeg";
         if (BitmapUtils.saveAsJpeg(bitmap, filename, BrowserSettings.getInstance().getCustomDownloadPath())) {
             ToastUtils.showShort(VideoPlayerActivity.this, R.string.right_recommend_add_link_saved);
         }

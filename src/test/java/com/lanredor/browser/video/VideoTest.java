@@ -117,6 +117,8 @@ public class VideoTest {
         folder.mkdirs();
         activity.onSaveScreenShot(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), VIDEO, "Sunset");
         assertTrue(new File(folder, "sunset.mp4_Sunset.jpeg").exists());
+        activity.onSaveScreenShot(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), VIDEO, "Dusk/Dawn");
+        assertTrue(new File(folder, "sunset.mp4_DuskDawn.jpeg").exists());
     }
 
     @Test
