@@ -1,7 +1,11 @@
 package com.lanredor.browser.video;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -192,6 +196,12 @@ public class VideoPlayerActivity extends BaseActivity implements VideoView.Video
 
     @Override
     public void onStartPlayInPIP() {
+        // Without leave to draw over other apps the window can't be attached: it is asked for and
+        // the player plays on here, so the user taps again.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+            startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
+            return;
+        }
         // Attached before finish, so the later onDestroy release is skipped.
         PipManager.getInstance().attachPip();
         finish();

@@ -125,6 +125,12 @@ public class VideoTest {
     public void floatingWindowTakesThePlayerAndGivesItBack() {
         VideoPlayerActivity activity = startPlayer(source());
         VideoView player = VideoViewManager.instance().get("PIP");
+        // without leave to draw over other apps it is asked for, and the video plays on here
+        button(player, "Float").performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(activity.isFinishing());
+        assertTrue(player.isPlaying());
+        ShadowSettings.setCanDrawOverlays(true);
         button(player, "Float").performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
