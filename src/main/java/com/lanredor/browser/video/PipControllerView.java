@@ -161,7 +161,7 @@ public class PipControllerView extends FrameLayout implements ControlComponent, 
             closeButton.startAnimation(anim);
             fullscreenButton.startAnimation(anim);
             scaleView.startAnimation(anim);
-        } else if (playButton.getVisibility() != GONE) {
+        } else if (!isVisible && playButton.getVisibility() != GONE) {
             playButton.setVisibility(GONE);
             closeButton.setVisibility(GONE);
             fullscreenButton.setVisibility(GONE);

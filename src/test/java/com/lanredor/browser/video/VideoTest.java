@@ -182,6 +182,11 @@ public class VideoTest {
         View loading = window.findViewById(R.id.loading);
         View close = window.findViewById(R.id.btn_close);
         assertEquals(View.GONE, play.getVisibility());
+        player.pause(); // paused while the buttons are hidden: a tap shows them all
+        ((View) play.getParent().getParent()).performClick();
+        assertEquals(View.VISIBLE, play.getVisibility());
+        ((View) play.getParent().getParent()).performClick();
+        player.resume();
 
         ((View) play.getParent().getParent()).performClick(); // a tap shows the buttons
         play.performClick();
