@@ -19,13 +19,19 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.lanredor.browser.doodle.DoodleView;
+import com.lanredor.browser.doodle.GifDecoder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.ByteBuffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -54,6 +60,13 @@ public class BrowserActivityTest {
 
         BrowserSettings.getInstance().setHomepage("https://example.org/home");
         assertEquals("https://example.org/home", loaded(start(new Intent(Intent.ACTION_MAIN))));
+
+        // a logo that is no image draws nothing; one in a direct buffer reads from it
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        new DoodleView(activity).setDoodle(new GifDecoder(new byte[] {1, 2, 3}));
+        ByteBuffer gif = ByteBuffer.allocateDirect(64);
+        gif.put("GIF89a".getBytes()).put(new byte[] {2, 0, 1, 0, 0, 0, 0}).flip();
+        assertEquals(2, new GifDecoder(gif).getWidth());
     }
 
     @Test

@@ -61,9 +61,11 @@ public class DoodleView extends FrameLayout {
             animation.start();
         } else {
             animation = null;
-            bitmap = BitmapFactory.decodeByteArray(data.getData(), 0, data.getData().length);
+            bitmap = BitmapFactory.decodeByteArray(data.getData(), data.getDataOffset(),
+                    data.getData().length - data.getDataOffset());
             bitmapMatrix = new Matrix();
-            fitMatrix(bitmap.getWidth(), bitmap.getHeight(), bitmapMatrix, true);
+            if (bitmap != null)
+                fitMatrix(bitmap.getWidth(), bitmap.getHeight(), bitmapMatrix, true);
             invalidate();
         }
     }

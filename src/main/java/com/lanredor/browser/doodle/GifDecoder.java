@@ -29,7 +29,7 @@ public class GifDecoder {
         }
         int oldPosition = buffer.position();
         try {
-            byte[] bytes = new byte[buffer.capacity()];
+            byte[] bytes = new byte[buffer.remaining()];
             buffer.get(bytes);
             return bytes;
         } finally {
