@@ -121,6 +121,10 @@ public class DownloadManager implements AbstractRequest.RequestListener, Network
         taskListeners.add(listener);
     }
 
+    public void removeTaskListener(TaskListListener listener) {
+        taskListeners.remove(listener);
+    }
+
     /**
      * Starts fetching url into the download directory. Returns NO_ERROR when it started,
      * CODE_STARTED when it is already queued or running, ERROR_FILE_EXISTS when it was downloaded

@@ -161,6 +161,13 @@ public class DownloadedFragment extends Fragment implements DownloadingAdapter.D
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        NotificationCenter.getInstance().unregister(DownloadCompletedEvent.class, downloadListener);
+        recyclerView.setAdapter(null);
+    }
+
+    @Override
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
     }

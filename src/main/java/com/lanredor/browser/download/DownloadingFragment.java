@@ -251,6 +251,13 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        NotificationCenter.getInstance().unregister(DownloadCompletedEvent.class, downloadListener);
+        recyclerView.setAdapter(null);
+    }
+
     public void onClick(View view) {
     }
 

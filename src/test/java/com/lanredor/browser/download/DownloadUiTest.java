@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -206,6 +207,27 @@ public class DownloadUiTest {
         server.gate.countDown();
         assertTrue(DownloadManager.getInstance().getAllTasks().isEmpty());
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void aClosedScreenNoLongerFollowsTheDownloads() throws Exception {
+        ActivityController<DownloadManagerActivity> screen = Robolectric.buildActivity(DownloadManagerActivity.class).setup();
+        boolean[] changed = {false};
+        for (int page = 0; page < 2; page++) {
+            RecyclerView list = screen.get().getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.pager_view + ":" + page).getView().findViewById(R.id.swipe_recyclerview);
+            list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    changed[0] = true;
+                }
+            });
+        }
+        screen.pause().stop().destroy();
+        server.add("/notes.txt", 3000);
+        pageDownload("/notes.txt");
+        await("/notes.txt", DownloadState.completed);
+        assertFalse(changed[0]);
     }
 
     /** The button of the download's notification once it shows the icon. */

@@ -249,7 +249,6 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
-        // Only the event listener is unregistered in onDetachedFromRecyclerView.
         NotificationCenter.getInstance().register(DownloadEvent.class, downloadEventListener);
         DownloadManager.getInstance().addTaskListener(downloadListener);
     }
@@ -258,6 +257,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         NotificationCenter.getInstance().unregister(DownloadEvent.class, downloadEventListener);
+        DownloadManager.getInstance().removeTaskListener(downloadListener);
     }
 
     public void deleteAt(int position) {
