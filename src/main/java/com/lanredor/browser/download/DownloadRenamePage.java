@@ -101,7 +101,7 @@ public class DownloadRenamePage extends Activity implements View.OnClickListener
         String newPath = new File(new File(originalPath).getParentFile(), newTitle).getPath();
         FileUtil.checkPath(newPath);
         FileUtil.checkPath(originalName);
-        if (FileUtils.exists(newPath)) {
+        if (!originalPath.equals(newPath) && FileUtils.exists(newPath)) {
             ToastUtils.showShort(this, R.string.file_exist);
             return;
         }
