@@ -23,9 +23,9 @@ public final class VersionConstants {
     public static String getCoreVersion() {
         try {
             Class<?> klass = Class.forName(CONFIG_CLASS_NAME);
-            Field fstr = klass.getDeclaredField("VERSION");
-            fstr.setAccessible(true);
-            return (String) fstr.get(null);  // static field
+            Field versionField = klass.getDeclaredField("VERSION");
+            versionField.setAccessible(true);
+            return (String) versionField.get(null);  // static field
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -85,7 +85,7 @@ public final class Zenlarix {
     private Class<?> providerClass = null;
     private Method sharedStaticsMethod = null;
 
-    private static final int one = 1;
+    private static final int defaultVersionCode = 1;
     private static final int minApkSize = 10 * 1024 * 1024;
 
     private Zenlarix()
@@ -136,7 +136,7 @@ public final class Zenlarix {
         catch (Throwable ignored) {
         }
 
-        return one;
+        return defaultVersionCode;
     }
 
     private void copyApkToSdCard()
@@ -404,17 +404,17 @@ public final class Zenlarix {
     private Object getPathList(BaseDexClassLoader baseDexClassLoader)
             throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException
     {
-        Field f = BaseDexClassLoader.class.getDeclaredField("pathList");
-        f.setAccessible(true);
-        return f.get(baseDexClassLoader);
+        Field pathListField = BaseDexClassLoader.class.getDeclaredField("pathList");
+        pathListField.setAccessible(true);
+        return pathListField.get(baseDexClassLoader);
     }
 
     private Object getDexElements(Object pathList)
             throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException
     {
-        Field f = pathList.getClass().getDeclaredField("dexElements");
-        f.setAccessible(true);
-        return f.get(pathList);
+        Field dexElementsField = pathList.getClass().getDeclaredField("dexElements");
+        dexElementsField.setAccessible(true);
+        return dexElementsField.get(pathList);
     }
 
     private boolean isRunning64Bit() {
@@ -428,8 +428,8 @@ public final class Zenlarix {
 
             ClassLoader classLoader = context.getClassLoader();
             Method method = ClassLoader.class.getDeclaredMethod("findLibrary", String.class);
-            Object cpuVersion = method.invoke(classLoader, "art");
-            return (cpuVersion != null) && (((String) cpuVersion).contains("lib64"));
+            Object artLibraryPath = method.invoke(classLoader, "art");
+            return (artLibraryPath != null) && (((String) artLibraryPath).contains("lib64"));
         } catch (Throwable ignored) {
         }
 
