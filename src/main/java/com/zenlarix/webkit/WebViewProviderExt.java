@@ -160,7 +160,7 @@ public abstract class WebViewProviderExt
     }
 
     @Override
-    public void setLayoutParams(ViewGroup.LayoutParams layerParams) {
+    public void setLayoutParams(ViewGroup.LayoutParams layoutParams) {
     }
 
     @Override
@@ -288,7 +288,7 @@ public abstract class WebViewProviderExt
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     }
 
-    public void onOverScrolled(int i, int j, boolean forward, boolean flag) {
+    public void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
     }
 
     @Override
@@ -1002,11 +1002,11 @@ public abstract class WebViewProviderExt
     public void clearFormData() {
     }
 
-    public boolean pageDown(boolean b) {
+    public boolean pageDown(boolean bottom) {
         return false;
     }
 
-    public boolean pageUp(boolean b) {
+    public boolean pageUp(boolean top) {
         return false;
     }
 
