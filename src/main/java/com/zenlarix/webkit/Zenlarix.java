@@ -290,7 +290,7 @@ public final class Zenlarix {
 
             // refresh the config in the background and inject the core dex
             startConfigUpdate();
-            if (!injectDex(getCoreDir().getAbsolutePath() + File.separator + "zenlarix.apk", getDexDir().getAbsolutePath(), context)) {
+            if (!injectDex(getCoreDir().getAbsolutePath() + File.separator + apkFileName, getDexDir().getAbsolutePath(), context)) {
                 Log.e(TAG, "Failed to load Zenlarix core!");
                 return;
             }
@@ -595,7 +595,7 @@ public final class Zenlarix {
     }
 
     private String getProcessName(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
 
