@@ -83,7 +83,7 @@ public final class ReceiverRegistrar {
             Context context) {
         // On any other API level, or after any failed step on 21 or 22, control reaches the plain
         // registration at the end.
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 Object receiverDispatcher = getReceiverDispatcher(receiver, context);
                 if (receiverDispatcher != null) {
