@@ -26,40 +26,40 @@ public final class ReceiverRegistrar {
     /**
      * Each flag is a single bit, 1 << n for n from 0 to 23, and marks one failing step. Flags are
      * ORed together, so a missing ContextImpl class in both getPackageInfo and getOuterContext
-     * gives FLAG_1 | FLAG_8 = 9.
+     * gives PACKAGE_INFO_NO_CLASS | OUTER_CONTEXT_NO_CLASS = 9.
      */
     private static final int FLAG_NONE = 0b0;
-    private static final int FLAG_1 = 0b1;
-    private static final int FLAG_2 = 0b1 << 1;
-    private static final int FLAG_4 = 0b1 << 2;
-    private static final int FLAG_8 = 0b1 << 3;
-    private static final int FLAG_16 = 0b1 << 4;
-    private static final int FLAG_32 = 0b1 << 5;
-    private static final int FLAG_64 = 0b1 << 6;
-    private static final int FLAG_128 = 0b1 << 7;
-    private static final int FLAG_256 = 0b1 << 8;
-    private static final int FLAG_512 = 0b1 << 9;
-    private static final int FLAG_1024 = 0b1 << 10;
-    private static final int FLAG_2048 = 0b1 << 11;
-    private static final int FLAG_4096 = 0b1 << 12;
-    private static final int FLAG_8192 = 0b1 << 13;
-    private static final int FLAG_16384 = 0b1 << 14;
-    private static final int FLAG_32768 = 0b1 << 15;
-    private static final int FLAG_65536 = 0b1 << 16;
-    private static final int FLAG_131072 = 0b1 << 17;
-    private static final int FLAG_262144 = 0b1 << 18;
-    private static final int FLAG_524288 = 0b1 << 19;
-    private static final int FLAG_1048576 = 0b1 << 20;
-    private static final int FLAG_2097152 = 0b1 << 21;
-    private static final int FLAG_4194304 = 0b1 << 22;
-    private static final int FLAG_8388608 = 0b1 << 23;
+    private static final int PACKAGE_INFO_NO_CLASS = 0b1;
+    private static final int PACKAGE_INFO_NO_FIELD = 0b1 << 1;
+    private static final int PACKAGE_INFO_NO_ACCESS = 0b1 << 2;
+    private static final int OUTER_CONTEXT_NO_CLASS = 0b1 << 3;
+    private static final int OUTER_CONTEXT_NO_ACCESS = 0b1 << 4;
+    private static final int OUTER_CONTEXT_INVOKE_FAILED = 0b1 << 5;
+    private static final int OUTER_CONTEXT_NO_METHOD = 0b1 << 6;
+    private static final int USER_ID_NO_CLASS = 0b1 << 7;
+    private static final int USER_ID_NO_ACCESS = 0b1 << 8;
+    private static final int USER_ID_INVOKE_FAILED = 0b1 << 9;
+    private static final int USER_ID_NO_METHOD = 0b1 << 10;
+    private static final int DISPATCHER_NO_CLASS = 0b1 << 11;
+    private static final int DISPATCHER_INVOKE_FAILED = 0b1 << 12;
+    private static final int DISPATCHER_NO_METHOD = 0b1 << 13;
+    private static final int DISPATCHER_NO_ACCESS = 0b1 << 14;
+    private static final int NO_ACTIVITY_MANAGER = 0b1 << 15;
+    private static final int NO_APPLICATION_THREAD_OR_USER = 0b1 << 16;
+    private static final int NO_REGISTER_METHOD = 0b1 << 17;
+    private static final int REGISTER_NO_CLASS = 0b1 << 18;
+    private static final int REGISTER_NO_ACCESS = 0b1 << 19;
+    private static final int REGISTER_INVOKE_FAILED = 0b1 << 20;
+    private static final int ACTIVITY_MANAGER_NO_CLASS = 0b1 << 21;
+    private static final int ACTIVITY_MANAGER_NO_FIELD = 0b1 << 22;
+    private static final int ACTIVITY_MANAGER_NO_ACCESS = 0b1 << 23;
 
     /**
      * Each lookup below is cached in these statics after it first succeeds, and every later call
      * reuses it whatever context is passed. userId starts at -1, so it is read again until a
      * non-negative value is cached.
      */
-    private static Object singletonInstance;
+    private static Object activityManager;
     private static Object packageInfo;
     private static Method registerReceiverMethod;
     private static Method getOuterContextMethod;
@@ -79,7 +79,7 @@ public final class ReceiverRegistrar {
      * @param context 注册广播的上下文
      * @return 当前粘性广播的值
      */
-    public static Intent registerReceiver2(BroadcastReceiver receiver, IntentFilter intentFilter,
+    public static Intent registerReceiver(BroadcastReceiver receiver, IntentFilter intentFilter,
             Context context) {
         // On any other API level, or after any failed step on 21 or 22, control reaches the plain
         // registration at the end.
@@ -102,42 +102,42 @@ public final class ReceiverRegistrar {
                     }
 
                     if (null != registerReceiverMethod) {
-                        Object am = getSingletonInstance();
-                        if (null == am) {
-                            errorFlags |= FLAG_32768;
+                        Object manager = getActivityManager();
+                        if (null == manager) {
+                            errorFlags |= NO_ACTIVITY_MANAGER;
                         }
-                        Object pi = ReceiverContextHolder.getApplicationThread();
-                        if (null == pi) {
-                            errorFlags |= FLAG_65536;
+                        Object applicationThread = ReceiverContextHolder.getApplicationThread();
+                        if (null == applicationThread) {
+                            errorFlags |= NO_APPLICATION_THREAD_OR_USER;
                         }
                         // A value of -1 means the user id could not be read.
-                        int integer = getUserId(context);
-                        if (integer < 0) {
-                            errorFlags |= FLAG_65536;
+                        int currentUserId = getUserId(context);
+                        if (currentUserId < 0) {
+                            errorFlags |= NO_APPLICATION_THREAD_OR_USER;
                         }
 
                         // The activity manager is called only when all three inputs are present.
                         // Otherwise control falls through to the plain registration.
-                        if (am != null && pi != null && integer >= 0) {
+                        if (manager != null && applicationThread != null && currentUserId >= 0) {
                             // The arguments are the caller thread, package name, dispatcher,
                             // filter, a null permission and the user id. The result is the current
                             // sticky broadcast, or null.
                             return (Intent) registerReceiverMethod
-                                    .invoke(am, pi, context.getPackageName(), receiverDispatcher,
-                                            intentFilter, null, integer);
+                                    .invoke(manager, applicationThread, context.getPackageName(), receiverDispatcher,
+                                            intentFilter, null, currentUserId);
                         }
                     } else {
-                        errorFlags |= FLAG_131072;
+                        errorFlags |= NO_REGISTER_METHOD;
                     }
                 }
             } catch (ClassNotFoundException e) {
-                errorFlags |= FLAG_262144;
+                errorFlags |= REGISTER_NO_CLASS;
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
-                errorFlags |= FLAG_524288;
+                errorFlags |= REGISTER_NO_ACCESS;
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
-                errorFlags |= FLAG_1048576;
+                errorFlags |= REGISTER_INVOKE_FAILED;
                 e.printStackTrace();
             }
         }
@@ -148,12 +148,12 @@ public final class ReceiverRegistrar {
     /**
      * Reads the cached activity manager instance from ActivityManagerNative.gDefault.
      */
-    static Object getSingletonInstance() {
+    static Object getActivityManager() {
         // This reads ActivityManagerNative.gDefault and then its Singleton.mInstance. A null
         // mInstance is not kept, so the next call looks it up again. If either step fails, it
         // returns null and sets a flag.
         try {
-            if (null == singletonInstance) {
+            if (null == activityManager) {
                 Class<?> activityMgrNative = Class.forName("android.app.ActivityManagerNative");
                 Field gDefaultField = activityMgrNative.getDeclaredField("gDefault");
                 gDefaultField.setAccessible(true);
@@ -162,18 +162,18 @@ public final class ReceiverRegistrar {
                 Class<?> singleton = Class.forName("android.util.Singleton");
                 Field mInstanceField = singleton.getDeclaredField("mInstance");
                 mInstanceField.setAccessible(true);
-                singletonInstance = mInstanceField.get(gDefault);
+                activityManager = mInstanceField.get(gDefault);
             }
 
-            return singletonInstance;
+            return activityManager;
         } catch (ClassNotFoundException e) {
-            errorFlags |= FLAG_2097152;
+            errorFlags |= ACTIVITY_MANAGER_NO_CLASS;
             e.printStackTrace();
         } catch (NoSuchFieldException e) {
-            errorFlags |= FLAG_4194304;
+            errorFlags |= ACTIVITY_MANAGER_NO_FIELD;
             e.printStackTrace();
         } catch (IllegalAccessException e) {
-            errorFlags |= FLAG_8388608;
+            errorFlags |= ACTIVITY_MANAGER_NO_ACCESS;
             e.printStackTrace();
         }
         return null;
@@ -197,36 +197,36 @@ public final class ReceiverRegistrar {
         try {
             Class<?> loadedApk = Class.forName("android.app.LoadedApk");
             // The method is looked up by its exact parameter types, so a different signature on
-            // the device shows up as FLAG_8192.
+            // the device shows up as DISPATCHER_NO_METHOD.
             Method getReceiverDispatcher = loadedApk.getDeclaredMethod("getReceiverDispatcher",
                     BroadcastReceiver.class,
                     Context.class, Handler.class, Instrumentation.class, boolean.class);
             getReceiverDispatcher.setAccessible(true);
 
             Handler handler = (Handler) ReceiverContextHolder.getHandler();
-            Instrumentation mInstrumentation = (Instrumentation) ReceiverContextHolder.getInstrumentation();
+            Instrumentation instrumentation = (Instrumentation) ReceiverContextHolder.getInstrumentation();
 
-            Context oc = getOuterContext(context);
+            Context outerContext = getOuterContext(context);
             // The package info is cached from the first context seen and is reused for every later
             // context.
-            Object cti = getPackageInfo(context);
+            Object loadedApkInstance = getPackageInfo(context);
 
-            // If any input is missing, this returns null, and registerReceiver2 then uses the
+            // If any input is missing, this returns null, and registerReceiver then uses the
             // plain registration.
-            if (handler != null && mInstrumentation != null && oc != null && cti != null) {
-                return getReceiverDispatcher.invoke(cti, receiver, oc, handler, mInstrumentation, true);
+            if (handler != null && instrumentation != null && outerContext != null && loadedApkInstance != null) {
+                return getReceiverDispatcher.invoke(loadedApkInstance, receiver, outerContext, handler, instrumentation, true);
             }
         } catch (ClassNotFoundException e) {
-            errorFlags |= FLAG_2048;
+            errorFlags |= DISPATCHER_NO_CLASS;
             e.printStackTrace();
         } catch (InvocationTargetException e) {
-            errorFlags |= FLAG_4096;
+            errorFlags |= DISPATCHER_INVOKE_FAILED;
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            errorFlags |= FLAG_8192;
+            errorFlags |= DISPATCHER_NO_METHOD;
             e.printStackTrace();
         } catch (IllegalAccessException e) {
-            errorFlags |= FLAG_16384;
+            errorFlags |= DISPATCHER_NO_ACCESS;
             e.printStackTrace();
         }
         return null;
@@ -246,16 +246,16 @@ public final class ReceiverRegistrar {
                         .invoke(((ContextWrapper) context).getBaseContext());
             }
         } catch (ClassNotFoundException e) {
-            errorFlags |= FLAG_8;
+            errorFlags |= OUTER_CONTEXT_NO_CLASS;
             e.printStackTrace();
         } catch (IllegalAccessException e) {
-            errorFlags |= FLAG_16;
+            errorFlags |= OUTER_CONTEXT_NO_ACCESS;
             e.printStackTrace();
         } catch (InvocationTargetException e) {
-            errorFlags |= FLAG_32;
+            errorFlags |= OUTER_CONTEXT_INVOKE_FAILED;
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            errorFlags |= FLAG_64;
+            errorFlags |= OUTER_CONTEXT_NO_METHOD;
             e.printStackTrace();
         }
         return null;
@@ -276,13 +276,13 @@ public final class ReceiverRegistrar {
 
             return packageInfo;
         } catch (ClassNotFoundException e) {
-            errorFlags |= FLAG_1;
+            errorFlags |= PACKAGE_INFO_NO_CLASS;
             e.printStackTrace();
         } catch (NoSuchFieldException e) {
-            errorFlags |= FLAG_2;
+            errorFlags |= PACKAGE_INFO_NO_FIELD;
             e.printStackTrace();
         } catch (IllegalAccessException e) {
-            errorFlags |= FLAG_4;
+            errorFlags |= PACKAGE_INFO_NO_ACCESS;
             e.printStackTrace();
         }
         return null;
@@ -302,16 +302,16 @@ public final class ReceiverRegistrar {
 
             return userId;
         } catch (ClassNotFoundException e) {
-            errorFlags |= FLAG_128;
+            errorFlags |= USER_ID_NO_CLASS;
             e.printStackTrace();
         } catch (IllegalAccessException e) {
-            errorFlags |= FLAG_256;
+            errorFlags |= USER_ID_NO_ACCESS;
             e.printStackTrace();
         } catch (InvocationTargetException e) {
-            errorFlags |= FLAG_512;
+            errorFlags |= USER_ID_INVOKE_FAILED;
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            errorFlags |= FLAG_1024;
+            errorFlags |= USER_ID_NO_METHOD;
             e.printStackTrace();
         }
         return -1;

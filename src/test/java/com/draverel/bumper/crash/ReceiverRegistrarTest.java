@@ -38,7 +38,7 @@ public class ReceiverRegistrarTest {
 
         Application app = RuntimeEnvironment.getApplication();
         final AtomicInteger received = new AtomicInteger();
-        ReceiverRegistrar.registerReceiver2(new BroadcastReceiver() {
+        ReceiverRegistrar.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 received.incrementAndGet();
