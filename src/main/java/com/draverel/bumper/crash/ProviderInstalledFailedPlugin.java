@@ -48,7 +48,7 @@ public class ProviderInstalledFailedPlugin extends Plugin {
     /**
      * Adds a caller's callback through the same register path used for the listeners in init.
      */
-    public void installProvider(ProviderInstallCallback callback){
+    public void addInstallCallback(ProviderInstallCallback callback){
         ProviderInstaller.register(callback);
     }
 }

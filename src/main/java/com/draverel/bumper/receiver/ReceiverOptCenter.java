@@ -58,9 +58,9 @@ public class ReceiverOptCenter {
     private static final boolean supportsOptimization = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT; // Android 4.4
 
     /**
-     * Despite the name, filters holding any of these actions are left to default registration.
+     * Filters holding any of these actions are left to default registration.
      */
-    private static final ArrayList<String> whitelistActions = new ArrayList<String>();
+    private static final ArrayList<String> excludedActions = new ArrayList<String>();
     private static boolean debug = false;
     private static String TAG = "ReceiverOptCenter";
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -71,7 +71,7 @@ public class ReceiverOptCenter {
 
     private static ReceiverOptCenter instance;
 
-    private static boolean networkGroupRegistered = false;
+    private static boolean mergedGroupRegistered = false;
 
     private static Application application = null;
 
@@ -90,7 +90,7 @@ public class ReceiverOptCenter {
             for (int i = 0; i < networkActions.length; i++) {
                 mergedActions.add(networkActions[i]);
             }
-            whitelistActions.add("android.intent.action.MEDIA_BUTTON"); // 媒体
+            excludedActions.add("android.intent.action.MEDIA_BUTTON"); // 媒体
         }
     }
 
@@ -104,12 +104,12 @@ public class ReceiverOptCenter {
      * caller's receiver. A merged action makes one receiver for the whole merged group. If the
      * system call throws, this returns at once with success false and no intent.
      */
-    private synchronized RegisterResult registerInternal(BroadcastReceiver receiver, IntentFilter intent, int actionSize) {
+    private synchronized RegisterResult registerInternal(BroadcastReceiver receiver, IntentFilter intentFilter, int actionSize) {
 
         RegisterResult result = new RegisterResult();   //注册信息
         result.setSuccess(true);
 
-        boolean hasBATTERY_CHANGED = false;
+        boolean hasBatteryChanged = false;
 
         // A receiver registered again keeps the actions of its earlier registrations, so unregister
         // removes it from all of them.
@@ -120,21 +120,21 @@ public class ReceiverOptCenter {
 
         for (int i = 0; i < actionSize; i++) {
 
-            String action = intent.getAction(i);
+            String action = intentFilter.getAction(i);
 
             if (!actions.contains(action)) {
                 actions.add(action);
             }
 
             if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-                hasBATTERY_CHANGED = true;
+                hasBatteryChanged = true;
             }
 
             boolean isMergedGroupAction = isMergedAction(action);
 
             ArrayList<BroadcastReceiver> receivers = receiversByAction.get(action);
             if ((!isMergedGroupAction && (receivers == null || receivers.size() == 0))
-                || (isMergedGroupAction && !networkGroupRegistered)) {
+                || (isMergedGroupAction && !mergedGroupRegistered)) {
                 IntentFilter systemFilter = new IntentFilter();
 
                 if (!isMergedGroupAction) {
@@ -180,7 +180,7 @@ public class ReceiverOptCenter {
 
                         // Later merged actions see this flag and reuse the group receiver. Actions
                         // added to mergedActions after this point are missing from its filter.
-                        networkGroupRegistered = true;
+                        mergedGroupRegistered = true;
                     }
 
                     Log.d(TAG, "registerReceiver to system " + systemReceiver);
@@ -218,10 +218,10 @@ public class ReceiverOptCenter {
 
         // ACTION_BATTERY_CHANGED is sticky, so the caller gets the current battery state right
         // after registering.
-        if (hasBATTERY_CHANGED && result.success) {
+        if (hasBatteryChanged && result.success) {
             result.setIntent(stickyIntents.get(Intent.ACTION_BATTERY_CHANGED));
         } else {
-            result.setIntent(stickyIntents.get(intent.getAction(0)));
+            result.setIntent(stickyIntents.get(intentFilter.getAction(0)));
         }
 
         return result;
@@ -230,10 +230,10 @@ public class ReceiverOptCenter {
     /**
      * Cost is actions times list entries; both are small.
      */
-    private boolean containsWhitelistAction(IntentFilter intent, int actionSize) {
+    private boolean containsExcludedAction(IntentFilter intentFilter, int actionSize) {
         for (int i = 0; i < actionSize; i++) {
-            for (int j = 0; j < whitelistActions.size(); j++) {
-                if (whitelistActions.get(j).equals(intent.getAction(i))) {
+            for (int j = 0; j < excludedActions.size(); j++) {
+                if (excludedActions.get(j).equals(intentFilter.getAction(i))) {
                     return true;
                 }
             }
@@ -270,7 +270,7 @@ public class ReceiverOptCenter {
      * True only when no merged action has a cached receiver. The shared group receiver may be
      * released only then, since one system receiver serves them all.
      */
-    private boolean noReceiversCached() {
+    private boolean noMergedReceiversCached() {
         for (int i = 0; i < mergedActions.size(); i++) {
             ArrayList<BroadcastReceiver> actionReceivers = receiversByAction.get(mergedActions.get(i));
             if (actionReceivers != null && actionReceivers.size() > 0) {
@@ -314,14 +314,14 @@ public class ReceiverOptCenter {
         }
     }
 
-    public void addWhitelistAction(String action) {
+    public void addExcludedAction(String action) {
         if (supportsOptimization) {
-            whitelistActions.add(action);
+            excludedActions.add(action);
         }
     }
 
-    public void setDebug(boolean debug_) {
-        debug = debug_;
+    public void setDebug(boolean enabled) {
+        debug = enabled;
     }
 
     /**
@@ -340,13 +340,13 @@ public class ReceiverOptCenter {
         final int dataSchemeSize = intentFilter.countDataSchemes();     //URI schemes 的数目
         final int dataTypeSize = intentFilter.countDataTypes();         //URI type 的数目
         final int dataAuthoritiesSize = intentFilter.countDataAuthorities();    //URI authorities 的数目
-        final int dataSchemeSpecificSize_ = intentFilter.countDataSchemeSpecificParts();
+        final int dataSchemeSpecificSize = intentFilter.countDataSchemeSpecificParts();
 
         // Only plain action filters are taken. The system filter is rebuilt from actions alone and
         // dispatch is keyed only by action, so any category or data rule would be lost.
         boolean defaultCase = actionSize <= 0 || categorySize != 0 || dataPathsSize != 0
             || dataSchemeSize != 0 || dataTypeSize != 0 || dataAuthoritiesSize != 0
-            || dataSchemeSpecificSize_ != 0;
+            || dataSchemeSpecificSize != 0;
         //特殊情况
         if (defaultCase) {                       //确定使用默认逻辑
             if (debug) Log.d(TAG, "default register " + intentFilter + "  " + receiver);
@@ -356,7 +356,7 @@ public class ReceiverOptCenter {
 
 
         //黑名单
-        if (containsWhitelistAction(intentFilter, actionSize)) {
+        if (containsExcludedAction(intentFilter, actionSize)) {
             if (debug) Log.d(TAG, "default register (black)" + intentFilter + "  " + receiver);
             return null;
         }
@@ -467,7 +467,7 @@ public class ReceiverOptCenter {
             receivers.remove(receiver);
             // Checked after the removal, so the last merged receiver going away releases the
             // shared group receiver.
-            allRemoved = noReceiversCached();
+            allRemoved = noMergedReceiversCached();
 
             if (debug)
                 Log.d(TAG, "unregisterReceiver from cache " + action + " " + receiver + " isMergedGroupAction =" + isMergedGroupAction + " allRemoved=" + allRemoved + " receivers.size() =" + receivers.size());
@@ -488,7 +488,7 @@ public class ReceiverOptCenter {
                             systemReceivers.remove(mergedActions.get(k));
                         }
 
-                        networkGroupRegistered = false;
+                        mergedGroupRegistered = false;
                         Log.d(TAG, "all merged group unregistered");
                     }
                 }

@@ -22,7 +22,7 @@ public class ProviderInstalledFailedPluginTest {
         final List<Object> results = new ArrayList<>();
         ProviderInstalledFailedPlugin plugin = new ProviderInstalledFailedPlugin();
         plugin.init(RuntimeEnvironment.getApplication());
-        plugin.installProvider(new ProviderInstallCallback() {
+        plugin.addInstallCallback(new ProviderInstallCallback() {
             @Override
             public void onProviderInstalled(Provider provider) {
                 results.add(provider);
