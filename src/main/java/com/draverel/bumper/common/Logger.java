@@ -68,8 +68,7 @@ public final class Logger {
     public static void debugFormat(String tag, String format, Object... args) {
         // String.format runs before the level check, so formatting is paid for even when the
         // message is filtered out.
-        String message = String.format(format, args);
-        log(tag, message, Level.DEBUG);
+        log(tag, String.format(format, args), Level.DEBUG);
     }
 
     public static boolean isDebugEnabled() {
@@ -81,8 +80,7 @@ public final class Logger {
     }
 
     public static void errorFormat(String tag, String format, Object... args) {
-        String message = String.format(format, args);
-        log(tag, message, Level.ERROR);
+        log(tag, String.format(format, args), Level.ERROR);
     }
 
     private static String stackTraceToString(Throwable tr) {
@@ -105,8 +103,7 @@ public final class Logger {
     }
 
     public static void infoFormat(String tag, String format, Object... args) {
-        String message = String.format(format, args);
-        log(tag, message, Level.INFO);
+        log(tag, String.format(format, args), Level.INFO);
     }
 
     public static void errorThrowable(String tag, Throwable tr) {
@@ -147,8 +144,7 @@ public final class Logger {
     }
 
     public static void warnFormat(String tag, String format, Object... args) {
-        String message = String.format(format, args);
-        log(tag, message, Level.WARNING);
+        log(tag, String.format(format, args), Level.WARNING);
     }
 
 }

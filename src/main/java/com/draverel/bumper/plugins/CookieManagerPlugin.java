@@ -47,8 +47,7 @@ public class CookieManagerPlugin extends Plugin {
         if (!needSync) return;
 
         // A new synchronizer is built on each start; no instance is kept between calls.
-        CookieSynchronizer mCookieSynchronizer = new CookieSynchronizer();
-        mCookieSynchronizer.sync(mApplication);
+        new CookieSynchronizer().sync(mApplication);
 
     }
 
