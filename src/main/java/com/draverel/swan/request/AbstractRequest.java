@@ -1,8 +1,8 @@
 package com.draverel.swan.request;
 
 /**
- * Base for download requests. handler is the task's info, read once at construction, so task must
- * be non-null.
+ * Base for download requests. info is the task's DownloadInfo, read once at construction, so task
+ * must be non-null.
  */
 public abstract class AbstractRequest {
     // Event codes passed to RequestListener.onEvent
@@ -19,13 +19,13 @@ public abstract class AbstractRequest {
     public static final int PRIORITY_NORMAL = 1;
     public static final int PRIORITY_HIGH = 2;
 
-    protected DownloadInfo handler = null;
+    protected DownloadInfo info = null;
     protected RequestListener listener = null;
     protected DownloadTask task;
 
     protected AbstractRequest(DownloadTask task) {
         this.task = task;
-        handler = task.getTaskInfo();
+        info = task.getTaskInfo();
     }
 
     protected void notifyListener(int state, int value) {

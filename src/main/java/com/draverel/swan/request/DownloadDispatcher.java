@@ -72,8 +72,8 @@ public class DownloadDispatcher implements AbstractRequest.RequestListener {
 	 * is still winding down after a pause keeps that request.
 	 */
 	public void enqueue(DownloadTask task) {
-		if (task.getListener() != null) {
-			task.getListener().setActive(true);
+		if (task.getRequest() != null) {
+			task.getRequest().setActive(true);
 			return;
 		}
 		String key = task.getTaskInfo().getKey();
@@ -94,8 +94,8 @@ public class DownloadDispatcher implements AbstractRequest.RequestListener {
 			return;
 		}
 		task = taskMap.get(key);
-		if (task != null && task.getListener() != null) {
-			task.getListener().setActive(false);
+		if (task != null && task.getRequest() != null) {
+			task.getRequest().setActive(false);
 		}
 	}
 
@@ -122,7 +122,7 @@ public class DownloadDispatcher implements AbstractRequest.RequestListener {
 			pendingTasks.remove(next.getTaskInfo().getKey());
 			HttpRequest request = new HttpRequest(next);
 			request.setListener(this);
-			next.setListener(request);
+			next.setRequest(request);
 			runningCount++;
 			executor.execute(request);
 		}
@@ -137,7 +137,7 @@ public class DownloadDispatcher implements AbstractRequest.RequestListener {
 			@Override
 			public void run() {
 				if (event == AbstractRequest.EVENT_PAUSED || event == AbstractRequest.EVENT_STOPPED || event == AbstractRequest.EVENT_COMPLETED) {
-					task.clearListener();
+					task.clearRequest();
 					runningCount--;
 					String key = task.getTaskInfo().getKey();
 					if (event == AbstractRequest.EVENT_STOPPED && taskMap.get(key) == task) {

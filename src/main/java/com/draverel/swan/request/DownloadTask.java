@@ -13,7 +13,7 @@ public class DownloadTask {
 	public final DownloadStats stats;
 	private final Context context;
 	private final DownloadInfo taskInfo;
-	private AbstractRequest listener;
+	private AbstractRequest request;
 	private boolean resumable;
 	private int connectionCount;
 	private int priority = 0;
@@ -56,8 +56,8 @@ public class DownloadTask {
 		}
 	}
 
-	public void setListener(AbstractRequest listener) {
-		this.listener = listener;
+	public void setRequest(AbstractRequest request) {
+		this.request = request;
 	}
 
 	public void syncTracer() {
@@ -90,8 +90,8 @@ public class DownloadTask {
 		cancelled = true;
 	}
 
-	public void clearListener() {
-		listener = null;
+	public void clearRequest() {
+		request = null;
 	}
 
 	public Context getContext() {
@@ -102,8 +102,8 @@ public class DownloadTask {
 		return stats;
 	}
 
-	public AbstractRequest getListener() {
-		return listener;
+	public AbstractRequest getRequest() {
+		return request;
 	}
 
 	public DownloadInfo getTaskInfo() {

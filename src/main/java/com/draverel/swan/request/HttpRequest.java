@@ -66,15 +66,15 @@ public class HttpRequest extends AbstractRequest implements Runnable {
 	 * False when stopped before the end.
 	 */
 	private boolean fetch() throws IOException {
-		File file = new File(handler.getFilePath());
+		File file = new File(info.getFilePath());
 		long offset = task.isResumable() && file.exists() ? file.length() : 0;
-		HttpURLConnection connection = (HttpURLConnection) new URL(handler.getUrl()).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(info.getUrl()).openConnection();
 		try {
 			String userAgent = DownloadManager.getInstance().getOptions().getUserAgent();
 			if (!TextUtils.isEmpty(userAgent)) {
 				connection.setRequestProperty("User-Agent", userAgent);
 			}
-			String referer = handler.getResource().getExtra();
+			String referer = info.getResource().getExtra();
 			if (!TextUtils.isEmpty(referer)) {
 				connection.setRequestProperty("Referer", referer);
 			}
@@ -90,8 +90,8 @@ public class HttpRequest extends AbstractRequest implements Runnable {
 				offset = 0;
 			}
 			long length = connection.getContentLengthLong();
-			handler.setTotalBytes(length < 0 ? 0 : offset + length);
-			handler.setDownloadedBytes(offset);
+			info.setTotalBytes(length < 0 ? 0 : offset + length);
+			info.setDownloadedBytes(offset);
 			task.getStats().markRunning();
 			file.getParentFile().mkdirs();
 			InputStream in = connection.getInputStream();
@@ -104,11 +104,11 @@ public class HttpRequest extends AbstractRequest implements Runnable {
 						return false;
 					}
 					out.write(buffer, 0, count);
-					handler.setDownloadedBytes(handler.getDownloadedBytes() + count);
+					info.setDownloadedBytes(info.getDownloadedBytes() + count);
 					task.addBytes(count);
 					if (task.shouldUpdateProgress()) {
 						task.syncTracer();
-						notifyProgress(handler.getProgress());
+						notifyProgress(info.getProgress());
 					}
 				}
 			} finally {
