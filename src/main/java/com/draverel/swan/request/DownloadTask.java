@@ -8,7 +8,7 @@ public class DownloadTask {
 	/**
 	 * Counted in bytes of downloaded length, not in time.
 	 */
-	private static final int MIN_UPDATE_INTERVAL = 2048;
+	private static final int MIN_PROGRESS_BYTES = 2048;
 
 	public final DownloadStats stats;
 	private final Context context;
@@ -23,7 +23,7 @@ public class DownloadTask {
 	 * Holds the downloaded length at the last progress report. It stays -1 until the first bytes
 	 * arrive.
 	 */
-	private long lastProgressTime = -1;
+	private long lastProgressBytes = -1;
 
 	public static final int PROGRESS_MIN = 0;
 	public static final int PROGRESS_MID = 50;
@@ -135,8 +135,8 @@ public class DownloadTask {
 	 * true and becomes the new baseline.
 	 */
 	public boolean shouldUpdateProgress() {
-		if ((int) (taskInfo.getDownloadedBytes() - lastProgressTime) >= MIN_UPDATE_INTERVAL) {
-			lastProgressTime = taskInfo.getDownloadedBytes();
+		if ((int) (taskInfo.getDownloadedBytes() - lastProgressBytes) >= MIN_PROGRESS_BYTES) {
+			lastProgressBytes = taskInfo.getDownloadedBytes();
 			return true;
 		}
 		return false;
@@ -177,8 +177,8 @@ public class DownloadTask {
 	void addBytes(int bytes) {
 		stats.addBytes(bytes);
 		// The first chunk sets the progress baseline, so shouldUpdateProgress measures from there.
-		if (lastProgressTime == -1) {
-			lastProgressTime = taskInfo.getDownloadedBytes();
+		if (lastProgressBytes == -1) {
+			lastProgressBytes = taskInfo.getDownloadedBytes();
 		}
 	}
 
