@@ -235,7 +235,7 @@ public class DownloadManager implements AbstractRequest.RequestListener, Network
 
     /**
      * Events of the dispatcher, on the main thread. A progress event reaches the event dispatcher
-     * as TaskController.pause.
+     * as TaskController.updateProgress.
      */
     @Override
     public void onEvent(DownloadTask task, int event, int value) {
@@ -252,7 +252,7 @@ public class DownloadManager implements AbstractRequest.RequestListener, Network
                     notifier.onTaskProgress(info, value);
                 }
                 if (eventDispatcher != null) {
-                    eventDispatcher.pause(info);
+                    eventDispatcher.updateProgress(info);
                 }
                 return;
             case AbstractRequest.EVENT_PAUSED:

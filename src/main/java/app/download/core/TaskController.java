@@ -13,9 +13,9 @@ public interface TaskController {
     void startAll(DownloadInfo... taskList);
 
     /**
-     * 暂停一个任务
+     * A running task's progress changed.
      */
-    void pause(DownloadInfo task);
+    void updateProgress(DownloadInfo task);
 
     /**
      * 删除所有
@@ -30,5 +30,5 @@ public interface TaskController {
     /**
      * callback task state
      */
-    void updateState(DownloadInfo stateView, DownloadState state);
+    void updateState(DownloadInfo task, DownloadState state);
 }

@@ -27,8 +27,8 @@ public class DownloadEventDispatcher implements TaskController {
     }
 
     @Override
-    public void pause(DownloadInfo info) {
-        // Pausing posts a progress event, not a state event.
+    public void updateProgress(DownloadInfo info) {
+        // Posts a progress event, not a state event.
         NotificationCenter.getInstance().post(DownloadEvent.forProgress(info));
     }
 
