@@ -38,11 +38,10 @@ public class ManagerBuilder {
      * can therefore never reach TaskConfig.
      */
     DownloadManager build() {
-        if (parallelCount == 0) parallelCount = 3;
-        if (silentRunningSize == 0) silentRunningSize = 1;
+        if (parallelCount == 0) parallelCount = TaskConfig.DEFAULT_PARALLEL_COUNT;
+        if (silentRunningSize == 0) silentRunningSize = TaskConfig.DEFAULT_SILENT_RUNNING_SIZE;
 
-        // 10 * 1024 * 1024 = 10,485,760 bytes. This fits in an int before it is widened to long.
-        if (minimumSdSpace == 0) minimumSdSpace = 10 * 1024 * 1024;//10个兆
+        if (minimumSdSpace == 0) minimumSdSpace = TaskConfig.DEFAULT_MIN_SD_SPACE;
 
         TaskConfig taskConfig = new TaskConfig(parallelCount, silentRunningSize, minimumSdSpace, silentMode, tag, downloadListener, cacheDirPath);
         taskConfig.setUserAgent(userAgent);

@@ -14,8 +14,7 @@ import java.io.File;
  */
 public class TaskConfig implements Cloneable {
     /**
-     * These match the defaults hard-coded separately in ManagerBuilder.build(), so change both
-     * together.
+     * ManagerBuilder.build() gives these to the options left unset.
      */
     static final int DEFAULT_PARALLEL_COUNT = 3;
     static final int DEFAULT_SILENT_RUNNING_SIZE = 1;
