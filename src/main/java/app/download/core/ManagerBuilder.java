@@ -24,7 +24,7 @@ public class ManagerBuilder {
     private String tag;
 
     private NetworkSensor networkSensor;
-    private DatabaseCallback downloadListener;
+    private DatabaseCallback databaseCallback;
     private String cacheDirPath;
     private String userAgent;
     private boolean resumable;
@@ -43,7 +43,7 @@ public class ManagerBuilder {
 
         if (minimumSdSpace == 0) minimumSdSpace = TaskConfig.DEFAULT_MIN_SD_SPACE;
 
-        TaskConfig taskConfig = new TaskConfig(parallelCount, silentRunningSize, minimumSdSpace, silentMode, tag, downloadListener, cacheDirPath);
+        TaskConfig taskConfig = new TaskConfig(parallelCount, silentRunningSize, minimumSdSpace, silentMode, tag, databaseCallback, cacheDirPath);
         taskConfig.setUserAgent(userAgent);
         taskConfig.setResumable(resumable);
         taskConfig.setNetworkSensor(networkSensor);
@@ -56,8 +56,8 @@ public class ManagerBuilder {
         return networkSensor;
     }
 
-    public DatabaseCallback getDownloadListener() {
-        return downloadListener;
+    public DatabaseCallback getDatabaseCallback() {
+        return databaseCallback;
     }
 
     public String getCacheDirPath() {
@@ -96,8 +96,8 @@ public class ManagerBuilder {
         this.networkSensor = netObserver;
     }
 
-    public void setDownloadListener(DatabaseCallback downloadListener) {
-        this.downloadListener = downloadListener;
+    public void setDatabaseCallback(DatabaseCallback databaseCallback) {
+        this.databaseCallback = databaseCallback;
     }
 
     public void setCacheDirPath(String cacheCacheDirPath) {

@@ -39,14 +39,14 @@ public class TaskConfig implements Cloneable {
     private boolean silentMode;
     private String tag;
 
-    private DatabaseCallback downloadListener;
+    private DatabaseCallback databaseCallback;
     private File cacheDir;
     private String userAgent;
     private boolean resumable;
     private NetworkSensor networkSensor;
 
     /**
-     * Leaves tag, listener and cacheDir null. It turns silentMode on, whereas the builder leaves
+     * Leaves tag, callback and cacheDir null. It turns silentMode on, whereas the builder leaves
      * it false unless it is set.
      */
     static TaskConfig createDefault() {
@@ -67,7 +67,7 @@ public class TaskConfig implements Cloneable {
     }
 
     /**
-     * This is a shallow copy, so the listener and the cacheDir File are shared with the original.
+     * This is a shallow copy, so the callback and the cacheDir File are shared with the original.
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
@@ -77,7 +77,7 @@ public class TaskConfig implements Cloneable {
         result.silentMode = silentMode;
         result.minimumSdSpace = minimumSdSpace;
         result.tag = tag;
-        result.downloadListener = downloadListener;
+        result.databaseCallback = databaseCallback;
         result.cacheDir = cacheDir;
         return result;
     }
@@ -86,8 +86,8 @@ public class TaskConfig implements Cloneable {
         return minimumSdSpace;
     }
 
-    public DatabaseCallback getDownloadListener() {
-        return downloadListener;
+    public DatabaseCallback getDatabaseCallback() {
+        return databaseCallback;
     }
 
     public File getCacheDir() {
@@ -195,13 +195,13 @@ public class TaskConfig implements Cloneable {
      * Values are stored as given, with no defaults applied; ManagerBuilder.build() fills those in.
      * An empty path leaves cacheDir null.
      */
-    TaskConfig(int parallel, int silent, long sdSize, boolean silentMode, String tag, DatabaseCallback downloadListener, String cacheDirPath) {
+    TaskConfig(int parallel, int silent, long sdSize, boolean silentMode, String tag, DatabaseCallback databaseCallback, String cacheDirPath) {
         parallelCount = parallel;
         silentRunningSize = silent;
         minimumSdSpace = sdSize;
         this.silentMode = silentMode;
         this.tag = tag;
-        this.downloadListener = downloadListener;
+        this.databaseCallback = databaseCallback;
         if (!TextUtils.isEmpty(cacheDirPath)) {
             try {
                 File f = new File(cacheDirPath);
@@ -229,7 +229,7 @@ public class TaskConfig implements Cloneable {
     }
 
     /**
-     * Copies the same fields as clone(), again sharing the listener and the File.
+     * Copies the same fields as clone(), again sharing the callback and the File.
      */
     TaskConfig(TaskConfig other) {
         parallelCount = other.parallelCount;
@@ -237,7 +237,7 @@ public class TaskConfig implements Cloneable {
         silentMode = other.silentMode;
         minimumSdSpace = other.minimumSdSpace;
         tag = other.tag;
-        downloadListener = other.downloadListener;
+        databaseCallback = other.databaseCallback;
         cacheDir = other.cacheDir;
         userAgent = other.userAgent;
         resumable = other.resumable;
