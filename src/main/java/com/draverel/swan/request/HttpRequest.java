@@ -74,7 +74,7 @@ public class HttpRequest extends AbstractRequest implements Runnable {
 			if (!TextUtils.isEmpty(userAgent)) {
 				connection.setRequestProperty("User-Agent", userAgent);
 			}
-			String referer = info.getResource().getExtra();
+			String referer = info.getResource().getReferer();
 			if (!TextUtils.isEmpty(referer)) {
 				connection.setRequestProperty("Referer", referer);
 			}

@@ -20,7 +20,7 @@ public class UrlResource implements TaskInfo, CacheModel<UrlResource> {
 	String title;
 	String mimeType;
 	String extension;
-	String extra;
+	String referer;
 	private int rowId;
 
 	/**
@@ -43,12 +43,12 @@ public class UrlResource implements TaskInfo, CacheModel<UrlResource> {
 		if (!TextUtils.isEmpty(extension) && TextUtils.isEmpty(mimeType)) {
 			mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 		}
-		Uri url = Uri.parse(this.url);
-		key = "url_" + decodeUrl(url);
+		Uri uri = Uri.parse(this.url);
+		key = "url_" + decodeUrl(uri);
 		if (!TextUtils.isEmpty(title)) {
 			return;
 		}
-		String text = url.getPath();
+		String text = uri.getPath();
 		if (TextUtils.isEmpty(text)) {
 			title = "/";
 			return;
@@ -91,11 +91,11 @@ public class UrlResource implements TaskInfo, CacheModel<UrlResource> {
 		deriveFields();
 	}
 
-	public UrlResource(String url, String title, String mimeType, String extra) {
+	public UrlResource(String url, String title, String mimeType, String referer) {
 		this.url = url;
 		this.title = title;
 		this.mimeType = mimeType;
-		this.extra = extra;
+		this.referer = referer;
 		deriveFields();
 	}
 
@@ -112,7 +112,7 @@ public class UrlResource implements TaskInfo, CacheModel<UrlResource> {
 		target.title = title;
 		target.mimeType = mimeType;
 		target.extension = extension;
-		target.extra = extra;
+		target.referer = referer;
 		target.setRowId(rowId);
 	}
 
@@ -134,8 +134,8 @@ public class UrlResource implements TaskInfo, CacheModel<UrlResource> {
 		return mimeType;
 	}
 
-	public String getExtra() {
-		return extra;
+	public String getReferer() {
+		return referer;
 	}
 
 	@Override
