@@ -47,9 +47,7 @@ public class ManagerBuilder {
         taskConfig.setUserAgent(userAgent);
         taskConfig.setResumable(resumable);
         taskConfig.setNetworkSensor(networkSensor);
-        DownloadManager downloadManager = new DownloadManager(context, taskConfig);
-
-        return downloadManager;
+        return new DownloadManager(context, taskConfig);
     }
 
     public NetworkSensor getNetworkSensor() {

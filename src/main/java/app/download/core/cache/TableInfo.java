@@ -85,10 +85,9 @@ public class TableInfo {
 	public boolean matches(final TableInfo other) {
 		if (this == other) return true;
 		if (_id != 0 && other._id != 0 && _id != other._id) return false;
-		final TableInfo that = other;
-		if (!tableName.equals(that.tableName)) return false;
-		if (!modelClass.equals(that.modelClass)) return false;
-		return version == that.version;
+		if (!tableName.equals(other.tableName)) return false;
+		if (!modelClass.equals(other.modelClass)) return false;
+		return version == other.version;
 	}
 
 	@Override

@@ -53,13 +53,13 @@ public class LoaderRegistry {
     }
 
     private <T, Y> void cacheLoader(Class<T> modelClass, Class<Y> dataClass, ResourceLoader<T, Y> loader) {
-        Map resourceToLoaders = (Map) this.loaders.get(modelClass);
+        Map resourceToLoaders = this.loaders.get(modelClass);
         if (resourceToLoaders == null) {
             resourceToLoaders = new HashMap();
             this.loaders.put(modelClass, resourceToLoaders);
         }
 
-        ((Map) resourceToLoaders).put(dataClass, loader);
+        resourceToLoaders.put(dataClass, loader);
     }
 
     private <T, Y> void cacheNullLoader(Class<T> modelClass, Class<Y> dataClass) {
@@ -67,7 +67,7 @@ public class LoaderRegistry {
     }
 
     private <T, Y> ResourceLoader<T, Y> getCachedLoader(Class<T> modelClass, Class<Y> dataClass) {
-        Map resourceToLoaders = (Map) this.loaders.get(modelClass);
+        Map resourceToLoaders = this.loaders.get(modelClass);
         return resourceToLoaders != null ? (ResourceLoader) resourceToLoaders.get(dataClass) : null;
     }
 
@@ -77,7 +77,7 @@ public class LoaderRegistry {
      * order decides which one wins.
      */
     private <T, Y> LoaderFactory<T, Y> findFactory(Class<T> modelClass, Class<Y> dataClass) {
-        Map resourceToFactories = (Map) this.factories.get(modelClass);
+        Map resourceToFactories = this.factories.get(modelClass);
         LoaderFactory result = null;
         if (resourceToFactories != null) {
             result = (LoaderFactory) resourceToFactories.get(dataClass);
@@ -88,7 +88,7 @@ public class LoaderRegistry {
             while (iterator.hasNext()) {
                 Class cachedModelClass = (Class) iterator.next();
                 if (cachedModelClass.isAssignableFrom(modelClass)) {
-                    Map cachedResourceToFactories = (Map) this.factories.get(cachedModelClass);
+                    Map cachedResourceToFactories = this.factories.get(cachedModelClass);
                     if (cachedResourceToFactories != null) {
                         result = (LoaderFactory) cachedResourceToFactories.get(dataClass);
                         if (result != null) {
@@ -130,7 +130,7 @@ public class LoaderRegistry {
         // Drops cached loaders and null markers, so the new factory is also found for pairs that
         // previously had no match or matched via a supertype.
         this.loaders.clear();
-        Map maps = (Map) this.factories.get(modelClass);
+        Map maps = this.factories.get(modelClass);
         if (maps == null) {
             maps = new HashMap();
             this.factories.put(modelClass, maps);
@@ -138,7 +138,7 @@ public class LoaderRegistry {
 
         // The replaced factory is returned only if no other entry still refers to it, so the
         // caller knows it can release it. Otherwise the method returns null.
-        LoaderFactory replaced = (LoaderFactory) ((Map) maps).put(dataClass, factory);
+        LoaderFactory replaced = (LoaderFactory) maps.put(dataClass, factory);
         if (replaced != null) {
             Iterator iterator = this.factories.values().iterator();
 
@@ -158,14 +158,14 @@ public class LoaderRegistry {
      * Checks the exact pair only, with no supertype fallback as buildLoader has.
      */
     public synchronized <T, Y> boolean hasFactory(Class<T> modelClass, Class<Y> dataClass) {
-        Map factories = (Map) this.factories.get(modelClass);
+        Map factories = this.factories.get(modelClass);
         return factories != null && factories.containsKey(dataClass);
     }
 
     public synchronized <T, Y> LoaderFactory<T, Y> unregisterFactory(Class<T> modelClass, Class<Y> dataClass) {
         // Clears every cached loader, not just this pair's. An emptied inner map is left in place.
         this.loaders.clear();
-        Map groupFactory = (Map) this.factories.get(modelClass);
+        Map groupFactory = this.factories.get(modelClass);
         return groupFactory != null ? (LoaderFactory) groupFactory.remove(dataClass) : null;
     }
 }
