@@ -28,9 +28,9 @@ public class ManagerBuilder {
     private String cacheDirPath;
     private String userAgent;
     private boolean resumable;
-    public ManagerBuilder(Context c) {
+    public ManagerBuilder(Context context) {
         // Keeps the application context so the builder and manager never hold on to an Activity.
-        this.context = c.getApplicationContext();
+        this.context = context.getApplicationContext();
     }
 
     /**
@@ -90,16 +90,16 @@ public class ManagerBuilder {
         return this;
     }
 
-    public void setNetworkSensor(NetworkSensor netObserver) {
-        this.networkSensor = netObserver;
+    public void setNetworkSensor(NetworkSensor networkSensor) {
+        this.networkSensor = networkSensor;
     }
 
     public void setDatabaseCallback(DatabaseCallback databaseCallback) {
         this.databaseCallback = databaseCallback;
     }
 
-    public void setCacheDirPath(String cacheCacheDirPath) {
-        this.cacheDirPath = cacheCacheDirPath;
+    public void setCacheDirPath(String cacheDirPath) {
+        this.cacheDirPath = cacheDirPath;
     }
 
     public ManagerBuilder setUserAgent(String userAgent) {

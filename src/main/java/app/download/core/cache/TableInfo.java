@@ -24,7 +24,7 @@ public class TableInfo {
 	/**
 	 * Lazily built store that every caller of getStore() shares.
 	 */
-	private static final Singleton<TableInfoStore> pool = new Singleton<TableInfoStore>() {
+	private static final Singleton<TableInfoStore> store = new Singleton<TableInfoStore>() {
 
 		@Override
 		protected TableInfoStore create() {
@@ -66,7 +66,7 @@ public class TableInfo {
 	}
 
 	public static TableInfoStore getStore() {
-		return pool.get();
+		return store.get();
 	}
 
 	static ContentValues toContentValues(TableInfo tableInfo) {
@@ -216,13 +216,13 @@ public class TableInfo {
 			}
 
 			// One argument array is reused for every delete in the batch.
-			String[] tn = new String[1];
+			String[] args = new String[1];
 			SQLiteDatabase db = writableDatabase();
 			db.beginTransaction();
 			try {
 				for (TableInfo table : tables) {
-					tn[0] = table.tableName;
-					db.delete("models", "tableName=?", tn);
+					args[0] = table.tableName;
+					db.delete("models", "tableName=?", args);
 				}
 				db.setTransactionSuccessful();
 

@@ -6,7 +6,7 @@ package app.download.core.loader;
 public interface DataFetcher<T> {
     String getDataId();
 
-    int loadData(T model, boolean EMPTY_BUFFER) throws Exception;
+    int loadData(T model, boolean refresh) throws Exception;
 
     void cancel();
 }

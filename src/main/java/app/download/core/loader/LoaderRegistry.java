@@ -30,7 +30,7 @@ public class LoaderRegistry {
         }
 
         @Override
-        public File getCacheFile(Object model, Object traget) {
+        public File getCacheFile(Object model, Object dataId) {
             throw new NoSuchMethodError("This should never be called!");
         }
 

@@ -34,7 +34,7 @@ public class ResourceFileHelper extends BaseLoader<UrlResource> {
 	}
 
 	@Override
-	public File getCacheFile(UrlResource info, DownloadInfo key) {
+	public File getCacheFile(UrlResource info, DownloadInfo downloadInfo) {
 		// A configured download directory wins. Private internal storage is used only when
 		// external storage is both unmounted and removable; otherwise the app's external files
 		// directory is used.
