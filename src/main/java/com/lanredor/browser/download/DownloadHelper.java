@@ -244,7 +244,7 @@ public class DownloadHelper {
     private NotificationListener<DownloadEvent> downloadListener = new NotificationListener<DownloadEvent>() {
         @Override
         public void onNotification(DownloadEvent event) {
-            if (notificationHelper != null && event.type == 1) {
+            if (notificationHelper != null && event.type == DownloadEvent.TYPE_STATE) {
                 if (event.request.getStatus() == 5) { //下载成功
                     showProgressDialog(activity, R.string.downloaded, true);
 

@@ -30,7 +30,7 @@ class DownloadStatusRunnable implements Runnable {
     }
 
     public void run() {
-        if (this.code == 0) {
+        if (this.code == ResponseCodes.ErrorCodes.NO_ERROR) {
             if (this.callback != null) {
                 this.callback.onDownloadStarted();
             }

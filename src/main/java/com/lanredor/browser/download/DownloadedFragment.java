@@ -110,9 +110,8 @@ public class DownloadedFragment extends Fragment implements DownloadingAdapter.D
         if (emptyView != null) {
             RelativeLayout relativeLayout = emptyView;
             List<DownloadInfo> list = downloads;
-            // 8 is View.GONE and 0 is View.VISIBLE, so the empty view hides only when there is at
-            // least one entry.
-            relativeLayout.setVisibility(list != null && list.size() > 0 ? 8 : 0);
+            // The empty view hides only when there is at least one entry.
+            relativeLayout.setVisibility(list != null && list.size() > 0 ? View.GONE : View.VISIBLE);
         }
     }
 

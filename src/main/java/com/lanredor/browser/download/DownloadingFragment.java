@@ -1,6 +1,7 @@
 package com.lanredor.browser.download;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
         if (!CollectionUtils.isEmpty(downloads)) {
             Collections.sort(downloads, downloadComparator);
         }
-        adapter.setTasksWithMode(downloads, 1);
+        adapter.setTasksWithMode(downloads, DownloadingAdapter.TYPE_DOWNLOADING);
         adapter.notifyDataSetChanged();
         updateEmptyView();
     }
@@ -150,9 +151,8 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
     }
 
     private void attachSwipeToDelete() {
-        // Drag flags 0 turn dragging off. Swipe flag 4 is ItemTouchHelper.LEFT, so only a leftward
-        // swipe deletes.
-        ItemTouchHelper.SimpleCallback swipeToDeleteCallback = new ItemTouchHelper.SimpleCallback(0, 4) {
+        // Drag flags 0 turn dragging off, and only a leftward swipe deletes.
+        ItemTouchHelper.SimpleCallback swipeToDeleteCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
             private Drawable deleteBackground;
             private Drawable clearIcon;
             private boolean initialized;
@@ -161,8 +161,8 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
             private void initResources() {
                 deleteBackground = DownloadingFragment.this.getActivity().getResources().getDrawable(R.drawable.selector_blue);
                 clearIcon = ContextCompat.getDrawable(DownloadingFragment.this.getActivity(), R.drawable.ic_browser_incognito_clear);
-                // As a color int, -1 is opaque white, which tints the icon white.
-                clearIcon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+                // This tints the icon white.
+                clearIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                 iconPadding = DownloadingFragment.this.getResources().getDimensionPixelSize(R.dimen.dialog_button_right_padding);
                 initialized = true;
             }
@@ -187,7 +187,7 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
             @Override
             public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 View itemView = viewHolder.itemView;
-                if (viewHolder.getAdapterPosition() != -1) {
+                if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     if (!initialized) {
                         initResources();
                     }
@@ -222,9 +222,8 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
     private void updateEmptyView() {
         RelativeLayout relativeLayout = emptyView;
         boolean hasItems = downloads != null && downloads.size() > 0;
-        // 8 is View.GONE and 0 is View.VISIBLE. emptyView must already be set, so this only works
-        // after onCreateView.
-        relativeLayout.setVisibility(hasItems ? 8 : 0);
+        // emptyView must already be set, so this only works after onCreateView.
+        relativeLayout.setVisibility(hasItems ? View.GONE : View.VISIBLE);
     }
 
     @Override

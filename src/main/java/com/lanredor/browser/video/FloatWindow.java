@@ -86,7 +86,7 @@ public class FloatWindow extends FrameLayout {
         // API 19+: true only when added by this call, and false if already attached. Below 19:
         // true also when already added, false only if addView throws.
         if (windowManager != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (!isAttachedToWindow()) {
                     windowManager.addView(this, layoutParams);
                     return true;
@@ -130,7 +130,7 @@ public class FloatWindow extends FrameLayout {
     public boolean detach() {
         // Mirrors attach: on API 19+ it returns false when not attached.
         if (windowManager != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (isAttachedToWindow()) {
                     windowManager.removeViewImmediate(this);
                     return true;

@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import com.lanredor.browser.R;
 import com.draverel.video.controller.ControlComponent;
 import com.draverel.video.controller.ControlWrapper;
+import com.draverel.video.player.VideoView;
 import com.draverel.video.ui.ScaleImageView;
 
 /**
@@ -71,7 +72,7 @@ public class PipControllerView extends FrameLayout implements ControlComponent, 
         switch (playState) {
             // States -1 and 5 also raise this view above its siblings. State 5 leaves fullscreen,
             // loading and scale visibility unchanged.
-            case -1:
+            case VideoView.STATE_ERROR:
                 loadingBar.setVisibility(View.GONE);
                 playButton.setVisibility(View.GONE);
                 closeButton.setVisibility(View.VISIBLE);
@@ -79,21 +80,21 @@ public class PipControllerView extends FrameLayout implements ControlComponent, 
                 scaleView.setVisibility(View.GONE);
                 bringToFront();
                 break;
-            case 1:
+            case VideoView.STATE_PREPARING:
                 playButton.setVisibility(View.GONE);
                 closeButton.setVisibility(View.VISIBLE);
                 fullscreenButton.setVisibility(View.GONE);
                 loadingBar.setVisibility(View.VISIBLE);
                 scaleView.setVisibility(View.GONE);
                 break;
-            case 2:
+            case VideoView.STATE_PREPARED:
                 playButton.setVisibility(View.GONE);
                 closeButton.setVisibility(VISIBLE);
                 fullscreenButton.setVisibility(GONE);
                 loadingBar.setVisibility(GONE);
                 scaleView.setVisibility(GONE);
                 break;
-            case 0:
+            case VideoView.STATE_IDLE:
                 playButton.setSelected(false);
                 playButton.setVisibility(VISIBLE);
                 closeButton.setVisibility(VISIBLE);
@@ -101,7 +102,7 @@ public class PipControllerView extends FrameLayout implements ControlComponent, 
                 loadingBar.setVisibility(GONE);
                 scaleView.setVisibility(GONE);
                 break;
-            case 3:
+            case VideoView.STATE_PLAYING:
                 playButton.setSelected(true);
                 playButton.setVisibility(GONE);
                 closeButton.setVisibility(GONE);
@@ -109,7 +110,7 @@ public class PipControllerView extends FrameLayout implements ControlComponent, 
                 loadingBar.setVisibility(GONE);
                 scaleView.setVisibility(GONE);
                 break;
-            case 4:
+            case VideoView.STATE_PAUSED:
                 playButton.setSelected(false);
                 playButton.setVisibility(VISIBLE);
                 closeButton.setVisibility(VISIBLE);
@@ -117,19 +118,19 @@ public class PipControllerView extends FrameLayout implements ControlComponent, 
                 scaleView.setVisibility(VISIBLE);
                 loadingBar.setVisibility(GONE);
                 break;
-            case 5:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 playButton.setVisibility(GONE);
                 closeButton.setVisibility(VISIBLE);
                 bringToFront();
                 break;
-            case 6:
+            case VideoView.STATE_BUFFERING:
                 playButton.setVisibility(GONE);
                 closeButton.setVisibility(VISIBLE);
                 fullscreenButton.setVisibility(GONE);
                 loadingBar.setVisibility(VISIBLE);
                 scaleView.setVisibility(GONE);
                 break;
-            case 7:
+            case VideoView.STATE_BUFFERED:
                 playButton.setVisibility(GONE);
                 closeButton.setVisibility(VISIBLE);
                 fullscreenButton.setVisibility(GONE);

@@ -72,10 +72,10 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         @Override
         public void onNotification(DownloadEvent event) {
             switch (event.type) {
-                case 2:
+                case DownloadEvent.TYPE_PROGRESS:
                     refreshTask(event.request);
                     break;
-                case 1:
+                case DownloadEvent.TYPE_STATE:
                     onTaskStateChanged(event.request);
                     break;
                 default:

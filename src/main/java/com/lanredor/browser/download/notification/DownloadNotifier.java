@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
+import app.download.core.ResponseCodes;
 import app.download.core.TaskInfo;
 import app.download.core.TaskObserver;
 
@@ -41,7 +42,7 @@ public class DownloadNotifier implements TaskObserver {
         this.context = context.getApplicationContext();
         notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         resources = this.context.getResources();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     resources.getString(R.string.downloads), NotificationManager.IMPORTANCE_LOW));
         }
@@ -72,12 +73,12 @@ public class DownloadNotifier implements TaskObserver {
     private void showStorageLackNotification() {
         Intent intent = new Intent(context, DownloadManagerActivity.class);
         intent.setAction(ProviderConstants.ACTION_SHOW_DOWNLOADS);
-        intent.putExtra("download_state", 2);
+        intent.putExtra("download_state", DownloadManagerActivity.DOWNLOAD_STATE_DOWNLOADING);
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent, FLAGS);
 
         int iconResId;
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             iconResId = R.drawable.ic_browser_menu_download_dark;
         } else {
             iconResId = R.mipmap.ic_launcher_browser;
@@ -102,10 +103,10 @@ public class DownloadNotifier implements TaskObserver {
                 .setSmallIcon(iconResId)
                 .setWhen(System.currentTimeMillis());
 
-        if (Build.VERSION.SDK_INT >= 16) {
-            builder.setPriority(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
-        if (Build.VERSION.SDK_INT >= 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             builder.setContent(remoteViews);
         }
 
@@ -117,7 +118,7 @@ public class DownloadNotifier implements TaskObserver {
 
         // Below API 10 the layout is attached to the notification directly instead of through the
         // builder.
-        if (Build.VERSION.SDK_INT < 10) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
             notification.contentView = remoteViews;
         }
         notificationManager.notify(NOTIFICATION_ID, notification);
@@ -167,12 +168,12 @@ public class DownloadNotifier implements TaskObserver {
         intent.setAction(ProviderConstants.ACTION_SHOW_DOWNLOADS);
         intent.putExtra("download_key", taskInfo.getKey());
         // Opens the downloads screen with this key and state 3. The action button is hidden below.
-        intent.putExtra("download_state", 3);
+        intent.putExtra("download_state", DownloadManagerActivity.DOWNLOAD_STATE_DOWNLOADED);
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, taskInfo.getKey().hashCode(), intent, FLAGS);
 
         int iconResId;
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             iconResId = R.drawable.ic_browser_menu_download_dark;
         } else {
             iconResId = R.mipmap.ic_launcher_browser;
@@ -195,10 +196,10 @@ public class DownloadNotifier implements TaskObserver {
                 .setSmallIcon(iconResId)
                 .setWhen(System.currentTimeMillis());
 
-        if (Build.VERSION.SDK_INT >= 16) {
-            builder.setPriority(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
-        if (Build.VERSION.SDK_INT >= 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             builder.setContent(remoteViews);
         }
 
@@ -207,7 +208,7 @@ public class DownloadNotifier implements TaskObserver {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.vibrate = null;
 
-        if (Build.VERSION.SDK_INT < 10) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
             notification.contentView = remoteViews;
         }
 
@@ -229,12 +230,12 @@ public class DownloadNotifier implements TaskObserver {
         Intent intent = new Intent(context, DownloadManagerActivity.class);
         intent.setAction(ProviderConstants.ACTION_SHOW_DOWNLOADS);
         intent.putExtra("download_key", taskInfo.getKey());
-        intent.putExtra("download_state", 2);
+        intent.putExtra("download_state", DownloadManagerActivity.DOWNLOAD_STATE_DOWNLOADING);
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, taskInfo.getKey().hashCode(), intent, FLAGS);
 
         int iconResId;
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             iconResId = R.drawable.ic_browser_menu_download_dark;
         } else {
             iconResId = R.mipmap.ic_launcher_browser;
@@ -277,10 +278,10 @@ public class DownloadNotifier implements TaskObserver {
                 .setSmallIcon(iconResId)
                 .setWhen(System.currentTimeMillis());
 
-        if (Build.VERSION.SDK_INT >= 16) {
-            builder.setPriority(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
-        if (Build.VERSION.SDK_INT >= 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             builder.setContent(remoteViews);
         }
 
@@ -289,7 +290,7 @@ public class DownloadNotifier implements TaskObserver {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.vibrate = null;
 
-        if (Build.VERSION.SDK_INT < 10) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
             notification.contentView = remoteViews;
         }
 
@@ -317,10 +318,10 @@ public class DownloadNotifier implements TaskObserver {
         // -5 (ERROR_IO) posts nothing. -6 (ERROR_NO_SPACE) posts the storage notice and then falls
         // through to the failure notification, so both appear.
         switch (error) {
-            case -5:
+            case ResponseCodes.ErrorCodes.ERROR_IO:
                 return;
 
-            case -6:
+            case ResponseCodes.ErrorCodes.ERROR_NO_SPACE:
                 showStorageLackNotification();
                 break;
         }
@@ -328,12 +329,12 @@ public class DownloadNotifier implements TaskObserver {
         Intent intent = new Intent(context, DownloadManagerActivity.class);
         intent.setAction(ProviderConstants.ACTION_SHOW_DOWNLOADS);
         intent.putExtra("download_key", taskInfo.getKey());
-        intent.putExtra("download_state", 2);
+        intent.putExtra("download_state", DownloadManagerActivity.DOWNLOAD_STATE_DOWNLOADING);
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, taskInfo.getKey().hashCode(), intent, FLAGS);
 
         int iconResId;
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             iconResId = R.drawable.ic_browser_menu_download_dark;
         } else {
             iconResId = R.mipmap.ic_launcher_browser;
@@ -361,10 +362,10 @@ public class DownloadNotifier implements TaskObserver {
                 .setSmallIcon(iconResId)
                 .setWhen(System.currentTimeMillis());
 
-        if (Build.VERSION.SDK_INT >= 16) {
-            builder.setPriority(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
-        if (Build.VERSION.SDK_INT >= 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             builder.setContent(remoteViews);
         }
 
@@ -373,7 +374,7 @@ public class DownloadNotifier implements TaskObserver {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.vibrate = null;
 
-        if (Build.VERSION.SDK_INT < 10) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
             notification.contentView = remoteViews;
         }
 
