@@ -40,8 +40,8 @@ public class DoodleView extends FrameLayout {
                                (float) cur_height / (float) height);
         if (shrink_only)
             scale = Math.min(1.f, scale);
-        final int x = (int) Math.round(((float) cur_width - (float) width * scale) * 0.5f);
-        final int y = (int) Math.round(((float) cur_height - (float) height * scale) * 0.5f);
+        final int x = Math.round(((float) cur_width - (float) width * scale) * 0.5f);
+        final int y = Math.round(((float) cur_height - (float) height * scale) * 0.5f);
 
         out_matrix.setScale(scale, scale);
         out_matrix.postTranslate(x, y);

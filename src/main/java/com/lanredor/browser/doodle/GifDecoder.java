@@ -62,7 +62,7 @@ public class GifDecoder {
         this.data = data;
         this.dataOffset = offset;
         PositionStream in = new PositionStream(data);
-        in.skip((long) offset);
+        in.skip(offset);
         try {
             readHeader(in);
             this.frameEnd = in.getPosition();

@@ -65,11 +65,10 @@ public class DownloadHelper {
         activity.startActivity(install);
     }
 
-    final void showProgressDialog(Activity startActivity, int resId, final boolean showDownloaded) {
+    final void showProgressDialog(final Activity dialogActivity, int resId, final boolean showDownloaded) {
         if (activity == null) {
             return;
         }
-        final Activity dialogActivity = startActivity;
         Handler handler = new Handler(dialogActivity.getMainLooper());
         if (progressDialog == null) {
             progressDialog = new DownloadTipPopup(dialogActivity);
@@ -182,13 +181,12 @@ public class DownloadHelper {
                 title = R.string.download_no_sdcard_dlg_title;
             }
 
-            final String finalMsg = msg;
             new Handler(context.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     new BuilderDialog(context)
                             .setDialogTitle(title)
-                            .setMessage(finalMsg)
+                            .setMessage(msg)
                             .setPositiveText(R.string.ok)
                             .show();
                 }

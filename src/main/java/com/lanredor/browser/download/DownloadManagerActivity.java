@@ -72,8 +72,8 @@ public class DownloadManagerActivity extends FragmentActivity {
     }
 
     private void initView() {
-        storageSpaceText = (TextView) findViewById(R.id.storage_space);
-        settingButton = (ImageView) findViewById(R.id.download_setting);
+        storageSpaceText = findViewById(R.id.storage_space);
+        settingButton = findViewById(R.id.download_setting);
         settingButton.setColorFilter(getResources().getColor(R.color.mb_blue));
 
         fragments.add(new DownloadingFragment());//下载中
@@ -92,8 +92,8 @@ public class DownloadManagerActivity extends FragmentActivity {
     }
 
     private void setupTabs() {
-        PagerSlidingTabStrip indicator = (PagerSlidingTabStrip) findViewById(R.id.pager_tabs);
-        viewPager = (ViewPager) findViewById(R.id.pager_view);
+        PagerSlidingTabStrip indicator = findViewById(R.id.pager_tabs);
+        viewPager = findViewById(R.id.pager_view);
         titles = new String[]{getResources().getString(R.string.downloading),
                 getResources().getString(R.string.downloaded)};
         viewPager.setOffscreenPageLimit(titles.length);

@@ -53,21 +53,21 @@ public class DownloadRenamePage extends Activity implements View.OnClickListener
         actionBar.setCustomView(R.layout.layout_custom_actionbar);
         View parent = actionBar.getCustomView();
         parent.findViewById(R.id.actionbar_left_icon).setOnClickListener(this);
-        TextView titleView = (TextView) parent.findViewById(R.id.actionbar_title);
+        TextView titleView = parent.findViewById(R.id.actionbar_title);
         if (BrowserSettings.getInstance().isNightMode()) {
             parent.setBackgroundColor(getResources().getColor(R.color.search_box_hint_background_color_dark));
-            ((ImageView) findViewById(R.id.title_divider)).setBackgroundColor(getResources().getColor(R.color.search_box_hint_background_color_dark));
+            findViewById(R.id.title_divider).setBackgroundColor(getResources().getColor(R.color.search_box_hint_background_color_dark));
             ((ImageView) parent.findViewById(R.id.actionbar_left_icon)).setImageResource(R.drawable.back_white_24dp);
             titleView.setTextColor(Color.WHITE);
         }
         titleView.setText(R.string.rename);
-        ImageView addBookmarkBtn = (ImageView) parent.findViewById(R.id.actionbar_right_icon);
+        ImageView addBookmarkBtn = parent.findViewById(R.id.actionbar_right_icon);
         addBookmarkBtn.setVisibility(View.VISIBLE);
         addBookmarkBtn.setOnClickListener(this);
     }
 
     private void setupViews() {
-        nameEditor = ((EditText) findViewById(R.id.filename));
+        nameEditor = findViewById(R.id.filename);
         if (BrowserSettings.getInstance().isNightMode()) {
             nameEditor.setTextColor(Color.WHITE);
             nameEditor.setBackgroundColor(getResources().getColor(R.color.dark_gray));

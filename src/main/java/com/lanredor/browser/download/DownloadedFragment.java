@@ -108,10 +108,8 @@ public class DownloadedFragment extends Fragment implements DownloadingAdapter.D
 
     private void updateEmptyView() {
         if (emptyView != null) {
-            RelativeLayout relativeLayout = emptyView;
-            List<DownloadInfo> list = downloads;
             // The empty view hides only when there is at least one entry.
-            relativeLayout.setVisibility(list != null && list.size() > 0 ? View.GONE : View.VISIBLE);
+            emptyView.setVisibility(downloads != null && downloads.size() > 0 ? View.GONE : View.VISIBLE);
         }
     }
 

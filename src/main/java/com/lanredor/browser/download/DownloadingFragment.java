@@ -220,10 +220,9 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
     }
 
     private void updateEmptyView() {
-        RelativeLayout relativeLayout = emptyView;
         boolean hasItems = downloads != null && downloads.size() > 0;
         // emptyView must already be set, so this only works after onCreateView.
-        relativeLayout.setVisibility(hasItems ? View.GONE : View.VISIBLE);
+        emptyView.setVisibility(hasItems ? View.GONE : View.VISIBLE);
     }
 
     @Override

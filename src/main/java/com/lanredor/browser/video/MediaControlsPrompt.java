@@ -62,11 +62,11 @@ public class MediaControlsPrompt extends LinearLayout implements View.OnClickLis
      * also listens to its own clicks, and onClick ignores ids it does not know.
      */
     private void initViews() {
-        sourceText = (TextView) findViewById(R.id.prompt_video_src);
-        playButton = (ImageView) findViewById(R.id.prompt_video_play);
-        pipButton = (ImageView) findViewById(R.id.prompt_video_play_pip);
-        downloadButton = (ImageView) findViewById(R.id.prompt_video_download);
-        closeButton = (ImageView) findViewById(R.id.prompt_close);
+        sourceText = findViewById(R.id.prompt_video_src);
+        playButton = findViewById(R.id.prompt_video_play);
+        pipButton = findViewById(R.id.prompt_video_play_pip);
+        downloadButton = findViewById(R.id.prompt_video_download);
+        closeButton = findViewById(R.id.prompt_close);
         playButton.setOnClickListener(this);
         pipButton.setOnClickListener(this);
         downloadButton.setOnClickListener(this);

@@ -43,11 +43,11 @@ public class PipControllerView extends FrameLayout implements ControlComponent, 
     public PipControllerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, ScaleImageView.OnScaledListener scaledListener) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(getContext()).inflate(R.layout.pip_controller_view, this, true);
-        playButton = (ImageView) findViewById(R.id.start_play);
-        loadingBar = (ProgressBar) findViewById(R.id.loading);
-        closeButton = (ImageView) findViewById(R.id.btn_close);
-        fullscreenButton = (ImageView) findViewById(R.id.btn_enter_fullscreen);
-        scaleView = (ScaleImageView) findViewById(R.id.btn_scale);
+        playButton = findViewById(R.id.start_play);
+        loadingBar = findViewById(R.id.loading);
+        closeButton = findViewById(R.id.btn_close);
+        fullscreenButton = findViewById(R.id.btn_enter_fullscreen);
+        scaleView = findViewById(R.id.btn_scale);
         // Without a listener, the scale handle does nothing.
         if (scaledListener != null) {
             scaleView.setOnScaledListener(scaledListener);

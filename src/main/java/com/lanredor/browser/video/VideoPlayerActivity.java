@@ -83,7 +83,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoView.Video
             // Creating the manager registers the "PIP" player, so this call must come before the
             // lookup below.
             PipManager.getInstance();
-            mPlayerContainer = (FrameLayout) findViewById(R.id.player_container);
+            mPlayerContainer = findViewById(R.id.player_container);
             VideoView pipPlayer = getVideoViewManager().get("PIP");
             // reopened from the floating window, the intent carries no source: the player has it
             if (TextUtils.isEmpty(mVideoSource) && PipManager.getInstance().isAttached()) {

@@ -22,7 +22,7 @@ public class DownloadItemViewHolder extends DownloadingAdapter.DownloadViewHolde
     private void bindStatusIcon(DownloadInfo task) {
         int status = task.getStatus();
         boolean isNightMode = BrowserSettings.getInstance().isNightMode();
-        ImageView actionView = ((ImageView) itemView.findViewById(R.id.item_action));
+        ImageView actionView = itemView.findViewById(R.id.item_action);
         // The tags let the adapter's onClick find the task from the tapped view.
         actionView.setTag(task);
         setTag(R.id.item_container, task);

@@ -447,14 +447,14 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         }
 
         public void setText(int id, CharSequence text) {
-            TextView textView = (TextView) itemView.findViewById(id);
+            TextView textView = itemView.findViewById(id);
             if (textView != null) {
                 textView.setText(text);
             }
         }
 
         public void setProgress(int progress) {
-            ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+            ProgressBar progressBar = itemView.findViewById(R.id.progress);
             if (progressBar != null) {
                 progressBar.setProgress(progress);
             }
