@@ -37,10 +37,10 @@ import java.io.File;
 import java.util.List;
 
 public class DownloadHelper {
-    DownloadTipPopup progressDialog;
+    DownloadTipPopup tipPopup;
     private Activity activity;
     private BookmarkTab callback;
-    private DownloadNotifier notificationHelper;
+    private DownloadNotifier notifier;
 
     public static class InstanceHolder {
         static final DownloadHelper INSTANCE = new DownloadHelper();
@@ -65,32 +65,32 @@ public class DownloadHelper {
         activity.startActivity(install);
     }
 
-    final void showProgressDialog(final Activity dialogActivity, int resId, final boolean showDownloaded) {
+    final void showTipPopup(final Activity dialogActivity, int resId, final boolean showDownloaded) {
         if (activity == null) {
             return;
         }
         Handler handler = new Handler(dialogActivity.getMainLooper());
-        if (progressDialog == null) {
-            progressDialog = new DownloadTipPopup(dialogActivity);
+        if (tipPopup == null) {
+            tipPopup = new DownloadTipPopup(dialogActivity);
         } else {
             handler.post(new Runnable() {
                 public void run() {
-                    if (dialogActivity != null && !dialogActivity.isFinishing() && progressDialog != null) {
-                        progressDialog.dismiss();
+                    if (dialogActivity != null && !dialogActivity.isFinishing() && tipPopup != null) {
+                        tipPopup.dismiss();
                     }
                 }
             });
         }
-        int popupAnchor = 0;
+        int popupOffset = 0;
         if (callback != null) {
-            popupAnchor = callback.getPopupOffset();
+            popupOffset = callback.getPopupOffset();
         }
-        handler.post(new DownloadPopupRunnable(this, resId, showDownloaded, dialogActivity, popupAnchor));
+        handler.post(new DownloadPopupRunnable(this, resId, showDownloaded, dialogActivity, popupOffset));
         handler.postDelayed(new Runnable() {
             public void run() {
-                if (dialogActivity != null && !dialogActivity.isFinishing() && progressDialog != null) {
-                    progressDialog.dismiss();
-                    progressDialog = null;
+                if (dialogActivity != null && !dialogActivity.isFinishing() && tipPopup != null) {
+                    tipPopup.dismiss();
+                    tipPopup = null;
                 }
             }
         }, 4000);
@@ -205,12 +205,12 @@ public class DownloadHelper {
     }
 
     public void release() {
-        if (notificationHelper != null) {
-            notificationHelper.destroy();
+        if (notifier != null) {
+            notifier.destroy();
         }
-        if (progressDialog != null && activity != null && !activity.isFinishing()) {
-            progressDialog.dismiss();
-            progressDialog = null;
+        if (tipPopup != null && activity != null && !activity.isFinishing()) {
+            tipPopup.dismiss();
+            tipPopup = null;
         }
         activity = null;
     }
@@ -222,17 +222,17 @@ public class DownloadHelper {
             BrowserSettings.getInstance().setCustomDownloadPath(FileUtils.getDefaultDownloadPath());
         }
 
-        if (this.activity != null && !activity.equals(this.activity) && progressDialog != null) {
-            progressDialog.dismiss();
-            progressDialog = null;
+        if (this.activity != null && !activity.equals(this.activity) && tipPopup != null) {
+            tipPopup.dismiss();
+            tipPopup = null;
         }
 
         this.activity = activity;
         this.callback = callback;
         // 注册
         NotificationCenter.getInstance().register(DownloadEvent.class, downloadListener);
-        if (notificationHelper == null) {
-            notificationHelper = new DownloadNotifier(Browser.getInstance().getApplicationContext());
+        if (notifier == null) {
+            notifier = new DownloadNotifier(Browser.getInstance().getApplicationContext());
         }
 
         int result = DownloadManager.getInstance().enqueue(url, filename, mimetype, referer);
@@ -242,9 +242,9 @@ public class DownloadHelper {
     private NotificationListener<DownloadEvent> downloadListener = new NotificationListener<DownloadEvent>() {
         @Override
         public void onNotification(DownloadEvent event) {
-            if (notificationHelper != null && event.type == DownloadEvent.TYPE_STATE) {
+            if (notifier != null && event.type == DownloadEvent.TYPE_STATE) {
                 if (event.request.getStatus() == 5) { //下载成功
-                    showProgressDialog(activity, R.string.downloaded, true);
+                    showTipPopup(activity, R.string.downloaded, true);
 
                     TaskInfo task = event.request.getResource();
                     if (task instanceof UrlResource) {

@@ -12,8 +12,8 @@ class DownloadPopupClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        this.popupRunnable.outer.progressDialog.dismiss();
-        this.popupRunnable.outer.progressDialog = null;
+        this.popupRunnable.downloadHelper.tipPopup.dismiss();
+        this.popupRunnable.downloadHelper.tipPopup = null;
 
         if (this.popupRunnable.finished) {
             //启动已下载界面

@@ -3,28 +3,28 @@ package com.lanredor.browser.download;
 import android.app.Activity;
 
 class DownloadPopupRunnable implements Runnable {
-    final DownloadHelper outer;
+    final DownloadHelper downloadHelper;
     final int messageRes;
     final boolean finished;
     final Activity activity;
-    final int savedPosition;
+    final int popupOffset;
 
-    DownloadPopupRunnable(DownloadHelper outer, int messageRes, boolean finished, Activity activity, int savedPosition) {
-        this.outer = outer;
+    DownloadPopupRunnable(DownloadHelper downloadHelper, int messageRes, boolean finished, Activity activity, int popupOffset) {
+        this.downloadHelper = downloadHelper;
         this.messageRes = messageRes;
         this.finished = finished;
         this.activity = activity;
-        this.savedPosition = savedPosition;
+        this.popupOffset = popupOffset;
     }
 
     public void run() {
-        if (outer.progressDialog == null) {
+        if (downloadHelper.tipPopup == null) {
             return;
         }
-        outer.progressDialog.setMessage(this.messageRes).setOnActionClickListener(new DownloadPopupClickListener(this));
+        downloadHelper.tipPopup.setMessage(this.messageRes).setOnActionClickListener(new DownloadPopupClickListener(this));
         if (activity != null && !activity.isFinishing()) {
             try {
-               outer.progressDialog.show(this.activity.getCurrentFocus(), this.savedPosition);
+               downloadHelper.tipPopup.show(this.activity.getCurrentFocus(), this.popupOffset);
             } catch (Exception e) {
             }
         }

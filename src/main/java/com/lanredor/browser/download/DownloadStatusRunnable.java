@@ -10,7 +10,7 @@ import com.lanredor.browser.util.ToastUtils;
 import com.lanredor.browser.widget.BuilderDialog;
 
 class DownloadStatusRunnable implements Runnable {
-    final DownloadHelper outer;
+    final DownloadHelper downloadHelper;
     final int code;
     final BookmarkTab callback;
     final Activity activity;
@@ -19,7 +19,7 @@ class DownloadStatusRunnable implements Runnable {
     final String mimetype;
 
     DownloadStatusRunnable(DownloadHelper downloadHelper, int code, BookmarkTab callback, Activity activity, String name, String url, String mimetype) {
-        this.outer = downloadHelper;
+        this.downloadHelper = downloadHelper;
 
         this.code = code;
         this.callback = callback;
@@ -34,18 +34,18 @@ class DownloadStatusRunnable implements Runnable {
             if (this.callback != null) {
                 this.callback.onDownloadStarted();
             }
-            outer.showProgressDialog(this.activity, R.string.downloading, false);//显示下载提示框
+            downloadHelper.showTipPopup(this.activity, R.string.downloading, false);//显示下载提示框
             return;
         }
         if (this.code == ResponseCodes.CODE_STARTED) {
             ToastUtils.showLongText(this.activity, this.name + " " + this.activity.getString(R.string.downloading) + "?");
         } else if (this.code == ResponseCodes.ErrorCodes.ERROR_FILE_EXISTS) {
             //文件下载过
-            BuilderDialog builders = new ReplaceFileDialog(this, this.activity, R.style.DownloadDialog);
-            builders.setMessage(this.name + " " + this.activity.getResources().getString(R.string.downloaded));
-            builders.setPositiveText(R.string.replace_file);
-            builders.setNegativeText(R.string.cancel);
-            builders.show();
+            BuilderDialog dialog = new ReplaceFileDialog(this, this.activity, R.style.DownloadDialog);
+            dialog.setMessage(this.name + " " + this.activity.getResources().getString(R.string.downloaded));
+            dialog.setPositiveText(R.string.replace_file);
+            dialog.setNegativeText(R.string.cancel);
+            dialog.show();
         } else if (this.code == ResponseCodes.ErrorCodes.ERROR_NO_SPACE) {
             //空间不足
             ToastUtils.showLong(this.activity, R.string.storage_space_lack);

@@ -28,7 +28,7 @@ class ReplaceFileDialog extends BuilderDialog {
 			UrlResource res = new UrlResource(this.statusRunnable.url);
 			DownloadManager.getInstance().removeTask(res.getKey(), true);
 			int result = DownloadManager.getInstance().enqueue(this.statusRunnable.url, this.statusRunnable.name, this.statusRunnable.mimetype, null);
-			this.statusRunnable.outer.showStatusMessage(result, this.statusRunnable.activity, this.statusRunnable.url, this.statusRunnable.mimetype, this.statusRunnable.name, this.statusRunnable.callback);
+			this.statusRunnable.downloadHelper.showStatusMessage(result, this.statusRunnable.activity, this.statusRunnable.url, this.statusRunnable.mimetype, this.statusRunnable.name, this.statusRunnable.callback);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
