@@ -41,21 +41,21 @@ public class DownloadManagerActivity extends FragmentActivity {
     private List<Fragment> fragments = new ArrayList<>();
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             if (titleBar != null) {
-                titleBar.setTitle(titles[i]);
+                titleBar.setTitle(titles[position]);
             }
-            if (i == 1) {
-                ((DownloadedFragment) fragments.get(i)).refresh();
+            if (position == 1) {
+                ((DownloadedFragment) fragments.get(position)).refresh();
             }
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
     };
 

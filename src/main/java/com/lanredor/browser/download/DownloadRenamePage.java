@@ -61,9 +61,9 @@ public class DownloadRenamePage extends Activity implements View.OnClickListener
             titleView.setTextColor(Color.WHITE);
         }
         titleView.setText(R.string.rename);
-        ImageView addBookmarkBtn = parent.findViewById(R.id.actionbar_right_icon);
-        addBookmarkBtn.setVisibility(View.VISIBLE);
-        addBookmarkBtn.setOnClickListener(this);
+        ImageView confirmButton = parent.findViewById(R.id.actionbar_right_icon);
+        confirmButton.setVisibility(View.VISIBLE);
+        confirmButton.setOnClickListener(this);
     }
 
     private void setupViews() {
@@ -107,9 +107,9 @@ public class DownloadRenamePage extends Activity implements View.OnClickListener
         }
 
         if (!originalPath.equals(newPath)) {
-            File f0 = new File(originalPath);
-            File newF = new File(newPath);
-            if (f0.renameTo(newF)) {
+            File oldFile = new File(originalPath);
+            File newFile = new File(newPath);
+            if (oldFile.renameTo(newFile)) {
                 task.setTitle(newTitle);
                 task.setFilePath(newPath);
                 DownloadManager.getInstance().update(task);

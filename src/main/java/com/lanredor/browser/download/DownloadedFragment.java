@@ -49,14 +49,14 @@ public class DownloadedFragment extends Fragment implements DownloadingAdapter.D
     Comparator<DownloadInfo> downloadComparator = new Comparator<DownloadInfo>() {
         @Override
         public int compare(DownloadInfo leftInfo, DownloadInfo rightInfo) {
-            int dr = Long.compare(rightInfo.getTracer().endTime, leftInfo.getTracer().endTime);
-            if (dr == 0) {
-                dr = Long.compare(rightInfo.getId(), leftInfo.getId());
-                if (dr == 0) {
+            int result = Long.compare(rightInfo.getTracer().endTime, leftInfo.getTracer().endTime);
+            if (result == 0) {
+                result = Long.compare(rightInfo.getId(), leftInfo.getId());
+                if (result == 0) {
                     return Objects.compare(leftInfo.getTitle(), rightInfo.getTitle(), String.CASE_INSENSITIVE_ORDER);
                 }
             }
-            return dr;
+            return result;
         }
     };
 
@@ -180,11 +180,11 @@ public class DownloadedFragment extends Fragment implements DownloadingAdapter.D
         loadDownloads();
     }
 
-    public void onItemRemoved(DownloadInfo infos) {
+    public void onItemRemoved(DownloadInfo info) {
         try {
             // Removal matches by equals. Any exception here is swallowed, so the empty view is
             // still updated.
-            downloads.remove(infos);
+            downloads.remove(info);
         } catch (Exception ignored) {
 
         }

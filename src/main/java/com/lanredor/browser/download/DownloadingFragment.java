@@ -51,14 +51,14 @@ public class DownloadingFragment extends Fragment implements View.OnClickListene
     private Comparator<DownloadInfo> downloadComparator = new Comparator<DownloadInfo>() {
         @Override
         public int compare(DownloadInfo leftInfo, DownloadInfo rightInfo) {
-            int dr = Long.compare(rightInfo.getTracer().startTime, leftInfo.getTracer().startTime);
-            if (dr == 0) {
-                dr = Long.compare(rightInfo.getId(), leftInfo.getId());
-                if (dr == 0) {
+            int result = Long.compare(rightInfo.getTracer().startTime, leftInfo.getTracer().startTime);
+            if (result == 0) {
+                result = Long.compare(rightInfo.getId(), leftInfo.getId());
+                if (result == 0) {
                     return Objects.compare(leftInfo.getTitle(), rightInfo.getTitle(), String.CASE_INSENSITIVE_ORDER);
                 }
             }
-            return dr;
+            return result;
         }
     };
 

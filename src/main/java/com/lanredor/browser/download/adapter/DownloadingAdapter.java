@@ -145,9 +145,9 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         if (popupMenu == null) {
             popupMenu = new DownloadPopup(v.getContext());
         }
-        Boolean disableRename = task.getStatus() == 5;
+        boolean completed = task.getStatus() == 5;
         popupMenu.setRequest(task);
-        popupMenu.setRenameDisabled(!disableRename);
+        popupMenu.setRenameDisabled(!completed);
         popupMenu.bindClickListeners(this);
         popupMenu.showAnchored(v);
     }

@@ -19,11 +19,11 @@ public class NetworkStatusSensor implements NetworkSensor, NetworkHelper.Network
     // Maps the helper's status to the sensor's status with the same ordinal
     private NetworkSensor.NetworkStatus convertStatus(NetworkHelper.NetworkStatus status) {
         int ord = status.ordinal();
-        NetworkSensor.NetworkStatus[] navtives = NetworkSensor.NetworkStatus.values();
+        NetworkSensor.NetworkStatus[] sensorStatuses = NetworkSensor.NetworkStatus.values();
         // Throws when the helper has more statuses than the sensor enum, so both enums must
         // declare their values in matching order.
-        if (navtives.length > ord) {
-            return navtives[ord];
+        if (sensorStatuses.length > ord) {
+            return sensorStatuses[ord];
         }
         throw new IllegalStateException("invalid network status");
     }
