@@ -80,17 +80,17 @@ public class GifDecoder {
 
     // Reads colorCount RGB entries into table as opaque ARGB colors; returns false on a short read
     static boolean readColorTable(InputStream src, int[] table, int colorCount) throws IOException {
-        int bSize = colorCount * 3;
+        int byteCount = colorCount * 3;
         synchronized (COLOR_BUFFER) {
-            if (src.read(COLOR_BUFFER, 0, bSize) < bSize) {
+            if (src.read(COLOR_BUFFER, 0, byteCount) < byteCount) {
                 return false;
             }
-            int p = 0;
+            int red = 0;
             for (int i = 0; i < colorCount; i++) {
-                int p2 = p + 1;
-                int p3 = p2 + 1;
-                table[i] = (COLOR_BUFFER[p] & 255) << 16 | -16777216 | (COLOR_BUFFER[p2] & 255) << 8 | (COLOR_BUFFER[p3] & 255);
-                p = p3 + 1;
+                int green = red + 1;
+                int blue = green + 1;
+                table[i] = (COLOR_BUFFER[red] & 255) << 16 | -16777216 | (COLOR_BUFFER[green] & 255) << 8 | (COLOR_BUFFER[blue] & 255);
+                red = blue + 1;
             }
             return true;
         }

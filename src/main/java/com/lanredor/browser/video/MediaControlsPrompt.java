@@ -135,16 +135,16 @@ public class MediaControlsPrompt extends LinearLayout implements View.OnClickLis
         }
 
         //看看有没有完整地址在参数里面
-        int i = url.indexOf('?');
+        int queryStart = url.indexOf('?');
         // play true: shown as given. No '?': shown only if the whole URL is a video URL. Path
         // before '?' is a video URL: shown as given, query included. Otherwise the query is
         // searched for an embedded video URL.
-        if(play || i == -1 || UrlUtils.isVideoUrl(url.substring(0,i))){
-            if(!play && i == -1 && !UrlUtils.isVideoUrl(url)){
+        if(play || queryStart == -1 || UrlUtils.isVideoUrl(url.substring(0,queryStart))){
+            if(!play && queryStart == -1 && !UrlUtils.isVideoUrl(url)){
                 return;
             }
         } else {
-            String params = url.substring(i);
+            String params = url.substring(queryStart);
             String newUrl = "";
             Matcher matcher = URL_PATTERN.matcher(params);
             while (true){

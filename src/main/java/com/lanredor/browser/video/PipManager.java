@@ -54,7 +54,7 @@ public class PipManager {
         return attached;
     }
 
-    public boolean isPlayingDetached(){
+    public boolean onBackPressed(){
         // While floating, this never consumes back presses.
         return !attached && player.onBackPressed();
     }

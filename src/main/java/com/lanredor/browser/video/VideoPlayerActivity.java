@@ -43,13 +43,13 @@ public class VideoPlayerActivity extends BaseActivity implements VideoView.Video
 
     public static final String VIDEO_TITLE = "video_title";
     public static final String VIDEO_SOURCE = "video_source";
-    private static final String specialEx = "[`~!@#$%^&*()+=|{}':;',\\[\\]<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
+    private static final String SPECIAL_CHARS = "[`~!@#$%^&*()+=|{}':;',\\[\\]<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
 
     @Override
     public void onBackPressed() {
         // While the view is not floating, a back press the player handles itself keeps the
         // activity open.
-        if(PipManager.getInstance().isPlayingDetached()){
+        if(PipManager.getInstance().onBackPressed()){
             return;
         }
         super.onBackPressed();
@@ -173,7 +173,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoView.Video
         // separator among it) removed, then ".jpeg". "clip.mp4" with title "A/B" gives
         // "clip.mp4_AB.jpeg".
         String filename = FileUtils.guessFileName(getRealUrl(url), "","video/*");
-        filename = (filename + "_" + videoTitle).replaceAll(specialEx, "") + ".jpeg";
+        filename = (filename + "_" + videoTitle).replaceAll(SPECIAL_CHARS, "") + ".jpeg";
         if (BitmapUtils.saveAsJpeg(bitmap, filename, BrowserSettings.getInstance().getCustomDownloadPath())) {
             ToastUtils.showShort(VideoPlayerActivity.this, R.string.right_recommend_add_link_saved);
         }
