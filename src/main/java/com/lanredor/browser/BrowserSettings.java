@@ -31,7 +31,7 @@ import com.lanredor.browser.bean.InputUrlEntity;
 import com.lanredor.browser.compat.AndroidVersion;
 import com.lanredor.browser.homepage.HomeProvider;
 import com.lanredor.browser.provider.BrowserProvider;
-import com.lanredor.browser.search.SearchEngine2;
+import com.lanredor.browser.search.SearchEngine;
 import com.lanredor.browser.search.SearchEngineFactory;
 import com.lanredor.browser.util.AppInfo;
 import com.lanredor.browser.util.BrightnessUtil;
@@ -124,7 +124,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
     /** The address each page's script setting is chosen for, kept for later settings changes. */
     private WeakHashMap<WebSettings, String> scriptBlockUrls;
     private BookmarkTab tabHost;
-    private SearchEngine2 searchEngine;
+    private SearchEngine searchEngine;
 
     /**
      * Field initializers run before this body, so initTask and cookieHelper already exist when the
@@ -631,7 +631,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
     }
 
 
-    public SearchEngine2 getSearchEngine() {
+    public SearchEngine getSearchEngine() {
         if (searchEngine == null) {
             updateSearchEngine(false);
         }

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanredor.browser.menu.PopupMenu;
-import com.lanredor.browser.search.SearchEngine2;
+import com.lanredor.browser.search.SearchEngine;
 import com.lanredor.browser.view.CircleImageView;
 import com.lanredor.browser.view.SwipeFrameLayout;
 
@@ -116,7 +116,7 @@ public class Toolbar extends FrameLayout implements View.OnClickListener {
     /** The current page is the chosen engine's result page. */
     public boolean getIsSearchResultPage() {
         Tab tab = uiController.getCurrentTab();
-        SearchEngine2 engine = BrowserSettings.getInstance().getSearchEngine();
+        SearchEngine engine = BrowserSettings.getInstance().getSearchEngine();
         return tab != null && engine != null && tab.getUrl().startsWith(engine.getSearchUrl(""));
     }
 

@@ -15,7 +15,7 @@ import com.lanredor.browser.BrowserSettings;
 import com.lanredor.browser.R;
 import com.lanredor.browser.util.ThreadUtils;
 import com.lanredor.browser.search.ImageLoader;
-import com.lanredor.browser.search.SearchEngine2;
+import com.lanredor.browser.search.SearchEngine;
 import com.lanredor.browser.search.SearchEngineFactory;
 import com.lanredor.browser.widget.BuilderDialog;
 
@@ -151,7 +151,7 @@ public class RadioFragment extends BasePreferenceFragment implements
 
                 selectedValue = BrowserSettings.getInstance().getSearchEngineName();
 
-                List<SearchEngine2> searchEngines = SearchEngineFactory.getInstance(getActivity()).getEngines();
+                List<SearchEngine> searchEngines = SearchEngineFactory.getInstance(getActivity()).getEngines();
 
                 if (TextUtils.isEmpty(selectedValue) || searchEngines == null || searchEngines.size() == 0) {
                     dismissPage();
@@ -256,10 +256,10 @@ public class RadioFragment extends BasePreferenceFragment implements
      * Keeps its own copy of the engines. The engine name is the selection value.
      */
     private class SearchEngineAdapter extends BaseAdapter {
-        private ArrayList<SearchEngine2> engines = new ArrayList<>();
+        private ArrayList<SearchEngine> engines = new ArrayList<>();
         private Context context;
 
-        public SearchEngineAdapter(Context context, List<SearchEngine2> engines) {
+        public SearchEngineAdapter(Context context, List<SearchEngine> engines) {
             replaceEngines(engines);
             this.context = context;
         }
@@ -267,7 +267,7 @@ public class RadioFragment extends BasePreferenceFragment implements
         /**
          * A null or empty list is ignored, and the previous engines stay.
          */
-        public void replaceEngines(List<SearchEngine2> engines) {
+        public void replaceEngines(List<SearchEngine> engines) {
             if (engines != null && engines.size() > 0) {
                 this.engines.clear();
                 this.engines.addAll(engines);
@@ -311,7 +311,7 @@ public class RadioFragment extends BasePreferenceFragment implements
                 holder = (ItemHolder) view.getTag();
             }
 
-            SearchEngine2 searchEngine = engines.get(i);
+            SearchEngine searchEngine = engines.get(i);
 
             if (searchEngine == null)
                 return null;

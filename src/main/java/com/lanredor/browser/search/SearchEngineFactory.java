@@ -20,7 +20,7 @@ public class SearchEngineFactory implements SharedPreferences.OnSharedPreference
     private static SearchEngineFactory instance;
 
     private final Context appContext;
-    private final List<SearchEngine2> engines = new ArrayList<>();
+    private final List<SearchEngine> engines = new ArrayList<>();
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
     public interface Listener {
@@ -34,7 +34,7 @@ public class SearchEngineFactory implements SharedPreferences.OnSharedPreference
         String[] labels = res.getStringArray(R.array.search_engine_labels);
         String[] urls = res.getStringArray(R.array.search_engine_urls);
         for (int i = 0; i < names.length; i++) {
-            engines.add(new SearchEngine2(names[i], labels[i], urls[i]));
+            engines.add(new SearchEngine(names[i], labels[i], urls[i]));
         }
         PreferenceManager.getDefaultSharedPreferences(appContext).registerOnSharedPreferenceChangeListener(this);
     }
@@ -46,15 +46,15 @@ public class SearchEngineFactory implements SharedPreferences.OnSharedPreference
         return instance;
     }
 
-    public List<SearchEngine2> getEngines() {
+    public List<SearchEngine> getEngines() {
         return new ArrayList<>(engines);
     }
 
     /** The engine of that name, or the default engine when there is none. */
-    public SearchEngine2 getEngine(Context context, String name) {
+    public SearchEngine getEngine(Context context, String name) {
         String fallback = context.getString(R.string.default_search_engine_value);
-        SearchEngine2 result = null;
-        for (SearchEngine2 engine : engines) {
+        SearchEngine result = null;
+        for (SearchEngine engine : engines) {
             if (engine.getName().equals(name)) {
                 return engine;
             }

@@ -28,7 +28,7 @@ import com.lanredor.browser.analytics.Analytics;
 import com.lanredor.browser.handler.MainThreadHandler;
 import com.lanredor.browser.util.DisplayUtils;
 import com.lanredor.browser.search.ImageLoader;
-import com.lanredor.browser.search.SearchEngine2;
+import com.lanredor.browser.search.SearchEngine;
 import com.lanredor.browser.search.SearchEngineFactory;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
     private View anchorView;
     private RecyclerView recyclerView;
     private SearchEngineAdapter adapter;
-    private List<SearchEngine2> recentEngines = new ArrayList<>();
+    private List<SearchEngine> recentEngines = new ArrayList<>();
     /**
      * Read in onBindViewHolder: items bound before the first icon lands stay invisible.
      */
@@ -349,7 +349,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
     }
 
     public void refreshEngines() {
-        List<SearchEngine2> engines = SearchEngineFactory.getInstance(getContext()).getEngines();
+        List<SearchEngine> engines = SearchEngineFactory.getInstance(getContext()).getEngines();
         // With no engines, or no current engine, the overlay removes itself before laying anything
         // out, once the host has added it.
         if (engines == null || engines.size() == 0) {
@@ -360,7 +360,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
         recentEngines.addAll(engines);
 
         String currentEngineName = BrowserSettings.getInstance().getSearchEngineName();
-        SearchEngine2 currentEngine = SearchEngineFactory.getInstance(getContext()).getEngine(getContext(), currentEngineName);
+        SearchEngine currentEngine = SearchEngineFactory.getInstance(getContext()).getEngine(getContext(), currentEngineName);
         if (currentEngine == null || recentEngines == null || recentEngines.size() == 0) {
             post(host::removeOverlay);
             return;
@@ -419,7 +419,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
 
         // remove the same one.
         for (int i = 0; i < recentEngines.size(); i++) {
-            SearchEngine2 engine = recentEngines.get(i);
+            SearchEngine engine = recentEngines.get(i);
             if (currentEngine.getName() != null && engine.getName() != null) {
                 if (currentEngine.getName().equals(engine.getName())) {
                     recentEngines.remove(engine);
@@ -489,7 +489,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
     public void onEngineSelected(View v) {
         SearchEngineAdapter.SearchEngineViewHolder holder = (SearchEngineAdapter.SearchEngineViewHolder)v.getTag();
         if (holder == null) return;
-        SearchEngine2 engine = holder.getEngine();
+        SearchEngine engine = holder.getEngine();
         if (engine == null || TextUtils.isEmpty(engine.getName())) {
             dismiss();
             return;
@@ -525,9 +525,9 @@ public class SearchEngineSelectView extends RelativeLayout implements
     }
 
     public class SearchEngineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private ArrayList<SearchEngine2> engines = new ArrayList<>();
+        private ArrayList<SearchEngine> engines = new ArrayList<>();
 
-        public SearchEngineAdapter(SearchEngine2 engine) {
+        public SearchEngineAdapter(SearchEngine engine) {
             if (engine != null) {
                 engines.clear();
                 engines.add(engine);
@@ -543,7 +543,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // get element from your dataset at this position
             // replace the contents of the view with that element
-            SearchEngine2 engine = engines.get(position);
+            SearchEngine engine = engines.get(position);
             SearchEngineViewHolder h = (SearchEngineViewHolder)holder;
             LinearLayout itemLayout = h.getItemLayout();
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)itemLayout.getLayoutParams();
@@ -592,7 +592,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
             return vh;
         }
 
-        public void addEngines(List<SearchEngine2> engines) {
+        public void addEngines(List<SearchEngine> engines) {
             // Appends only when the current engine is already present, so the first cell is always
             // the current engine.
             if (this.engines != null && this.engines.size() > 0) {
@@ -601,7 +601,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
                 int left = this.engines.size()%GRID_SPAN_COUNT;
                 if (left > 0) {
                     for (int i = 0; i < GRID_SPAN_COUNT-left; i++) {
-                        SearchEngine2 engine = new SearchEngine2();
+                        SearchEngine engine = new SearchEngine();
                         this.engines.add(engine);
                     }
                 }
@@ -618,7 +618,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
         public class SearchEngineViewHolder extends RecyclerView.ViewHolder {
             private LinearLayout itemLayout;
             private ImageView iconView;
-            private SearchEngine2 engine;
+            private SearchEngine engine;
 
             public SearchEngineViewHolder(View view) {
                 super(view);
@@ -627,10 +627,10 @@ public class SearchEngineSelectView extends RelativeLayout implements
             }
 
             public ImageView getIconView() { return iconView; }
-            public SearchEngine2 getEngine() { return engine; }
+            public SearchEngine getEngine() { return engine; }
             public LinearLayout getItemLayout() { return itemLayout; }
 
-            public void setEngine(SearchEngine2 engine) {
+            public void setEngine(SearchEngine engine) {
                 this.engine = engine;
             }
         }

@@ -6,17 +6,17 @@ import android.net.Uri;
  * A search engine: its name (also the key of its icon, ic_browser_engine_NAME), the label shown
  * to the user and its search URL, where {searchTerms} stands for the query.
  */
-public class SearchEngine2 {
+public class SearchEngine {
 
     private String name;
     private String label;
     private String searchUrl;
 
     /** A blank engine, used to fill empty grid cells. */
-    public SearchEngine2() {
+    public SearchEngine() {
     }
 
-    public SearchEngine2(String name, String label, String searchUrl) {
+    public SearchEngine(String name, String label, String searchUrl) {
         this.name = name;
         this.label = label;
         this.searchUrl = searchUrl;
