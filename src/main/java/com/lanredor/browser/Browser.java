@@ -16,16 +16,12 @@ import app.download.core.DownloadManager;
 
 /**
  * The application: holds the static instance the helpers reach through
- * {@link #b()}, {@link #getInstance()} and {@link #getAppContext()}, and starts
+ * {@link #getInstance()} and {@link #getAppContext()}, and starts
  * the libraries before any activity or WebView exists.
  */
 public class Browser extends Application {
 
     private static Browser instance;
-
-    public static Browser b() {
-        return instance;
-    }
 
     public static Browser getInstance() {
         return instance;

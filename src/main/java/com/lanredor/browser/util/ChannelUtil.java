@@ -35,7 +35,7 @@ public class ChannelUtil {
 
     public static String getChannel() {
         // Read from the R.string.channel resource, so the value is fixed per build.
-        return Browser.b().getApplicationContext().getString(R.string.channel);
+        return Browser.getInstance().getApplicationContext().getString(R.string.channel);
     }
 
     public static boolean isChannel8000() {

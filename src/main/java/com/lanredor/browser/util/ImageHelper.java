@@ -32,8 +32,8 @@ public class ImageHelper {
     private Bitmap lightBackground,darkBackground;
 
     private ImageHelper(){
-        lightBackground = BitmapFactory.decodeResource(Browser.b().getApplicationContext().getResources(),R.drawable.ic_smart_image_bg);
-        darkBackground = BitmapFactory.decodeResource(Browser.b().getApplicationContext().getResources(),R.drawable.ic_smart_image_bg_dark);
+        lightBackground = BitmapFactory.decodeResource(Browser.getInstance().getApplicationContext().getResources(),R.drawable.ic_smart_image_bg);
+        darkBackground = BitmapFactory.decodeResource(Browser.getInstance().getApplicationContext().getResources(),R.drawable.ic_smart_image_bg_dark);
     }
 
     /**
@@ -88,7 +88,7 @@ public class ImageHelper {
 
     @ColorInt
     public static int getColor2(@ColorRes int colorRes) {
-        return Browser.b().getResources().getColor(colorRes);
+        return Browser.getInstance().getResources().getColor(colorRes);
     }
 
     public static ImageHelper getInstance(){

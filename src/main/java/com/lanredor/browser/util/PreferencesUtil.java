@@ -57,7 +57,7 @@ public class PreferencesUtil {
 	public static final String PREFS_NAME = "blink_data";
 
 	public static void clearPreferences() {
-		SharedPreferences preferences = Browser.b().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences preferences = Browser.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.clear();
 		// commit() writes synchronously on the calling thread.
@@ -65,7 +65,7 @@ public class PreferencesUtil {
 	}
 
 	/**
-	 * Uses the given context rather than Browser.b(), but reads the same PREFS_NAME file.
+	 * Uses the given context rather than Browser.getInstance(), but reads the same PREFS_NAME file.
 	 */
 	public static boolean containsPreference(Context context, String key) {
 		SharedPreferences sharedPreference = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -78,7 +78,7 @@ public class PreferencesUtil {
 	 * getString. Any other type, such as Double, fails the String cast.
 	 */
 	public static Object getPreference(String key, Object defaultValue) {
-		SharedPreferences sharedPreferences = Browser.b().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = Browser.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Object result = null;
 		if (defaultValue instanceof Boolean) {
 			result = sharedPreferences.getBoolean(key, (Boolean) defaultValue);
@@ -100,7 +100,7 @@ public class PreferencesUtil {
 	}
 
 	public static Map<String,?> getAllPreferences(){
-		SharedPreferences sharedPreferences = Browser.b().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = Browser.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return sharedPreferences.getAll();
 	}
 
@@ -109,7 +109,7 @@ public class PreferencesUtil {
 	 * Any other non-String type fails the String cast.
 	 */
 	public static void putPreference(String key, Object value) {
-		SharedPreferences.Editor editor = Browser.b().getSharedPreferences(PREFS_NAME, Context.MODE_APPEND).edit();
+		SharedPreferences.Editor editor = Browser.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_APPEND).edit();
 		if (value instanceof Boolean) {
 			editor.putBoolean(key, (Boolean) value);
 		} else if (value instanceof Float) {

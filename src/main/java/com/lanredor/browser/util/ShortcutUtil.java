@@ -44,7 +44,7 @@ public class ShortcutUtil {
 		intent.setData(Uri.parse(url));
 		// The explicit component sends taps to BrowserActivity in this package. CLEAR_TOP reuses a
 		// running BrowserActivity in the task and finishes the activities above it.
-		intent.setClassName(Browser.b().getPackageName(),
+		intent.setClassName(Browser.getInstance().getPackageName(),
 				BrowserActivity.class.getName());
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
