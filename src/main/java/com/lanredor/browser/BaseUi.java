@@ -459,7 +459,7 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
         if (t != null) {
             intent.putExtra("url", t.getUrl());
         }
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, BookmarkTab.REQUEST_BOOKMARK_HISTORY);
     }
 
     public Toolbar getToolbar() {
@@ -498,7 +498,7 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
     }
 
     protected void hideContentOverlay() {
-        if (contentManager.getState() != 0) {
+        if (contentManager.getState() != ContentManager.STATE_HIDDEN) {
             contentManager.hide();
         }
     }
@@ -520,7 +520,7 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
                 tabManager != null && tabManager.getCurrentTab() != null &&
                         tabManager.getCurrentTab().isIncognito());
         intent.putExtra("dark_mode", BrowserSettings.getInstance().isNightMode());
-        activity.startActivityForResult(intent, 7);
+        activity.startActivityForResult(intent, BookmarkTab.REQUEST_SEARCH);
         activity.overridePendingTransition(R.anim.url_search_input_enter,
                 R.anim.url_search_input_exit);
     }
@@ -799,7 +799,7 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
         if (swipeLayout == null || activity == null) {
             return;
         }
-        PreferencesUtil.putPreference("show_educationpage", Boolean.FALSE);
+        PreferencesUtil.putPreference(PreferencesUtil.KEY_SHOW_EDUCATION_PAGE, Boolean.FALSE);
     }
 
     @Override
@@ -987,9 +987,9 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
             // update the console UI depending on whether there are messages
             int count = errorConsole.getMessageCount();
             if (count > 0) {
-                errorConsole.showConsole(0);
+                errorConsole.showConsole(ErrorConsoleView.SHOW_MAXIMIZED);
             } else {
-                errorConsole.showConsole(2);
+                errorConsole.showConsole(ErrorConsoleView.SHOW_NONE);
             }
             // show the console
             if (errorConsole.getParent() != null) {
@@ -1215,9 +1215,9 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
     	} else {
     	    params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
     	    if (customView != null) {
-                customView.setSystemUiVisibility(0);
+                customView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     	    } else {
-                mainContent.setSystemUiVisibility(0);
+                mainContent.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     	    }
     	}
     	window.setAttributes(params);
@@ -1342,10 +1342,10 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
             screenHeight -= DisplayUtils.getStatusBarHeight(activity);
         }
 
-        if (toolbarStatus == 1 || toolbarStatus == 2) {
+        if (toolbarStatus == Toolbar.STATE_HOME || toolbarStatus == Toolbar.STATE_SHOWN) {
             screenHeight -= toolbarHeight;
         }
-        if (toolbarStatus == 3 || toolbarStatus == 4) {
+        if (toolbarStatus == Toolbar.STATE_COLLAPSED || toolbarStatus == 4) {
             screenHeight -= animDistance;
         }
         // If height is not changed, won't request layout.

@@ -1038,7 +1038,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
             // The ratio of the user's system font scale to the screen density. For example, a font
             // scale of 1.15 gives 1.15, and every zoom percent below is multiplied by it.
             densityScale = dm.scaledDensity / dm.density;
-            if (AndroidVersion.getSdkInt() > 16) {
+            if (AndroidVersion.getSdkInt() > Build.VERSION_CODES.JELLY_BEAN) {
                 zoomStep = DEFAULT_ZOOM_STEP_OFFSET;
             }
             cacheConfig = new CacheConfig(appContext,
@@ -1106,7 +1106,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
 
     private String getAppCachePath() {
         if (appCachePath == null) {
-            appCachePath = appContext.getDir("appcache", 0).getPath();
+            appCachePath = appContext.getDir("appcache", Context.MODE_PRIVATE).getPath();
         }
         return appCachePath;
     }
@@ -1341,10 +1341,10 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
 
         settings.setAppCacheMaxSize(getCacheConfig().getAppCacheMaxSize());
         settings.setAppCachePath(getAppCachePath());
-        String databasePath = appContext.getDir("databases", 0).getPath();
+        String databasePath = appContext.getDir("databases", Context.MODE_PRIVATE).getPath();
         settings.setDatabasePath(databasePath);
 
-        String geoDatabasePath = appContext.getDir("geolocation", 0).getPath();
+        String geoDatabasePath = appContext.getDir("geolocation", Context.MODE_PRIVATE).getPath();
         settings.setGeolocationDatabasePath(geoDatabasePath);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -152,7 +152,7 @@ public class HomePageHelper implements HomeVisibilityListener, SearchBoxCallback
             backgroundView.setBackgroundColor(ContextCompat.getColor(activity, R.color.bg_color_dark));
         } else {
             container.setBackgroundColor(Color.WHITE);
-            backgroundView.setBackgroundColor(0);
+            backgroundView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // Any wallpaper selection forces a dark status bar, even outside night mode.

@@ -325,7 +325,7 @@ public class TranslateActivity extends FragmentActivity implements View.OnClickL
         findViewById(R.id.translate_copy).setOnClickListener(this);
         String action = getIntent().getAction();
         // Only the text-selection action is handled. Any other launch closes the screen at once.
-        if ("android.intent.action.PROCESS_TEXT".equals(action)) {
+        if (Intent.ACTION_PROCESS_TEXT.equals(action)) {
             CharSequence text = getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
             inputEdit.setText(text);
             translate();

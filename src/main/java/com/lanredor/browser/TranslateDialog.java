@@ -203,7 +203,7 @@ public class TranslateDialog extends DialogFragment implements View.OnClickListe
         // Minimum width is the full screen width, so the layout is not squeezed before onStart
         // sizes the window.
         rootView.setMinimumWidth((int) (getResources().getDisplayMetrics().widthPixels));
-        rootView.measure(toMeasureSpec(-1), toMeasureSpec(-1));
+        rootView.measure(toMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT), toMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT));
         return rootView;
     }
 
@@ -212,7 +212,7 @@ public class TranslateDialog extends DialogFragment implements View.OnClickListe
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         // This full width is replaced below by a fixed 90% of the screen width. For example, 1080
         // px gives 972 px.
-        params.width = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         getDialog().getWindow().setAttributes(params);
         // A transparent window background lets the layout's own background and corners show.
         getDialog().getWindow().getDecorView().setBackground(new ColorDrawable(Color.TRANSPARENT));
