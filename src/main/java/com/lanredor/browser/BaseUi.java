@@ -128,11 +128,11 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
      * The controller's content and tab managers must already exist when this runs. The search
      * engine listener added here is removed again in onDestroy.
      */
-    public BaseUi(Activity activity, BrowserTab contro) {
-        this.contentManager = contro.getContentManager();
+    public BaseUi(Activity activity, BrowserTab controller) {
+        this.contentManager = controller.getContentManager();
 	this.activity = activity;
-        this.uiController = contro; 
-	tabManager = contro.getTabManager();  
+        this.uiController = controller; 
+	tabManager = controller.getTabManager();  
 
         // Inflate the custom screen
         Window window = this.activity.getWindow();
@@ -763,17 +763,17 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
 
     /**
      * This is keyed by the web view current at call time. The first interface registered for a web
-     * view stays unless remove is true, in which case it is replaced.
+     * view stays unless replace is true, in which case it is replaced.
      */
     @Override
-    public void registerJsInterface(JsInterfaceInject interfaceInject, boolean remove) {
+    public void registerJsInterface(JsInterfaceInject interfaceInject, boolean replace) {
         WebView webview = getCurrentWebView();
         if (webview == null) {
             return;
         }
 	if (!getJsInterfaces().containsKey(webview)) {
             getJsInterfaces().put(webview, interfaceInject);
-        } else if (remove){
+        } else if (replace){
             getJsInterfaces().remove(webview);
             getJsInterfaces().put(webview, interfaceInject);
         }
@@ -1228,14 +1228,14 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
      * is not a BrowserWebView, since instanceof is false for null.
      */
     protected void updateWebViewDecorator() {
-        WebView html = null;
+        WebView webView = null;
     	if (currentTab != null) {
-    	    html = currentTab.getWebView();
+    	    webView = currentTab.getWebView();
     	}
-    	if (sidebarEnabled || !(html instanceof BrowserWebView)) {
+    	if (sidebarEnabled || !(webView instanceof BrowserWebView)) {
     	    getWebViewDecorator().setWebView(null);
     	} else {
-    	    getWebViewDecorator().setWebView((BrowserWebView) html);
+    	    getWebViewDecorator().setWebView((BrowserWebView) webView);
     	}
     }
 
@@ -1255,16 +1255,16 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
     /**
      * The container is inflated on first use with attachToRoot false, and attachTabView adds it
      * later. When the tab holds a different web view, the old one is removed from the wrapper.
-     * html itself is not added here.
+     * webView itself is not added here.
      */
     @Override
-    public void attachWebView(Tab t, WebView html) {
+    public void attachWebView(Tab t, WebView webView) {
         View container = t.getViewContainer();
         if (container == null) {
             container = activity.getLayoutInflater().inflate(R.layout.tab, mainContent, false);
             t.setViewContainer(container);
 	    }
-        if (t.getWebView() != html) {
+        if (t.getWebView() != webView) {
 	        FrameLayout webViewWrapper = (FrameLayout) container.findViewById(R.id.webview_wrapper);
             webViewWrapper.removeView(t.getWebView());
         }
@@ -1290,14 +1290,14 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
             return;
         }
         View container = tab.getViewContainer();
-        WebView html = tab.getWebView();
+        WebView webView = tab.getWebView();
         FrameLayout webViewWrapper = (FrameLayout) container.findViewById(R.id.webview_wrapper);
-        ViewGroup parent = (ViewGroup) html.getParent();
+        ViewGroup parent = (ViewGroup) webView.getParent();
         if (parent != webViewWrapper) {
             if (parent != null) {
-		parent.removeView(html);
+		parent.removeView(webView);
 	    }
-            webViewWrapper.addView(html);
+            webViewWrapper.addView(webView);
         }
         parent = (ViewGroup) container.getParent();
         if (parent != mainContent) {

@@ -534,12 +534,12 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
     }
 
     public WebSettings.LayoutAlgorithm getLayoutAlgorithm() {
-        WebSettings.LayoutAlgorithm mLayoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS;
+        WebSettings.LayoutAlgorithm layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            mLayoutAlgorithm = WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING;
+            layoutAlgorithm = WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING;
         }
         if (isAutofitPages() || isForceEnableZoom())
-            return mLayoutAlgorithm;
+            return layoutAlgorithm;
         return WebSettings.LayoutAlgorithm.NORMAL;
     }
 
@@ -1163,11 +1163,11 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
                         pos = ua.indexOf("WebKit/");
                     }
                     if (pos > 0) {
-                        int pos2 = ua.indexOf(' ', pos);
-                        if (pos2 < 0) {
+                        int end = ua.indexOf(' ', pos);
+                        if (end < 0) {
                             chromeVersion = ua.substring(pos);
                         } else {
-                            chromeVersion = ua.substring(pos, pos2);
+                            chromeVersion = ua.substring(pos, end);
                         }
                     }
                 }

@@ -10,7 +10,7 @@ interface CursorActionListener {
      * This interface is package-private, so only classes in com.lanredor.browser can implement these
      * callbacks.
      */
-    boolean onEntrySelected(BookmarkItem chip);
+    boolean onEntrySelected(BookmarkItem item);
     boolean onStringsSelected(String... strings);
     boolean onCursorResult(Cursor result, boolean hasMore);
 }

@@ -210,7 +210,7 @@ public class HomePageHelper implements HomeVisibilityListener, SearchBoxCallback
                         float imageHeight = originalBitmap.getHeight();
                         // This is wallpaper.getWidth() as a fraction of the image width. Step 4
                         // uses it to pick the horizontal focus point.
-                        float widthToHeightRatio = wallpaper.getWidth() / imageWidth;
+                        float focusRatio = wallpaper.getWidth() / imageWidth;
 
                         // Scales to the container height, or to the container width if that result
                         // would be too narrow, so the bitmap always covers the container. Example:
@@ -226,7 +226,7 @@ public class HomePageHelper implements HomeVisibilityListener, SearchBoxCallback
                         }
 
                         // 4. Calculate crop position
-                        int scaledWidthToUse = (int)(scaledWidth * widthToHeightRatio);
+                        int scaledWidthToUse = (int)(scaledWidth * focusRatio);
                         int unusedPixels = scaledWidthToUse - containerWidth / 2;
 
                         // When the focus lies within half a view of the left edge, the crop starts
@@ -328,17 +328,17 @@ public class HomePageHelper implements HomeVisibilityListener, SearchBoxCallback
         Canvas canvas = new Canvas(finalBitmap);
 
         // Height of the faded area depends on the bottom bar height
-        int dpOfBottomGroup = ((BaseUi) host.getUi()).getBottomBar().getMeasuredHeight();
+        int bottomBarHeight = ((BaseUi) host.getUi()).getBottomBar().getMeasuredHeight();
         // The band covers a third of the height in portrait and two thirds in landscape, plus the
         // bottom bar's measured height. Example: a portrait height of 1920 gives 640 plus that
         // amount.
         int hToFadeOut;
         if (!DisplayUtils.isPortrait(activity)) {
             hToFadeOut = height * 2 / 3;
-            hToFadeOut += dpOfBottomGroup;
+            hToFadeOut += bottomBarHeight;
         } else {
             hToFadeOut = height / 3;
-            hToFadeOut += dpOfBottomGroup;
+            hToFadeOut += bottomBarHeight;
         }
         Paint paint = new Paint();
         Shader shader = new LinearGradient(

@@ -111,12 +111,12 @@ public class SearchBoxActivity extends FragmentActivity implements View.OnClickL
             }
             Rect visibleFrame = new Rect();
             rootContent.getWindowVisibleDisplayFrame(visibleFrame);
-            int dampingHeight = rootContent.getBottom() - visibleFrame.bottom;
+            int newHeight = rootContent.getBottom() - visibleFrame.bottom;
             // Global layout fires on every layout pass. Returning early on an unchanged height
             // avoids re-scrolling and re-toggling the hint each time.
-            if (keyboardHeight == dampingHeight)
+            if (keyboardHeight == newHeight)
                 return;
-            keyboardHeight = dampingHeight;
+            keyboardHeight = newHeight;
             if (hintView != null) {
                 // The hint is shown only while the keyboard takes space.
                 hintView.setVisibility(keyboardHeight == 0 ? View.GONE : View.VISIBLE);
@@ -136,8 +136,8 @@ public class SearchBoxActivity extends FragmentActivity implements View.OnClickL
         public void run() {
             // monitor what the user enters in the input field to make
             // keyword search
-            String saved = editText.getText().toString();
-            historyAdapter.filter(saved);
+            String text = editText.getText().toString();
+            historyAdapter.filter(text);
         }
 
     };
@@ -211,10 +211,10 @@ public class SearchBoxActivity extends FragmentActivity implements View.OnClickL
     /**
      * "url" holds the resolved value, while "inputUrl" holds the box text as typed, untrimmed.
      */
-    private void returnResult(String url, boolean isInptuUrl) {
+    private void returnResult(String url, boolean isInputUrl) {
         Intent data = new Intent();
         data.putExtra("url", url);
-        data.putExtra("isInputUrl", isInptuUrl);
+        data.putExtra("isInputUrl", isInputUrl);
         data.putExtra("inputUrl", editText.getText().toString());
         setResult(RESULT_OK, data);
         finish();
@@ -325,7 +325,7 @@ public class SearchBoxActivity extends FragmentActivity implements View.OnClickL
         actionPanel.setOnActionListener(new ActionBarView.OnActionListener() {
 
             @Override
-            public void onMenuClick(View mCurrentMenu) {
+            public void onMenuClick(View menu) {
 
             }
 

@@ -17,7 +17,7 @@ public class ShortcutActivity extends FragmentActivity implements CursorActionLi
     private BrowserBookmarksPage bookmarksFragment;
 
     @Override
-    public boolean onCursorResult(Cursor cursor, boolean isPrivateBrowsingEnabled) {
+    public boolean onCursorResult(Cursor cursor, boolean hasMore) {
         // Cursor results are accepted without further action.
         return true;
     }
@@ -83,8 +83,8 @@ public class ShortcutActivity extends FragmentActivity implements CursorActionLi
         if (bar != null) {
             bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             bar.setCustomView(R.layout.layout_custom_actionbar);
-            View ab_left = bar.getCustomView().findViewById(R.id.actionbar_left);
-            ab_left.setOnClickListener(this);
+            View leftButton = bar.getCustomView().findViewById(R.id.actionbar_left);
+            leftButton.setOnClickListener(this);
         }
     }
 

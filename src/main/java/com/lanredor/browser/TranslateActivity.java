@@ -270,15 +270,15 @@ public class TranslateActivity extends FragmentActivity implements View.OnClickL
             case R.id.translate_swap: {
                 // Labels, codes and names are all swapped together so each label stays paired with
                 // its code, then the text is translated again into the new target.
-                CharSequence temp1 = toLanguageView.getText();
+                CharSequence label = toLanguageView.getText();
                 toLanguageView.setText(fromLanguageView.getText());
-                fromLanguageView.setText(temp1);
-                String temp2 = sourceLang;
+                fromLanguageView.setText(label);
+                String lang = sourceLang;
                 sourceLang = targetLang;
-                targetLang = temp2;
-                String temp3 = sourceLangName;
+                targetLang = lang;
+                String langName = sourceLangName;
                 sourceLangName = targetLangName;
-                targetLangName = temp3;
+                targetLangName = langName;
                 translate();
             }
             break;
@@ -468,13 +468,13 @@ public class TranslateActivity extends FragmentActivity implements View.OnClickL
                 translated = translated.replace("]", "");
                 translated = translated.substring(1);
                 translated = translated.substring(0, translated.indexOf('\"'));
-                final String result2 = translated;
+                final String text = translated;
                 // The view update is posted to the UI thread, so resultView is touched only from
                 // the main thread.
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        resultView.setText(result2);
+                        resultView.setText(text);
                     }
                 });
             } catch (Exception e) {

@@ -114,9 +114,9 @@ public class TranslateDialog extends DialogFragment implements View.OnClickListe
      * WRAP_CONTENT maps to an unspecified mode. Every other value maps to an exact spec whose size
      * is taken from the value's low bits.
      */
-    private static int toMeasureSpec(int i) {
-        int mode = i == ViewGroup.LayoutParams.WRAP_CONTENT ? View.MeasureSpec.UNSPECIFIED : View.MeasureSpec.EXACTLY;
-        return View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(i), mode);
+    private static int toMeasureSpec(int size) {
+        int mode = size == ViewGroup.LayoutParams.WRAP_CONTENT ? View.MeasureSpec.UNSPECIFIED : View.MeasureSpec.EXACTLY;
+        return View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(size), mode);
     }
 
     /**

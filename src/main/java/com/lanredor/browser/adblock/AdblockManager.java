@@ -249,11 +249,11 @@ public class AdblockManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        List<String> temp = getDisabledHosts();
+        List<String> hosts = getDisabledHosts();
         // A host that fails to parse stays null and nothing is stored. A new host is added to the
         // cached list and appended as one line, so the file is not rewritten.
-        if (!TextUtils.isEmpty(host) && !temp.contains(host)) {
-            temp.add(host);
+        if (!TextUtils.isEmpty(host) && !hosts.contains(host)) {
+            hosts.add(host);
             boolean append = true;
             FileUtils.appendLine(host, getJsDisableHostsPath(), append);
         }
@@ -263,13 +263,13 @@ public class AdblockManager {
         if (rules != null && rules.size() > 0) {
             String filePath = getCustomRulesPath();
             AdblockManager manager = AdblockManager.getInstance();
-            List<String> temp = manager.readCustomRules();
+            List<String> stored = manager.readCustomRules();
 
-            if (temp != null) {
+            if (stored != null) {
                 // Only the first rule is checked. If it is already stored, the whole batch is
                 // skipped; otherwise every rule is appended. Nothing is written when
                 // readCustomRules returns null.
-                if (!temp.contains(rules.get(0))) {
+                if (!stored.contains(rules.get(0))) {
                     FileUtils.writeLines(rules, filePath, true);
                 }
             }

@@ -108,11 +108,11 @@ public class DownloadFile extends RelativeLayout {
                 animX.setDuration(500);
                 ObjectAnimator animY = ObjectAnimator.ofFloat(toastView, "scaleY", 1, 0);
                 animY.setDuration(500);
-                ObjectAnimator alhpaAnim = ObjectAnimator.ofFloat(toastView, "alpha", 1, 0);
-                alhpaAnim.setDuration(500);
+                ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(toastView, "alpha", 1, 0);
+                alphaAnim.setDuration(500);
                 animX.start();
                 animY.start();
-                alhpaAnim.start();
+                alphaAnim.start();
             }
         }, 1000);
 

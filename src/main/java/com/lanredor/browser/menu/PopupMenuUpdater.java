@@ -101,8 +101,8 @@ public class PopupMenuUpdater {
 
             String type = "";
             try {
-                String urlEncoder = URLEncoder.encode(url, "UTF-8");
-                type = URLConnection.guessContentTypeFromName(urlEncoder);
+                String encodedUrl = URLEncoder.encode(url, "UTF-8");
+                type = URLConnection.guessContentTypeFromName(encodedUrl);
             } catch (Exception e) {
             }
             isImage = !TextUtils.isEmpty(type) && type.startsWith("image");

@@ -116,17 +116,17 @@ public interface IEyeProtectService extends IInterface {
             }
 
             @Override
-            public void updateLevel(int i) throws RemoteException {
+            public void updateLevel(int level) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(i);
+                    _data.writeInt(level);
                     // Flag 0 makes a blocking call that waits for the reply. readException
                     // rethrows an exception the stub wrote into it.
                     boolean _status = remote.transact(TRANSACTION_updateLevel, _data, _reply, 0);
                     if (!_status && EyeProtectStub.getDefaultImpl() != null) {
-                        EyeProtectStub.getDefaultImpl().updateLevel(i);
+                        EyeProtectStub.getDefaultImpl().updateLevel(level);
                         return;
                     }
                     _reply.readException();
@@ -192,7 +192,7 @@ public interface IEyeProtectService extends IInterface {
     class NoOpEyeProtect implements IEyeProtectService {
 
         @Override
-        public void updateLevel(int i) throws RemoteException { }
+        public void updateLevel(int level) throws RemoteException { }
 
         @Override
         public void showOverlay(int level) throws RemoteException { }
@@ -205,7 +205,7 @@ public interface IEyeProtectService extends IInterface {
 
     }
 
-    void updateLevel(int i) throws RemoteException;
+    void updateLevel(int level) throws RemoteException;
 
     void showOverlay(int level) throws RemoteException;
 
