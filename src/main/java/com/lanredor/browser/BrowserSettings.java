@@ -1042,8 +1042,8 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
                 zoomStep = DEFAULT_ZOOM_STEP_OFFSET;
             }
             cacheConfig = new CacheConfig(appContext,
-                    new CacheConfig.CacheConfigOptionA(getAppCachePath()),
-                    new CacheConfig.CacheConfigOptionB(getAppCachePath()));
+                    new CacheConfig.AppCachePath(getAppCachePath()),
+                    new CacheConfig.DatabasePath(getAppCachePath()));
 
             // The listener is registered before the text_size migration below. The setTextZoom()
             // writes from that migration are then reported to onSharedPreferenceChanged like any

@@ -13,7 +13,7 @@ public class CacheConfig {
 
     private final long appCacheMaxSize;
 
-    public CacheConfig(Context context, CacheConfigOptionA appCache, CacheConfigOptionB database) {
+    public CacheConfig(Context context, AppCachePath appCache, DatabasePath database) {
         long free;
         try {
             free = new StatFs(appCache.path).getAvailableBytes();
@@ -28,19 +28,19 @@ public class CacheConfig {
     }
 
     /** The application cache's folder. */
-    public static class CacheConfigOptionA {
+    public static class AppCachePath {
         final String path;
 
-        public CacheConfigOptionA(String path) {
+        public AppCachePath(String path) {
             this.path = path;
         }
     }
 
     /** The web databases' folder. */
-    public static class CacheConfigOptionB {
+    public static class DatabasePath {
         final String path;
 
-        public CacheConfigOptionB(String path) {
+        public DatabasePath(String path) {
             this.path = path;
         }
     }

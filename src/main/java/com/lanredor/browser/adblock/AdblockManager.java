@@ -39,7 +39,7 @@ public class AdblockManager {
     private static final String CUSTOM_RULES_FILE_NAME = "custom_rules.txt";
     public static final String JS_DISABLE_HOSTS_FILE = "js_disable_hosts.txt";
 
-    private static final String TAG = "a";
+    private static final String TAG = "AdblockManager";
 
     private static final String DEFAULT_LIST_NAME = "adblock";
 

@@ -21,7 +21,7 @@ import java.net.URLEncoder;
  */
 public class PopupMenuUpdater {
 
-    private static final String TAG = "b";
+    private static final String TAG = "PopupMenuUpdater";
 
     private BrowserTab tab;
 

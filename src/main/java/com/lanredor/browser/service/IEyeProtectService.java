@@ -91,7 +91,7 @@ public interface IEyeProtectService extends IInterface {
          * Can be set only once, and a second call throws. A null impl is ignored and returns
          * false.
          */
-        public static boolean setDefaultImpl2(IEyeProtectService impl) {
+        public static boolean setDefaultImpl(IEyeProtectService impl) {
             if (EyeProtectStub.EyeProtectProxy.sDefaultImpl != null) {
                 throw new IllegalStateException("setDefaultImpl() called twice");
             }
