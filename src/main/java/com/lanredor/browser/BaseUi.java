@@ -136,27 +136,27 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
 
         // Inflate the custom screen
         Window window = this.activity.getWindow();
-	FrameLayout screen = (FrameLayout) window.getDecorView().findViewById(android.R.id.content);
+	FrameLayout screen = window.getDecorView().findViewById(android.R.id.content);
 
 	// Every findViewById below depends on custom_screen supplying these ids. The casts fail if a
 	// view has a different type.
 	LayoutInflater.from(this.activity).inflate(R.layout.custom_screen, screen);
-	swipeLayout = (SwipeFrameLayout)screen.findViewById(R.id.custom_screen);
-        homepageContainer = (FrameLayout) screen.findViewById(R.id.homepage_container);
-        mainContent = (FrameLayout) screen.findViewById(R.id.main_content);
-        fullscreenCustomContent = (FrameLayout) screen.findViewById(R.id.fullscreen_custom_content);
-	verticalLayout = (CustomScreenLinearLayout) screen.findViewById(R.id.vertical_layout);
-        errorConsoleLayout = (LinearLayout) screen.findViewById(R.id.error_console);
+	swipeLayout = screen.findViewById(R.id.custom_screen);
+        homepageContainer = screen.findViewById(R.id.homepage_container);
+        mainContent = screen.findViewById(R.id.main_content);
+        fullscreenCustomContent = screen.findViewById(R.id.fullscreen_custom_content);
+	verticalLayout = screen.findViewById(R.id.vertical_layout);
+        errorConsoleLayout = screen.findViewById(R.id.error_console);
 
         divider =  screen.findViewById(R.id.divider);
 	blankIcon = this.activity.getResources().getDrawable(R.drawable.ic_browser_quicklink_blank);
 
 	View bottombar = screen.findViewById(R.id.bottom_bar);
-	this.toolbar = (Toolbar) bottombar.findViewById(R.id.tool_bar);
+	this.toolbar = bottombar.findViewById(R.id.tool_bar);
 	this.toolbar.setUiController(uiController);
 	this.toolbar.setDividerView(this.divider);
 	this.toolbar.setBackHomepageView((CircleImageView) screen.findViewById(R.id.back_home));
-        bottomButton = (TextView) screen.findViewById(R.id.btn_bottom);
+        bottomButton = screen.findViewById(R.id.btn_bottom);
 
 	// The factory keeps this instance as a listener until onDestroy removes it.
 	SearchEngineFactory.getInstance(this.activity).addListener(this);
@@ -211,7 +211,7 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
     	View container = t.getViewContainer();
     	if (container != null) {
     		FrameLayout webViewWrapper =
-	                (FrameLayout) container.findViewById(R.id.webview_wrapper);
+	                container.findViewById(R.id.webview_wrapper);
     		if (webViewWrapper != null && web != null) {
     		    webViewWrapper.removeView(web);
     		}
@@ -320,7 +320,7 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
     	    return null;
     	}
 
-    	return (BrowserWebView)currentTab.getWebView();
+    	return currentTab.getWebView();
     }
 
     @Override
@@ -1145,11 +1145,11 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
         // The subwindow is only stored on the tab here, not attached. The close button goes
         // through the chrome client's onCloseWindow, so subView must be a BrowserWebView.
         final View container = activity.getLayoutInflater().inflate(R.layout.browser_subwindow, null);
-        final ViewGroup inner = (ViewGroup) container.findViewById(R.id.inner_container);
+        final ViewGroup inner = container.findViewById(R.id.inner_container);
         inner.addView(subView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        ImageButton closeButton = (ImageButton) container.findViewById(R.id.subwindow_close);
+        ImageButton closeButton = container.findViewById(R.id.subwindow_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1265,7 +1265,7 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
             t.setViewContainer(container);
 	    }
         if (t.getWebView() != webView) {
-	        FrameLayout webViewWrapper = (FrameLayout) container.findViewById(R.id.webview_wrapper);
+	        FrameLayout webViewWrapper = container.findViewById(R.id.webview_wrapper);
             webViewWrapper.removeView(t.getWebView());
         }
     }
@@ -1291,7 +1291,7 @@ abstract public class BaseUi implements UI, SearchEngineFactory.Listener, SwipeF
         }
         View container = tab.getViewContainer();
         WebView webView = tab.getWebView();
-        FrameLayout webViewWrapper = (FrameLayout) container.findViewById(R.id.webview_wrapper);
+        FrameLayout webViewWrapper = container.findViewById(R.id.webview_wrapper);
         ViewGroup parent = (ViewGroup) webView.getParent();
         if (parent != webViewWrapper) {
             if (parent != null) {

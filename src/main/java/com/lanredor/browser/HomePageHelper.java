@@ -249,7 +249,7 @@ public class HomePageHelper implements HomeVisibilityListener, SearchBoxCallback
                         Bitmap croppedBitmap = Bitmap.createBitmap(
                             scaledBitmap,
                             unusedPixels,
-                            (int)((scaledHeight - containerHeight) / 2),
+                            (scaledHeight - containerHeight) / 2,
                             containerWidth,
                             containerHeight);
 

@@ -35,8 +35,8 @@ public class HttpAuthDialog {
     private void buildDialog() {
         LayoutInflater factory = LayoutInflater.from(context);
         View authenticationForm = factory.inflate(R.layout.http_authentication, null);
-        usernameEdit = (TextView) authenticationForm.findViewById(R.id.username_edit);
-        passwordEdit = (TextView) authenticationForm.findViewById(R.id.password_edit);
+        usernameEdit = authenticationForm.findViewById(R.id.username_edit);
+        passwordEdit = authenticationForm.findViewById(R.id.password_edit);
         passwordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, 

@@ -261,23 +261,23 @@ public class SearchBoxActivity extends FragmentActivity implements View.OnClickL
 
     private void initViews() {
         searchRoot.setOnClickListener(this);
-        editText = (EditText) findViewById(R.id.search_box_edit);
-        historyList = (ListView) findViewById(R.id.search_url_history);
-        clearButton = (ImageView) findViewById(R.id.search_box_clear);
-        incognitoIcon = (ImageView) findViewById(R.id.incognito_icon);
-        hintView = (SearchBoxHintView) findViewById(R.id.search_hint_view);
-        suggestionList = (RecyclerView) findViewById(R.id.search_input_suggestion);
-        candidateContainer = (FrameLayout) findViewById(R.id.search_candidate_container);
+        editText = findViewById(R.id.search_box_edit);
+        historyList = findViewById(R.id.search_url_history);
+        clearButton = findViewById(R.id.search_box_clear);
+        incognitoIcon = findViewById(R.id.incognito_icon);
+        hintView = findViewById(R.id.search_hint_view);
+        suggestionList = findViewById(R.id.search_input_suggestion);
+        candidateContainer = findViewById(R.id.search_candidate_container);
         // Must be set before the next line casts the layout manager back.
         suggestionList.setLayoutManager(new LinearLayoutManager(this));
         ((LinearLayoutManager) suggestionList.getLayoutManager()).setStackFromEnd(true);
         suggestionAdapter = new SearchSuggestionAdapter(this, isDarkMode);
         suggestionAdapter.setListener(this);
         suggestionList.setAdapter(suggestionAdapter);
-        searchBoxContainer = (RelativeLayout) findViewById(R.id.search_box_container);
+        searchBoxContainer = findViewById(R.id.search_box_container);
         searchBoxContainer.setOnClickListener(this);
-        searchButton = (ImageView) findViewById(R.id.search);
-        cancelButton = (ImageView) findViewById(R.id.cancel);
+        searchButton = findViewById(R.id.search);
+        cancelButton = findViewById(R.id.cancel);
         cancelButton.setOnClickListener(this);
         searchButton.setVisibility(View.GONE);
         searchButton.setOnClickListener(this);

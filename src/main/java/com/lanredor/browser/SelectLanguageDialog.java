@@ -45,14 +45,14 @@ public class SelectLanguageDialog extends DialogFragment implements View.OnClick
     }
 
     private void initViews() {
-        systemDefaultLabel = (TextView) dialogView.findViewById(R.id.system_default_language);
-        languageRow = (RelativeLayout) dialogView.findViewById(R.id.select_language);
-        languageList = (RecyclerView) dialogView.findViewById(R.id.language_list);
+        systemDefaultLabel = dialogView.findViewById(R.id.system_default_language);
+        languageRow = dialogView.findViewById(R.id.select_language);
+        languageList = dialogView.findViewById(R.id.language_list);
         languageAdapter = new LanguageListAdapter(this.context);
-        arrowIcon = (ImageView) dialogView.findViewById(R.id.arrow);
+        arrowIcon = dialogView.findViewById(R.id.arrow);
         languageList.setLayoutManager(new LinearLayoutManager(this.context));
-        translateButton = (TextView) dialogView.findViewById(R.id.translate);
-        cancelButton = (TextView) dialogView.findViewById(R.id.cancel);
+        translateButton = dialogView.findViewById(R.id.translate);
+        cancelButton = dialogView.findViewById(R.id.cancel);
         languageList.setAdapter(languageAdapter);
         loadCurrentLanguage();
     }

@@ -142,7 +142,7 @@ public class TranslateActivity extends FragmentActivity implements View.OnClickL
         this.targetLang = languageAdapter.getSelectedTranslateLanguage();
         this.targetLangName = languageAdapter.getSelectedLanguage();
         View view = View.inflate(this, R.layout.speech_recognizer, null);
-        RecyclerView listView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView listView = view.findViewById(R.id.list);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         listView.setLayoutManager(manager);
         listView.setAdapter(languageAdapter);
@@ -186,7 +186,7 @@ public class TranslateActivity extends FragmentActivity implements View.OnClickL
         if (this.nativeAd == null) {
             return;
         }
-        NativeAdView adView = (NativeAdView) findViewById(R.id.ad_view);
+        NativeAdView adView = findViewById(R.id.ad_view);
         adView.setMediaView((MediaView) findViewById(R.id.ad_media));
         adView.setHeadlineView(findViewById(R.id.ad_headline));
         adView.setBodyView(findViewById(R.id.ad_body));
@@ -297,14 +297,14 @@ public class TranslateActivity extends FragmentActivity implements View.OnClickL
         DisplayUtils.setupWindow(this);
         ThemeUtils.applyTheme(this);
         setupToolbar();
-        fromLanguageView = (TextView) findViewById(R.id.translate_from);
-        toLanguageView = (TextView) findViewById(R.id.translate_to);
+        fromLanguageView = findViewById(R.id.translate_from);
+        toLanguageView = findViewById(R.id.translate_to);
         toLanguageView.setMovementMethod(new ScrollingMovementMethod());
-        swapButton = (ImageView) findViewById(R.id.translate_swap);
-        clearButton = (ImageView) findViewById(R.id.translate_clear);
-        speakButton = (ImageView) findViewById(R.id.translate_speak);
-        inputEdit = (EditText) findViewById(R.id.translate_text);
-        resultView = (TextView) findViewById(R.id.translated);
+        swapButton = findViewById(R.id.translate_swap);
+        clearButton = findViewById(R.id.translate_clear);
+        speakButton = findViewById(R.id.translate_speak);
+        inputEdit = findViewById(R.id.translate_text);
+        resultView = findViewById(R.id.translated);
         // onInit arrives later through this activity. Until then the speak button remains in
         // whatever state the layout gives it.
         tts = new TextToSpeech(this, this);

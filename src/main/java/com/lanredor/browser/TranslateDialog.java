@@ -92,20 +92,20 @@ public class TranslateDialog extends DialogFragment implements View.OnClickListe
      * Needs rootView, context and languageSelector, so init and inflation must come first.
      */
     private void initViews() {
-        languageRow = (RelativeLayout) rootView.findViewById(R.id.translate_language);
-        languageLabel = (TextView) rootView.findViewById(R.id.language);
-        arrowIcon = (ImageView) rootView.findViewById(R.id.arrow);
-        languageList = (RecyclerView) rootView.findViewById(R.id.language_list);
+        languageRow = rootView.findViewById(R.id.translate_language);
+        languageLabel = rootView.findViewById(R.id.language);
+        arrowIcon = rootView.findViewById(R.id.arrow);
+        languageList = rootView.findViewById(R.id.language_list);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         languageList.setLayoutManager(manager);
-        originScroll = (ScrollView) rootView.findViewById(R.id.translate_origin);
-        resultScroll = (ScrollView) rootView.findViewById(R.id.translate_result);
-        originContent = (TextView) rootView.findViewById(R.id.origin_content);
-        resultContent = (TextView) rootView.findViewById(R.id.result_content);
-        originTitle = (TextView) rootView.findViewById(R.id.origin_title);
-        resultTitle = (TextView) rootView.findViewById(R.id.result_title);
-        okButton = (TextView) rootView.findViewById(R.id.translate_ok);
-        copyButton = (TextView) rootView.findViewById(R.id.translate_copy);
+        originScroll = rootView.findViewById(R.id.translate_origin);
+        resultScroll = rootView.findViewById(R.id.translate_result);
+        originContent = rootView.findViewById(R.id.origin_content);
+        resultContent = rootView.findViewById(R.id.result_content);
+        originTitle = rootView.findViewById(R.id.origin_title);
+        resultTitle = rootView.findViewById(R.id.result_title);
+        okButton = rootView.findViewById(R.id.translate_ok);
+        copyButton = rootView.findViewById(R.id.translate_copy);
         languageList.setAdapter(languageSelector);
         loadLanguage();
     }
@@ -202,7 +202,7 @@ public class TranslateDialog extends DialogFragment implements View.OnClickListe
         bindListeners();
         // Minimum width is the full screen width, so the layout is not squeezed before onStart
         // sizes the window.
-        rootView.setMinimumWidth((int) (getResources().getDisplayMetrics().widthPixels));
+        rootView.setMinimumWidth(getResources().getDisplayMetrics().widthPixels);
         rootView.measure(toMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT), toMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT));
         return rootView;
     }

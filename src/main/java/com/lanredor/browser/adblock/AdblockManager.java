@@ -254,8 +254,7 @@ public class AdblockManager {
         // cached list and appended as one line, so the file is not rewritten.
         if (!TextUtils.isEmpty(host) && !hosts.contains(host)) {
             hosts.add(host);
-            boolean append = true;
-            FileUtils.appendLine(host, getJsDisableHostsPath(), append);
+            FileUtils.appendLine(host, getJsDisableHostsPath(), true);
         }
     }
 

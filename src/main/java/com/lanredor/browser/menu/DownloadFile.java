@@ -37,7 +37,7 @@ public class DownloadFile extends RelativeLayout {
     }
 
     private void bindViews() {
-        fileIcon = (ImageView) findViewById(R.id.file_icon);
+        fileIcon = findViewById(R.id.file_icon);
         toastView = findViewById(R.id.menu_toast);
     }
 

@@ -87,7 +87,7 @@ public class PopupMenu {
             ((ImageView) contentView.findViewById(R.id.new_incognito_tab_img)).setColorFilter(color);
 
             // Close tab is tinted red rather than with the shared tint.
-            ImageView closeView = (ImageView) contentView.findViewById(R.id.close_tab_img);
+            ImageView closeView = contentView.findViewById(R.id.close_tab_img);
             closeView.clearColorFilter();
             closeView.setColorFilter(context.getResources().getColor(isNightMode ?
                     R.color.red_dark_color : R.color.red_color));
