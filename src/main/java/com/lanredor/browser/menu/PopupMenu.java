@@ -32,10 +32,10 @@ public class PopupMenu {
 
     /**
      * The light or dark layout is picked once, from the night-mode setting at construction, so a
-     * later switch only shows in a new PopupMenu. tab must be a BookmarkTab, because
+     * later switch only shows in a new PopupMenu. controller must be a BookmarkTab, because
      * PopupMenuUpdater casts it when a page menu is shown.
      */
-    public PopupMenu(Context ctx, BrowserTab tab, int popupMode) {
+    public PopupMenu(Context ctx, BrowserTab controller, int popupMode) {
         context = ctx;
         mode = popupMode;
         BrowserSettings settings = BrowserSettings.getInstance();
@@ -45,7 +45,7 @@ public class PopupMenu {
         } else {
             contentView = View.inflate(ctx, R.layout.popup_menu, null);
         }
-        menuUpdater = new PopupMenuUpdater(tab, contentView);
+        menuUpdater = new PopupMenuUpdater(controller, contentView);
         popupWindow = new PopupWindow(contentView, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
         // Added to the y position in showAsDropDown, so the menu overlaps the anchor by this

@@ -23,17 +23,17 @@ public class PopupMenuUpdater {
 
     private static final String TAG = "PopupMenuUpdater";
 
-    private BrowserTab tab;
+    private BrowserTab controller;
 
     private View contentView;
 
-    public PopupMenuUpdater(BrowserTab tab, View contentView) {
-        this.tab = tab;
+    public PopupMenuUpdater(BrowserTab controller, View contentView) {
+        this.controller = controller;
         this.contentView = contentView;
     }
 
     private Context getContext() {
-        return tab.getContext();
+        return controller.getContext();
     }
 
     /**
@@ -41,7 +41,7 @@ public class PopupMenuUpdater {
      */
     private boolean isFileUrl() {
         String url;
-        WebView webView = tab.getCurrentWebView();
+        WebView webView = controller.getCurrentWebView();
         if (webView != null) {
             url = webView.getUrl();
         } else {
@@ -51,18 +51,18 @@ public class PopupMenuUpdater {
     }
 
     /**
-     * Other modes and a missing current tab leave the menu untouched. tab must be a BookmarkTab
-     * here, or the casts below throw ClassCastException.
+     * Other modes and a missing current tab leave the menu untouched. controller must be a
+     * BookmarkTab here, or the casts below throw ClassCastException.
      */
     public void updateItems(int popupMode) {
         if (PopupMenu.TYPE_PAGE != popupMode) return;
-        if (tab.getCurrentTab() == null) {
+        if (controller.getCurrentTab() == null) {
             return;
         }
         boolean isNightMode = BrowserSettings.getInstance().isNightMode();
         // Disabled items get this tint on both icon and label instead of the normal one.
         int color = getContext().getResources().getColor(isNightMode ? R.color.disable_tint_color_dark : R.color.disable_tint_color);
-        boolean isPageLoading = tab.getCurrentTab().inPageLoad();
+        boolean isPageLoading = controller.getCurrentTab().inPageLoad();
         ((TextView) contentView.findViewById(R.id.night_mode_desc)).setText(isNightMode ? R.string.popup_menu_day_mode : R.string.pref_night_mode);
         if (isPageLoading) {//页面加载中，刷新和查找不可用
             ((ImageView) contentView.findViewById(R.id.refresh_img)).clearColorFilter();
@@ -84,8 +84,8 @@ public class PopupMenuUpdater {
         boolean isImage = false;
         // While a page is loading, the URL may still be null. In that case isTranslated stays
         // false, and the encode below throws; the exception is swallowed and type stays empty.
-        if (tab.getCurrentTab().getWebView() != null && tab.getCurrentTab().getWebView().getUrl() != null || isPageLoading) {//该页面是否为谷歌翻译
-            String url = tab.getCurrentTab().getWebView().getUrl();
+        if (controller.getCurrentTab().getWebView() != null && controller.getCurrentTab().getWebView().getUrl() != null || isPageLoading) {//该页面是否为谷歌翻译
+            String url = controller.getCurrentTab().getWebView().getUrl();
             boolean isTranslated = !TextUtils.isEmpty(url) && url.contains("translate.googleusercontent.com");
             if (isTranslated || isPageLoading) {//如果是谷歌翻译或页面加载中，则不可用
                 contentView.findViewById(R.id.translate_webpage).setEnabled(false);
@@ -117,7 +117,7 @@ public class PopupMenuUpdater {
             ((ImageView) contentView.findViewById(R.id.save_page_img)).setColorFilter(color);
         } else {
             enableItem(R.id.save_page, R.id.save_page_img, R.id.save_page_desc);
-            if (((BookmarkTab) tab).isPageSaved()) {
+            if (((BookmarkTab) controller).isPageSaved()) {
                 ((ImageView) contentView.findViewById(R.id.save_page_img)).setImageResource(R.drawable.popup_menu_saved_page);
             } else {
                 ((ImageView) contentView.findViewById(R.id.save_page_img)).setImageResource(R.drawable.ic_browser_indicator);
@@ -151,7 +151,7 @@ public class PopupMenuUpdater {
             enableItem(R.id.edit_bookmark, R.id.edit_bookmark_img, R.id.edit_bookmark_desc);
             // Exactly one of add and edit bookmark is visible, chosen by whether the page is
             // already bookmarked.
-            if (((BookmarkTab) tab).isBookmarked()) {
+            if (((BookmarkTab) controller).isBookmarked()) {
                 contentView.findViewById(R.id.add_bookmark).setVisibility(View.GONE);
                 contentView.findViewById(R.id.edit_bookmark).setVisibility(View.VISIBLE);
             } else {
