@@ -14,6 +14,7 @@ import com.lanredor.browser.BrowserSettings;
 import com.lanredor.browser.R;
 import com.lanredor.browser.analytics.Analytics;
 import com.lanredor.browser.widget.BrowserSwitchButton;
+import com.zenlarix.webkit.SharedStatics;
 import com.zenlarix.webkit.Zenlarix;
 
 /**
@@ -119,8 +120,8 @@ public class AdBlockSettingsFragment extends BasePreferenceFragment
 		// The engine's counts are added into the stored ones on every populate, including rebuilds
 		// after rotation. getSharedStatics() must be non-null first.
 		if (Zenlarix.getInstance().getEnabled() && Zenlarix.getInstance().getSharedStatics() != null) {
-			settings.setImgAdBlockCount(settings.getImgAdBlockCount() + Zenlarix.getInstance().getSharedStatics().getAdsBlocked(4));
-			settings.setJsAdBlockCount(settings.getJsAdBlockCount() + Zenlarix.getInstance().getSharedStatics().getAdsBlocked(3));
+			settings.setImgAdBlockCount(settings.getImgAdBlockCount() + Zenlarix.getInstance().getSharedStatics().getAdsBlocked(SharedStatics.AD_IMAGE));
+			settings.setJsAdBlockCount(settings.getJsAdBlockCount() + Zenlarix.getInstance().getSharedStatics().getAdsBlocked(SharedStatics.AD_SCRIPT));
 		}
 		// Runs after the merge so the shown numbers include the engine counts.
 		updateBlockCounts();

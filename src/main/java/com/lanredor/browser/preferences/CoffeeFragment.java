@@ -37,8 +37,8 @@ public class CoffeeFragment extends BasePreferenceFragment implements View.OnCli
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         settings = BrowserSettings.getInstance();
         this.container = new LinearLayout(getActivity());
-        // -1 is MATCH_PARENT for both width and height.
-        this.container.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.container.setLayoutParams(
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setTitle(getString(R.string.buy_coffee));
         populateLayout(this.container);
         return this.container;
@@ -78,7 +78,8 @@ public class CoffeeFragment extends BasePreferenceFragment implements View.OnCli
         View layoutView = LayoutInflater.from(getActivity()).inflate(layoutId, null);
         layoutView.findViewById(R.id.score_container).setOnClickListener(this);
         layoutView.findViewById(R.id.sponsor_container).setOnClickListener(this);
-        container.addView(layoutView, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(layoutView,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     
         // Each layout build starts a new ad load. A failure leaves interstitialAd as it was.
         try {

@@ -6,6 +6,7 @@ import android.preference.PreferenceScreen;
 
 import com.lanredor.browser.R;
 import com.lanredor.browser.adblock.AdblockManager;
+import com.lanredor.browser.network.HttpUtils;
 
 /**
  * The filter lists, one switch each (BrowserSettings' list keys). Switching a list on downloads
@@ -35,7 +36,7 @@ public class SubscriptionAdBlockRuleFragment extends BasePreferenceFragment
                 AdblockManager.getInstance().resetListTimestamps();
             }
         } else if (on) {
-            AdblockManager.getInstance().updateList(key, 15000);
+            AdblockManager.getInstance().updateList(key, HttpUtils.DEFAULT_TIMEOUT);
         }
         return true;
     }
