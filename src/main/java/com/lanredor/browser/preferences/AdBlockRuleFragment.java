@@ -69,7 +69,7 @@ public class AdBlockRuleFragment extends BaseRuleEditFragment {
     /**
      * Returns false only for lines containing both "##" and a single quote.
      */
-    private boolean isUnsupportedRule(String line) {
+    private boolean isSupportedRule(String line) {
     	if (!line.contains("##") || !line.contains("'"))
     			return true;
     	return false;
@@ -83,14 +83,14 @@ public class AdBlockRuleFragment extends BaseRuleEditFragment {
     @Override
     public boolean isAcceptedRule(String item) {
         // Accepts valid non-comment lines that do not contain both "##" and "'".
-        return AdRuleValidator.isValidRule(item) && isUnsupportedRule(item) && !isCommentRule(item);
+        return AdRuleValidator.isValidRule(item) && isSupportedRule(item) && !isCommentRule(item);
     }
 
     @Override
     protected boolean isRejectedRule(String item) {
         // Comment lines are neither accepted nor rejected. Other lines are rejected if invalid or
         // if they contain both "##" and "'".
-        return !isCommentRule(item) && (!AdRuleValidator.isValidRule(item) || !isUnsupportedRule(item));
+        return !isCommentRule(item) && (!AdRuleValidator.isValidRule(item) || !isSupportedRule(item));
     }
 	
     @Override
