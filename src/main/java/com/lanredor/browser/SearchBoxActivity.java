@@ -234,10 +234,10 @@ public class SearchBoxActivity extends FragmentActivity implements View.OnClickL
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
                     inputWord = new InputWordBean();
-                    inputWord.setmIndex(cursor.getInt(0));
-                    inputWord.setmContent(cursor.getString(1));
-                    inputWord.setmInputWord(cursor.getString(2));
-                    if (!TextUtils.isEmpty(inputWord.getmInputWord())) {
+                    inputWord.setIndex(cursor.getInt(0));
+                    inputWord.setContent(cursor.getString(1));
+                    inputWord.setInputWord(cursor.getString(2));
+                    if (!TextUtils.isEmpty(inputWord.getInputWord())) {
                         // newest values end up on top of the list after the reverse below
                         wordLists.add(inputWord);
                     }

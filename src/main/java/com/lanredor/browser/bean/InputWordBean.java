@@ -9,23 +9,23 @@ public class InputWordBean {
     private String mContent;
     private String mInputWord;
 
-    public int getmIndex() {
+    public int getIndex() {
         return mIndex;
     }
 
-    public void setmIndex(int mIndex) {
-        this.mIndex = mIndex;
+    public void setIndex(int index) {
+        this.mIndex = index;
     }
 
-    public void setmContent(String mContent) {
-        this.mContent = mContent;
+    public void setContent(String content) {
+        this.mContent = content;
     }
 
-    public String getmInputWord() {
+    public String getInputWord() {
         return mInputWord;
     }
 
-    public void setmInputWord(String mInputWord) {
-        this.mInputWord = mInputWord;
+    public void setInputWord(String inputWord) {
+        this.mInputWord = inputWord;
     }
 }

@@ -54,14 +54,14 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter<SearchSuggesti
         // constructor.
         if (!darkMode) {
             defaultIcon = R.drawable.ic_browser_search_icon;
-            if (UrlUtils.isSearchInput(items.get(position).getmInputWord())) {
+            if (UrlUtils.isSearchInput(items.get(position).getInputWord())) {
                 defaultIcon = R.drawable.ic_browser_search_icon;
             }else {
                 defaultIcon = R.drawable.ic_browser_search_url_default_icon;
             }
         }else {
             defaultIcon = R.drawable.ic_browser_search_icon_dark;
-            if (UrlUtils.isSearchInput(items.get(position).getmInputWord())){
+            if (UrlUtils.isSearchInput(items.get(position).getInputWord())){
                 defaultIcon = R.drawable.ic_browser_search_icon_dark;
             }else {
                 defaultIcon = R.drawable.ic_browser_search_url_default_icon_dark;
@@ -69,7 +69,7 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter<SearchSuggesti
         }
         holder.iconView.setImageResource(defaultIcon);
 
-        holder.contentView.setText(items.get(position).getmInputWord());
+        holder.contentView.setText(items.get(position).getInputWord());
         // The tags are read back in onClick with an int cast, so they must stay Integer positions.
         holder.itemView.setTag(position);
         holder.deleteView.setTag(position);
@@ -102,10 +102,10 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter<SearchSuggesti
                 case R.id.suggestion_container:
                     // The word is trimmed before it is passed on. Delete passes the bean's own
                     // index, not the adapter position.
-                    listener.onSuggestionClick2(items.get(pos).getmInputWord().trim());
+                    listener.onSuggestionClick2(items.get(pos).getInputWord().trim());
                     break;
                 case R.id.delete:
-                    listener.onDeleteClick(items.get(pos).getmIndex());
+                    listener.onDeleteClick(items.get(pos).getIndex());
                     break;
 
                 default:
