@@ -70,7 +70,7 @@ public class BitmapUtils {
         return bitmap;
     }
 
-    private static final String TAG = "r";
+    private static final String TAG = "BitmapUtils";
 
 
     /**

@@ -58,8 +58,8 @@ public class ChannelUtil {
         if (TextUtils.isEmpty(channel)) {
             return false;
         }
-        for (String channel1 : DEFAULT_CHANNELS) {
-            if (channel.equals(channel1) || channel.startsWith(channel1)) {
+        for (String defaultChannel : DEFAULT_CHANNELS) {
+            if (channel.equals(defaultChannel) || channel.startsWith(defaultChannel)) {
                 return true;
             }
         }

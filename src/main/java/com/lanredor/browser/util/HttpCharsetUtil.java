@@ -37,12 +37,12 @@ public class HttpCharsetUtil {
         if (parts.length > 1) {
             params = new ArrayMap<>();
             for (int i = 1; i < parts.length; i++) {
-                String p = parts[i];
-                if (!p.isEmpty()) {
-                    String[] p2 = p.split("=");
-                    if (p2.length == 2) {
-                        final String k = p2[0].trim().toLowerCase();
-                        final String v = p2[1].trim();
+                String param = parts[i];
+                if (!param.isEmpty()) {
+                    String[] pair = param.split("=");
+                    if (pair.length == 2) {
+                        final String k = pair[0].trim().toLowerCase();
+                        final String v = pair[1].trim();
                         if (!k.isEmpty() && !v.isEmpty()) {
                             params.put(k, v);
                         }
@@ -65,10 +65,10 @@ public class HttpCharsetUtil {
         if (contentType != null) {
             // Determine the content type of connection, extract the coding standard from the return
             Map<String, String> params = parseContentTypeParams(contentType);
-            final String cs = params.get("charset");
+            final String charsetName = params.get("charset");
 
-            if (cs != null) {
-                charset = Charset.forName(cs);
+            if (charsetName != null) {
+                charset = Charset.forName(charsetName);
             }
         }
         return charset;

@@ -87,7 +87,7 @@ public class ImageHelper {
     }
 
     @ColorInt
-    public static int getColor2(@ColorRes int colorRes) {
+    public static int getColor(@ColorRes int colorRes) {
         return Browser.getInstance().getResources().getColor(colorRes);
     }
 

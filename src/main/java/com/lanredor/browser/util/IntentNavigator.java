@@ -35,42 +35,42 @@ public class IntentNavigator {
      * Builds on the package's launch intent, so the package must declare a launcher activity. The
      * intent is then pointed at BrowserActivity as an ACTION_VIEW of the URL.
      */
-    public static void openInBrowser(Activity c, String url) {
-        Intent intent = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
-        intent.setClass(c, BrowserActivity.class);
+    public static void openInBrowser(Activity activity, String url) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        intent.setClass(activity, BrowserActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setData(Uri.parse(url));
-        c.startActivity(intent);
+        activity.startActivity(intent);
     }
 
-    public static void launchActivity(Context c, Class<? extends Activity> v) {
-        Intent intent = new Intent(c, v);
-        c.startActivity(intent);
+    public static void launchActivity(Context context, Class<? extends Activity> activityClass) {
+        Intent intent = new Intent(context, activityClass);
+        context.startActivity(intent);
     }
 
     /**
-     * tabId is sent as the "menu_id" extra. The result comes back to c's onActivityResult under
-     * requestCode.
+     * tabId is sent as the "menu_id" extra. The result comes back to the
+     * activity's onActivityResult under requestCode.
      */
-    public static void openBookmarks(Activity c, int requestCode,
+    public static void openBookmarks(Activity activity, int requestCode,
                                      int tabId) {
-        Intent intent = new Intent(c, BookmarkHistoryActivity.class);
+        Intent intent = new Intent(activity, BookmarkHistoryActivity.class);
         intent.putExtra("menu_id", tabId);
         // Show bookmarks
-        c.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
         // This must run right after starting the activity so the zoom animation applies to this
         // transition.
-        c.overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
+        activity.overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
     }
 
-    public static void openDownloads(Activity c, int menuId) {
-        Intent intent = new Intent(c, DownloadManagerActivity.class);
+    public static void openDownloads(Activity activity, int menuId) {
+        Intent intent = new Intent(activity, DownloadManagerActivity.class);
         // menuId is sent under the "download_state" key, which the receiver has to read.
         intent.putExtra("download_state", menuId);
         // Show downloads
-        c.startActivity(intent);
-        c.overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
     }
 
 }

@@ -93,16 +93,16 @@ public class QuickLinkHelper {
      */
     public static String getDomain(String url) {
         String hostName;
-        String unKnown =  "Na.com";
+        String fallbackHost =  "Na.com";
         try {
             hostName = new RuleParser(url).getHost();
         } catch (Exception ignore) {
-            hostName = unKnown;
+            hostName = fallbackHost;
         }
         if (Patterns.IP_ADDRESS.matcher(hostName).matches()) {
             return "IP";
         }
-        String parts[] = (!TextUtils.isEmpty(hostName)? hostName : unKnown).split("\\.");
+        String parts[] = (!TextUtils.isEmpty(hostName)? hostName : fallbackHost).split("\\.");
         String domain = "Na";
         for (int i = parts.length; i > 0; i--) {
             domain = parts[i - 1];
@@ -120,12 +120,12 @@ public class QuickLinkHelper {
     public static String getDomainInitials(String url) {
         String domain = getDomain(url);
         if (domain.length() == 0) domain="Na";
-        String domain1 = domain.substring(0, 1);
-        String domain2 = domain1;
+        String firstLetter = domain.substring(0, 1);
+        String secondLetter = firstLetter;
         if (domain.length()>2) {
-            domain2 = domain.substring(1, 2);
+            secondLetter = domain.substring(1, 2);
         }
-        return domain1.toUpperCase()+domain2;
+        return firstLetter.toUpperCase()+secondLetter;
     }
 
     public static void observeQuickLinks(DatabaseManager.DataChangeListener listener) {

@@ -318,8 +318,8 @@ public class ViewUtils {
      * unchanged.
      */
     private static void forceRedraw(View view) {
-        float x = view.getTranslationY();
-        view.setTranslationY(x + 1f);
-        view.setTranslationY(x);
+        float translationY = view.getTranslationY();
+        view.setTranslationY(translationY + 1f);
+        view.setTranslationY(translationY);
     }
 }
