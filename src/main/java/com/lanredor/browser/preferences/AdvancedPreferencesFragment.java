@@ -110,11 +110,11 @@ public class AdvancedPreferencesFragment extends BasePreferenceFragment implemen
             break;
             
         case "user_agent":
-            BrowserListPreference lp = (BrowserListPreference)preference;
-            CharSequence[] entries = lp.getEntries();
+            BrowserListPreference listPreference = (BrowserListPreference)preference;
+            CharSequence[] entries = listPreference.getEntries();
             String value = (String)newValue;
         		// The value is a string index into the list entries, parsed as for
-        		// onPreferenceValueChanged.
+        		// onSettingChanged.
         		preference.setSummary(entries[Integer.parseInt(value)]);
         		break;
         }
@@ -126,32 +126,32 @@ public class AdvancedPreferencesFragment extends BasePreferenceFragment implemen
     public boolean onPreferenceClick(Preference preference) {
         switch (preference.getKey()) {
             case "custom_download_path":
-            		BrowserFilePickerFragment p = new BrowserFilePickerFragment();
-                Bundle b = new Bundle();
-                b.putCharSequence("key", preference.getKey());
-                p.setArguments(b);
-                p.setPickerListener(this);
-                startFragment(p);
+            		BrowserFilePickerFragment pathPicker = new BrowserFilePickerFragment();
+                Bundle pathArgs = new Bundle();
+                pathArgs.putCharSequence("key", preference.getKey());
+                pathPicker.setArguments(pathArgs);
+                pathPicker.setPickerListener(this);
+                startFragment(pathPicker);
                 Analytics.logEvent("advanced_events", "customdownloadpath");
                 break;
             case "default_text_encoding":
                 //text encoding
-                RadioFragment r = new RadioFragment();
-                Bundle b1 = new Bundle();
-                b1.putCharSequence("key", preference.getKey());
-                r.setArguments(b1);
-                r.setListener(this);
-                startFragment(r);
+                RadioFragment encodingPicker = new RadioFragment();
+                Bundle encodingArgs = new Bundle();
+                encodingArgs.putCharSequence("key", preference.getKey());
+                encodingPicker.setArguments(encodingArgs);
+                encodingPicker.setListener(this);
+                startFragment(encodingPicker);
                 Analytics.logEvent("advanced_events", "textcoding");
                 break;
             case "user_agent":
             	    //user agent
-                RadioFragment r1 = new RadioFragment();
-                Bundle b2 = new Bundle();
-                b2.putCharSequence("key", preference.getKey());
-                r1.setArguments(b2);
-                r1.setListener(this);
-                startFragment(r1);
+                RadioFragment userAgentPicker = new RadioFragment();
+                Bundle userAgentArgs = new Bundle();
+                userAgentArgs.putCharSequence("key", preference.getKey());
+                userAgentPicker.setArguments(userAgentArgs);
+                userAgentPicker.setListener(this);
+                startFragment(userAgentPicker);
                 Analytics.logEvent("advanced_events", "useragent");
                 break;
         }

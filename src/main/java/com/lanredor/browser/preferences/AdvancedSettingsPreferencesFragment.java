@@ -158,9 +158,9 @@ public class AdvancedSettingsPreferencesFragment extends BasePreferenceFragment 
 
             case "show_status_bar":
             	Analytics.logEvent("setting_events", "statusdisplayed");
-            	Window mWindow = getActivity().getWindow();
+            	Window window = getActivity().getWindow();
                 Boolean showStatusBar = (Boolean) newValue;
-                DisplayUtils.setStatusBarVisible(mWindow, showStatusBar);
+                DisplayUtils.setStatusBarVisible(window, showStatusBar);
                 Analytics.logEvent("statusdisplayed_events", showStatusBar ? "on" : "off");
                 return true;
 
@@ -218,9 +218,9 @@ public class AdvancedSettingsPreferencesFragment extends BasePreferenceFragment 
             case "app_name":
                 Analytics.logEvent("setting_events", "about");
                 AboutFragment aboutFragment = new AboutFragment();
-                Bundle b = new Bundle();
-                b.putCharSequence("key", preference.getKey());
-                aboutFragment.setArguments(b);
+                Bundle args = new Bundle();
+                args.putCharSequence("key", preference.getKey());
+                aboutFragment.setArguments(args);
                 startFragment(aboutFragment);
                 break;
             case "reset_default_preferences":

@@ -220,7 +220,7 @@ public class ClearDataPreferencesFragment extends BasePreferenceFragment {
         String values[] = getResources().getStringArray(R.array.pref_clear_data_values);
         String descriptions[] = getResources().getStringArray(R.array.pref_clear_data_descriptions);
         // values and descriptions must have at least as many entries as keys, or indexing throws.
-        // keys supply display names, and values supply the keys passed to clearDataByPref.
+        // keys supply display names, and values supply the keys passed to clearData.
         for (int i = 0; i < keys.length; i++) {
             String key = keys[i];
             String value = values[i];

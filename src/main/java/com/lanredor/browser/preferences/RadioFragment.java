@@ -59,7 +59,7 @@ public class RadioFragment extends BasePreferenceFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> o, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The tag is the value the adapter stored under item_tag. For user_agent it is the row
         // index as a string. A null tag keeps the current selection, but the refresh below still
         // runs and commits it again.
@@ -87,7 +87,7 @@ public class RadioFragment extends BasePreferenceFragment implements
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> o, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         String tag = (String) view.getTag(R.id.item_tag);
         // A long press edits the custom string only when the custom entry is already active and
         // has a saved string. Returning true uses up the gesture, so no item click follows.
