@@ -32,7 +32,7 @@ public class AdvancedPreferencesFragment extends BasePreferenceFragment implemen
         String encoding = settings.getDefaultTextEncoding();
         ((BrowserPreference)defaultTextEncodingPreference).setValueText(encoding);
         defaultTextEncodingPreference.setOnPreferenceClickListener(this);
-        Preference userAgentPreference = (Preference) findPreference("user_agent");
+        Preference userAgentPreference = findPreference("user_agent");
         // Not persisted by the preference itself; the choice is stored through
         // settings.setUserAgent.
         userAgentPreference.setPersistent(false);
@@ -41,7 +41,7 @@ public class AdvancedPreferencesFragment extends BasePreferenceFragment implemen
         String userAgent = userAgentValues[settings.getUserAgent()];
         ((BrowserPreference) userAgentPreference).setValueText(userAgent);
         userAgentPreference.setOnPreferenceClickListener(this);
-        Preference notificationToolPreference = (Preference) findPreference("notification_tool_show");
+        Preference notificationToolPreference = findPreference("notification_tool_show");
         ((BrowserSwitchPreference)notificationToolPreference).setChecked(settings.isNotificationToolShow());
         notificationToolPreference.setOnPreferenceChangeListener(this);
     }

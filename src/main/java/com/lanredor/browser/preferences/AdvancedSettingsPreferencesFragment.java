@@ -191,29 +191,24 @@ public class AdvancedSettingsPreferencesFragment extends BasePreferenceFragment 
     public boolean onPreferenceClick(Preference preference) {
         switch (preference.getKey()) {
             case "web_browsing":
-                WebBrowsingPreferencesFragment preFragment = new WebBrowsingPreferencesFragment();
-                startFragment(preFragment);
+                startFragment(new WebBrowsingPreferencesFragment());
                 break;
             case "tool_bar":
-                ToolbarPreferencesFragment toolBar = new ToolbarPreferencesFragment();
-                startFragment(toolBar);
+                startFragment(new ToolbarPreferencesFragment());
                 break;
             case "ad_block":
-                AdBlockSettingsFragment adBlockFragment = new AdBlockSettingsFragment();
-                startFragment(adBlockFragment);
+                startFragment(new AdBlockSettingsFragment());
                 break;
             case "privacy_security":
             	Analytics.logEvent("setting_events", "privacysecurity");
-                PrivacySecurityPreferencesFragment privacy = new PrivacySecurityPreferencesFragment();
-                startFragment(privacy);
+                startFragment(new PrivacySecurityPreferencesFragment());
                 break;
             case "default_browser":
                 Analytics.logEvent("setting_events", "defaultbrowser");
                 openDefaultBrowserDialog();
                 break;
             case "app_score":
-                CoffeeFragment c = new CoffeeFragment();
-                startFragment(c);
+                startFragment(new CoffeeFragment());
                 break;
             case "app_name":
                 Analytics.logEvent("setting_events", "about");

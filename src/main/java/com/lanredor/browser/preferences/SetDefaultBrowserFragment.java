@@ -15,8 +15,7 @@ import com.lanredor.browser.util.IntentUtils;
 public class SetDefaultBrowserFragment extends BasePreferenceFragment implements View.OnClickListener {
 
     public static SetDefaultBrowserFragment newInstance() {
-        SetDefaultBrowserFragment fragment = new SetDefaultBrowserFragment();
-        return fragment;
+        return new SetDefaultBrowserFragment();
     }
 
     @Override

@@ -187,18 +187,14 @@ public class ImageHelper {
     public InputStream bitmapToJpegStream(Bitmap b) {
         ByteArrayOutputStream imageOut = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 100, imageOut);
-        InputStream in = new ByteArrayInputStream(imageOut.toByteArray());
-
-        return in;
+        return new ByteArrayInputStream(imageOut.toByteArray());
     }
 
     public InputStream bitmapToPngStream(Bitmap b, int quality) {
         ByteArrayOutputStream imageOut = new ByteArrayOutputStream();
         // For PNG the quality value is ignored; the output is the same for any value.
         b.compress(Bitmap.CompressFormat.PNG, quality, imageOut);
-        InputStream in = new ByteArrayInputStream(imageOut.toByteArray());
-
-        return in;
+        return new ByteArrayInputStream(imageOut.toByteArray());
     }
 
     /**

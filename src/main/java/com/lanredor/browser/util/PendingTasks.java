@@ -24,11 +24,10 @@ public class PendingTasks {
         // Needs a Looper on the calling thread, or Handler construction throws.
         Handler h = new Handler(Looper.myLooper());
         for (Runnable task : pendingTasks) {
-            final Runnable runnable = task;
             Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
                 @Override
                 public boolean queueIdle() {
-                    h.post(runnable);
+                    h.post(task);
                     // Returning false removes the idle handler after one run. Tasks are posted in
                     // queue order.
                     return false;
