@@ -50,8 +50,8 @@ public class DownloadPopup {
     }
 
     public void bindClickListeners(View.OnClickListener listener) {
-        View share_btn = contentView.findViewById(R.id.popwindow_copylink);
-        share_btn.setOnClickListener(listener);
+        View copylink_btn = contentView.findViewById(R.id.popwindow_copylink);
+        copylink_btn.setOnClickListener(listener);
 
         // renameDisabled is read here at bind time, so setRenameDisabled must be called first for
         // the rename row to stay without a listener.
@@ -63,8 +63,8 @@ public class DownloadPopup {
         View delete_btn = contentView.findViewById(R.id.popwindow_delete);
         delete_btn.setOnClickListener(listener);
 
-        View multiple_select_btn = contentView.findViewById(R.id.popwindow_share);
-        multiple_select_btn.setOnClickListener(listener);
+        View share_btn = contentView.findViewById(R.id.popwindow_share);
+        share_btn.setOnClickListener(listener);
 
         // This also dismisses the window, so showAnchored is what displays it.
         dismiss();

@@ -610,17 +610,17 @@ public class LeadPageView extends RelativeLayout implements
 		scaleYAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 
 		// Moves the thumb right by twice the horizontal distance, for example 2 × 50 = 100 px.
-		ObjectAnimator transY = ObjectAnimator.ofFloat(thumbImage,
+		ObjectAnimator transX = ObjectAnimator.ofFloat(thumbImage,
 				"translationX", 0, 2 *  horizontalDistance);
-		transY.setDuration(THUMB_ANIM_DURATION);
-		transY.setInterpolator(new AccelerateDecelerateInterpolator());
+		transX.setDuration(THUMB_ANIM_DURATION);
+		transX.setInterpolator(new AccelerateDecelerateInterpolator());
 
 		// Final so the button's end listener can start it. This set runs only after the button is
 		// back at 0.
 		final AnimatorSet set = new AnimatorSet();
 		set.play(scaleXAnim).with(scaleYAnim);
-		set.play(transY).after(scaleXAnim);
-		set.play(toolbarWidth).after(transY);
+		set.play(transX).after(scaleXAnim);
+		set.play(toolbarWidth).after(transX);
 
 		set.play(leftMenuAnimator).with(toolbarWidth);
 		set.play(swipeViewAnimator).with(toolbarWidth);
@@ -745,15 +745,15 @@ public class LeadPageView extends RelativeLayout implements
 		scaleYAnim.setDuration(100);
 		scaleYAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 
-		ObjectAnimator transY = ObjectAnimator.ofFloat(thumbImage,
+		ObjectAnimator transX = ObjectAnimator.ofFloat(thumbImage,
 				"translationX", 0, -2 *  horizontalDistance);
-		transY.setDuration(THUMB_ANIM_DURATION);
-		transY.setInterpolator(new AccelerateDecelerateInterpolator());
+		transX.setDuration(THUMB_ANIM_DURATION);
+		transX.setInterpolator(new AccelerateDecelerateInterpolator());
 
 		final AnimatorSet set = new AnimatorSet();
 		set.play(scaleXAnim).with(scaleYAnim);
-		set.play(transY).after(scaleXAnim);
-		set.play(toolbarWidth).after(transY);
+		set.play(transX).after(scaleXAnim);
+		set.play(toolbarWidth).after(transX);
 
 		set.play(rightMenuAnimator).with(toolbarWidth);
 		set.play(swipeViewAnimator).with(toolbarWidth);

@@ -43,7 +43,7 @@ public class ProgressSeekBarPopup implements SeekBar.OnSeekBarChangeListener {
     public static final int TYPE_BRIGHTNESS = 1;
 
     private static final int FONT_SIZE_OFFSET = 6;
-    private static final int DEFAULT_FONT_SIZE = 14;
+    private static final int MAX_FONT_PROGRESS = 14;
     private static final int MAX_BRIGHTNESS_PROGRESS = 100;
 
     /**
@@ -129,7 +129,7 @@ public class ProgressSeekBarPopup implements SeekBar.OnSeekBarChangeListener {
             }
 
             case TYPE_FONT: {
-                maxProgress = DEFAULT_FONT_SIZE;
+                maxProgress = MAX_FONT_PROGRESS;
                 icon.setImageResource(R.drawable.ic_browser_progress_font);
 
                 int size = BrowserSettings.getInstance().getPreferences().getInt("min_font_size", 0);

@@ -173,19 +173,19 @@ public class ScrollThumbController {
     }
 
     /**
-     * Resolves DEFAULT through reflection. Any failure leaves isJBMR1 false, so DEFAULT maps to
+     * Resolves DEFAULT through reflection. Any failure leaves layoutRtl false, so DEFAULT maps to
      * the right side.
      */
     private void applyLayoutDirection(int layoutDirection) {
         if (layoutDirection == View.SCROLLBAR_POSITION_DEFAULT) {
-            boolean isJBMR1 = false;
+            boolean layoutRtl = false;
             try {
                 Class<?> viewClass = getClass().getClassLoader().loadClass("android.view.View");
                 Method method = viewClass.getMethod("isLayoutRtl");
-                isJBMR1 = (Boolean) method.invoke(null);
+                layoutRtl = (Boolean) method.invoke(null);
             } catch (Exception ignored) {
             }
-            layoutDirection = isJBMR1 ? View.SCROLLBAR_POSITION_LEFT : View.SCROLLBAR_POSITION_RIGHT;
+            layoutDirection = layoutRtl ? View.SCROLLBAR_POSITION_LEFT : View.SCROLLBAR_POSITION_RIGHT;
         }
         // The initial value of -1 makes the first call always set isLtr.
         if (this.layoutDirection == layoutDirection) {
@@ -271,13 +271,13 @@ public class ScrollThumbController {
             container.postInvalidate();
         }
 
-        long effectiveDuration = AnimationUtils.currentAnimationTimeMillis() + milliseconds;
-        state.fadeStartTime = effectiveDuration;
+        long fadeStartTime = AnimationUtils.currentAnimationTimeMillis() + milliseconds;
+        state.fadeStartTime = fadeStartTime;
         state.fadeState = ScrollThumbState.STATE_SHOWN;
 
         // schedule the fade and hide the regular scrollbars while the thumb is shown
         handler.removeCallbacks(state);
-        handler.postAtTime(state, effectiveDuration);
+        handler.postAtTime(state, fadeStartTime);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
         return true;
@@ -467,8 +467,8 @@ public class ScrollThumbController {
                 if (scrolling && pressed) {
                     // Raw screen Y is passed in; updateFraction removes the toolbar and status bar
                     // offsets when they are shown.
-                    float newY = state.updateFraction(me.getRawY());
-                    scrollToFraction(newY);
+                    float fraction = state.updateFraction(me.getRawY());
+                    scrollToFraction(fraction);
                     return true;
                 }
                 break;
@@ -629,10 +629,10 @@ public class ScrollThumbController {
         public void run() {
             long now = AnimationUtils.currentAnimationTimeMillis();
             if (now >= this.fadeStartTime) {
-                final int duration = (int) now;
+                final int startTime = (int) now;
                 final Interpolator interpolator = this.interpolator;
-                interpolator.setKeyFrame(0, duration, ALPHA_ON);
-                interpolator.setKeyFrame(1, duration + this.fadeDuration, ALPHA_OFF);
+                interpolator.setKeyFrame(0, startTime, ALPHA_ON);
+                interpolator.setKeyFrame(1, startTime + this.fadeDuration, ALPHA_OFF);
                 this.fadeState = STATE_FADING;
 
                 // Kick off the fade!

@@ -99,7 +99,7 @@ public class SwipeFrameLayout extends FrameLayout {
 
     private float startScale;
     private Animation restoreAlphaAnim;
-    private Animation shrinkAnim;
+    private Animation growAnim;
     private Animation hideAnim;
     private Animation scaleOutAnim;
     /**
@@ -1115,7 +1115,7 @@ public class SwipeFrameLayout extends FrameLayout {
         // With pull-to-refresh off, the pull only shifts the page, and the release springs it
         // back.
         if (!BrowserSettings.getInstance().isPullToRefresh()) {
-            animateAlpha(scrollTop);
+            animatePageBack(scrollTop);
         } else {
             // Refresh starts only when the damped pull exceeds triggerDistance. Anything shorter
             // slides the circle back.
@@ -1155,7 +1155,7 @@ public class SwipeFrameLayout extends FrameLayout {
         }
     }
 
-    private void animateAlpha(float scrollDistance) {
+    private void animatePageBack(float scrollDistance) {
         WebView webView = uiController.getCurrentTab().getWebView();
         webView.clearAnimation();
 
@@ -1537,18 +1537,18 @@ public class SwipeFrameLayout extends FrameLayout {
     private void animateScaleUp(Animation.AnimationListener listener) {
         refreshCircle.setVisibility(View.VISIBLE);
         progressDrawable.setAlpha(OPAQUE_ALPHA);
-        shrinkAnim = new Animation() {
+        growAnim = new Animation() {
             @Override
             public void applyTransformation(float interpolatedTime, Transformation t) {
                 setAnimationProgress(interpolatedTime);
             }
         };
-        shrinkAnim.setDuration(animDuration);
+        growAnim.setDuration(animDuration);
         if (listener != null) {
             refreshCircle.setAnimationListener(listener);
         }
         refreshCircle.clearAnimation();
-        refreshCircle.startAnimation(shrinkAnim);
+        refreshCircle.startAnimation(growAnim);
     }
 
     private void setTargetOffsetLeftAndRight(int offset) {
