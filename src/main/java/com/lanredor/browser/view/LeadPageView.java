@@ -626,11 +626,11 @@ public class LeadPageView extends RelativeLayout implements
 		set.play(swipeViewAnimator).with(toolbarWidth);
 
 		// Drops the home button from where showHome left it back to 0, then hides it.
-		ObjectAnimator tolManimaotr = ObjectAnimator.ofFloat(backHomeButton,
+		ObjectAnimator homeDropAnimator = ObjectAnimator.ofFloat(backHomeButton,
 				"translationY", backScrollDistance, 0);
-		tolManimaotr.setDuration(COLLAPSE_DURATION);
-		tolManimaotr.setInterpolator(new AccelerateInterpolator());
-		tolManimaotr.addListener(new AnimatorListener() {
+		homeDropAnimator.setDuration(COLLAPSE_DURATION);
+		homeDropAnimator.setInterpolator(new AccelerateInterpolator());
+		homeDropAnimator.addListener(new AnimatorListener() {
 
 			@Override
 			public void onAnimationStart(Animator animation) {
@@ -651,7 +651,7 @@ public class LeadPageView extends RelativeLayout implements
 			public void onAnimationCancel(Animator animation) {
 			}
 		});
-		tolManimaotr.start();
+		homeDropAnimator.start();
 
 		// Set before any animation ends. onClick ignores taps until it is cleared.
 		backActive = true;
@@ -765,16 +765,16 @@ public class LeadPageView extends RelativeLayout implements
 		leftWidth.setDuration(SHORT_ANIM_DURATION);
 		leftWidth.setInterpolator(new AccelerateInterpolator());
 
-		ObjectAnimator leftMenu1 = ObjectAnimator.ofFloat(leftMenu,
+		ObjectAnimator leftMenuBackAnimator = ObjectAnimator.ofFloat(leftMenu,
 				"translationX", horizontalDistance / 2, 0);
-		leftMenu1.setDuration(SHORT_ANIM_DURATION);
-		leftMenu1.setInterpolator(new AccelerateInterpolator());
+		leftMenuBackAnimator.setDuration(SHORT_ANIM_DURATION);
+		leftMenuBackAnimator.setInterpolator(new AccelerateInterpolator());
 
-		ObjectAnimator swipeView1 = ObjectAnimator.ofFloat(swipeView,
+		ObjectAnimator swipeViewBackAnimator = ObjectAnimator.ofFloat(swipeView,
 				"translationX", horizontalDistance, 0);
 
-		swipeView1.setDuration(SHORT_ANIM_DURATION);
-		swipeView1.setInterpolator(new AccelerateInterpolator());
+		swipeViewBackAnimator.setDuration(SHORT_ANIM_DURATION);
+		swipeViewBackAnimator.setInterpolator(new AccelerateInterpolator());
 
 		leftWidth.addListener(new AnimatorListener() {
 
@@ -807,8 +807,8 @@ public class LeadPageView extends RelativeLayout implements
 		});
 		AnimatorSet animSet = new AnimatorSet();
 
-		animSet.play(leftWidth).with(leftMenu1);
-		animSet.play(leftWidth).with(swipeView1);
+		animSet.play(leftWidth).with(leftMenuBackAnimator);
+		animSet.play(leftWidth).with(swipeViewBackAnimator);
 		animSet.start();
 
 		forwardActive = true;

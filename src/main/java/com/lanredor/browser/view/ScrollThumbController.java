@@ -151,7 +151,7 @@ public class ScrollThumbController {
     }
 
     public ScrollThumbController(BrowserWebView web, Context context,
-            boolean darkThum) {
+            boolean darkThumb) {
         this.webView = web;
         this.container = web;
         this.context = context;
@@ -161,7 +161,7 @@ public class ScrollThumbController {
 
         this.barWidth = (int) context.getResources().getDimension(R.dimen.scroll_thumb_bar_width);
         this.barHeight = (int) context.getResources().getDimension(R.dimen.scroll_thumb_bar_height);
-        this.darkTheme = darkThum;
+        this.darkTheme = darkThumb;
 
         this.lightDrawable = context.getResources().getDrawable(
                 R.drawable.ic_browser_scroll_thumb);
@@ -364,34 +364,34 @@ public class ScrollThumbController {
         int right = left + width;
         int height = this.barHeight;
 
-        int top2 = y + (int) position;
-        int bottom2 = top2 + height;
+        int thumbTop = y + (int) position;
+        int thumbBottom = thumbTop + height;
 
-        if (top2 < thumbOffset) {
-            top2 = thumbOffset;
-            bottom2 = top2 + height;
+        if (thumbTop < thumbOffset) {
+            thumbTop = thumbOffset;
+            thumbBottom = thumbTop + height;
         }
 
         // Keeps the thumb inside the scaled content. With content 1000 at scale 2 and inset 5, the
         // bottom is capped at 1995.
-        if (bottom2 > webView.getContentHeight() * webView.getScale() - thumbOffset) {
-            bottom2 = (int) (webView.getContentHeight() * webView.getScale()) - thumbOffset;
-            top2 = bottom2 - barHeight;
+        if (thumbBottom > webView.getContentHeight() * webView.getScale() - thumbOffset) {
+            thumbBottom = (int) (webView.getContentHeight() * webView.getScale()) - thumbOffset;
+            thumbTop = thumbBottom - barHeight;
         }
         // Hit testing uses this rect. The short-content adjustment below changes only what is
         // drawn.
-        bounds = new Rect(left, top2, right, bottom2);
+        bounds = new Rect(left, thumbTop, right, thumbBottom);
 
         // 如果底部没有充满，直接显示到底部
         if (webView.getContentHeight() * webView.getScale() < webView.getHeight() + webView.getScrollY()) {
-            bottom2 = (int) (webView.getContentHeight() * webView.getScale());
-            top2 = bottom2 - barHeight;
+            thumbBottom = (int) (webView.getContentHeight() * webView.getScale());
+            thumbTop = thumbBottom - barHeight;
         }
-        drawDrawable(canvas, drawable, left, top2, right, bottom2);
+        drawDrawable(canvas, drawable, left, thumbTop, right, thumbBottom);
 
         // Redraws just the thumb rect each frame so the fade keeps advancing.
         if (invalidate) {
-            c.invalidate(left, top2, right, bottom2);
+            c.invalidate(left, thumbTop, right, thumbBottom);
         }
     }
 

@@ -148,7 +148,7 @@ public class SharePopup {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Entries with a package share straight to that app. Entries without one are local and
             // are matched by label against localAppNames. The popup is dismissed in every case,
             // even if no activity starts.
@@ -216,24 +216,24 @@ public class SharePopup {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Night styling is applied only when a new row is inflated.
-            View conView = convertView;
+            View rowView = convertView;
             ShareItemHolder holder = null;
             if (convertView == null) {
                 holder = new ShareItemHolder();
                 boolean isNightMode = BrowserSettings.getInstance().isNightMode();
-                conView = LayoutInflater.from(context).inflate(
+                rowView = LayoutInflater.from(context).inflate(
                         R.layout.share_page_item, null);
-                holder.icon = (ImageView) conView
+                holder.icon = (ImageView) rowView
                         .findViewById(R.id.share_app_icon_view);
-                holder.title = (TextView) conView
+                holder.title = (TextView) rowView
                         .findViewById(R.id.share_app_title_view);
-                holder.itemContainer = (RelativeLayout) conView
+                holder.itemContainer = (RelativeLayout) rowView
                         .findViewById(R.id.share_item_parent);
                 if (isNightMode) {
-                    conView.setBackgroundResource(R.drawable.menu_item_bg_dark);
+                    rowView.setBackgroundResource(R.drawable.menu_item_bg_dark);
                     holder.title.setTextColor(Color.WHITE);
                 }
-                conView.setTag(holder);
+                rowView.setTag(holder);
             } else {
                 holder = (ShareItemHolder) convertView.getTag();
             }
@@ -246,7 +246,7 @@ public class SharePopup {
             // A new listener is created on each bind so it captures this row's position.
             holder.itemContainer.setOnClickListener(new ShareItemClickListener(
                     position));
-            return conView;
+            return rowView;
         }
 
         private class ShareItemHolder {

@@ -1001,11 +1001,11 @@ public class SwipeFrameLayout extends FrameLayout {
                 if (activePointerId == INVALID_POINTER_ID) {
                     return false;
                 }
-                final int pointerIndex2 = event.findPointerIndex(activePointerId);
-                if (pointerIndex2 < 0) {
+                final int movePointerIndex = event.findPointerIndex(activePointerId);
+                if (movePointerIndex < 0) {
                     return false;
                 }
-                final float y = event.getY(pointerIndex2);
+                final float y = event.getY(movePointerIndex);
                 checkDragStart(y);
                 break;
 

@@ -125,13 +125,13 @@ public class ViewNode {
     }
 
     /**
-     * i is the column and j the row. Width is set separately.
+     * Width is set separately.
      */
-    public void setBounds(float x, float y, int i, int j) {
+    public void setBounds(float x, float y, int column, int row) {
         this.x = x;
         this.y = y;
-        column = i;
-        row = j;
+        this.column = column;
+        this.row = row;
     }
 
     public void setTarget(NodeLayout.Target t) {

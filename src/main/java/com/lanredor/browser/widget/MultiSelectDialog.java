@@ -62,26 +62,26 @@ public abstract class MultiSelectDialog extends BuilderDialog implements Adapter
          */
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View localView = null;
+            View rowView = null;
             MultiSelectItemHolder holder = null;
             if (convertView == null) {
                 holder = new MultiSelectItemHolder();
                 int layout = BrowserSettings.getInstance().isNightMode() ? R.layout.multiselect_dialog_list_item_dark : R.layout
                         .multiselect_dialog_list_item;
-                localView = LayoutInflater.from(getContext()).inflate(layoutResId != 0 ?
+                rowView = LayoutInflater.from(getContext()).inflate(layoutResId != 0 ?
                         layoutResId : layout, null);
-                holder.label = (TextView) localView.findViewById(R.id.content_item);
-                holder.icon = (ImageView) localView.findViewById(R.id.image);
-                localView.setTag(holder);
+                holder.label = (TextView) rowView.findViewById(R.id.content_item);
+                holder.icon = (ImageView) rowView.findViewById(R.id.image);
+                rowView.setTag(holder);
             } else {
                 holder = (MultiSelectItemHolder) convertView.getTag();
-                localView = convertView;
+                rowView = convertView;
             }
             // Items must be Strings; any other CharSequence throws ClassCastException here.
             String text = (String) getItem(position);
             holder.label.setText(text);
             holder.icon.setSelected(selectedItems.containsKey(position));
-            return localView;
+            return rowView;
         }
     }
 
@@ -120,15 +120,15 @@ public abstract class MultiSelectDialog extends BuilderDialog implements Adapter
     }
 
     /**
-     * The boolean f shows the edit field. The input listener receives the field's text and the
+     * hasInput shows the edit field. The input listener receives the field's text and the
      * live selection map.
      */
-    public MultiSelectDialog(Context context, int layoutResId, CharSequence[] items, boolean f, String inputTxt, String inputHint, MultiSelectInputListener l) {
+    public MultiSelectDialog(Context context, int layoutResId, CharSequence[] items, boolean hasInput, String inputText, String inputHint, MultiSelectInputListener inputListener) {
         this(context, layoutResId, items);
-        hasInput = f;
-        inputText = inputTxt;
+        this.hasInput = hasInput;
+        this.inputText = inputText;
         this.inputHint = inputHint;
-        inputListener = l;
+        this.inputListener = inputListener;
     }
 
     /**

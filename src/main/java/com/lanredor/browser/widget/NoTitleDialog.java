@@ -11,16 +11,16 @@ import com.lanredor.browser.R;
 import com.lanredor.browser.BrowserSettings;
 
 /**
- * Shows the message in its own content view, kept in message2, so the base message view stays
+ * Shows the message in its own content view, kept in contentMessage, so the base message view stays
  * empty and hidden. The base title row still shows if a title or icon is set.
  */
 public class NoTitleDialog extends BuilderDialog {
 
-    private String message2;
+    private String contentMessage;
 
     public NoTitleDialog(Context context, String message) {
         this(context, BrowserSettings.getInstance().isNightMode() ? R.style.BrowserDialogDark : R.style.BrowserDialog);
-        this.message2 = message;
+        this.contentMessage = message;
     }
 
     public NoTitleDialog(Context context, int theme) {
@@ -38,8 +38,8 @@ public class NoTitleDialog extends BuilderDialog {
         setCustomView(content);
         TextView messageView = (TextView) content.findViewById(R.id.content_text);
         // An empty message keeps whatever text the layout defines.
-        if (!TextUtils.isEmpty(message2)) {
-            messageView.setText(message2);
+        if (!TextUtils.isEmpty(contentMessage)) {
+            messageView.setText(contentMessage);
         }
     }
 
@@ -52,13 +52,13 @@ public class NoTitleDialog extends BuilderDialog {
 
     @Override
     public BuilderDialog setMessage(int resId) {
-        this.message2 = getContext().getText(resId).toString();
+        this.contentMessage = getContext().getText(resId).toString();
         return this;
     }
 
     @Override
         public BuilderDialog setMessage(String message){
-        this.message2 = message;
+        this.contentMessage = message;
         return this;
     }
 }

@@ -43,25 +43,25 @@ public abstract class RadioDialog extends BuilderDialog implements AdapterView.O
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View localView = null;
+            View rowView = null;
             RadioItemHolder holder = null;
             if (convertView == null) {
                 holder = new RadioItemHolder();
                 int layout = BrowserSettings.getInstance().isNightMode() ? R.layout.radio_dialog_list_item_dark : R.layout
                         .radio_dialog_list_item;
-                localView = LayoutInflater.from(getContext()).inflate(layout, null);
-                holder.label = (TextView) localView.findViewById(R.id.content_item);
-                holder.icon = (ImageView) localView.findViewById(R.id.image);
-                localView.setTag(holder);
+                rowView = LayoutInflater.from(getContext()).inflate(layout, null);
+                holder.label = (TextView) rowView.findViewById(R.id.content_item);
+                holder.icon = (ImageView) rowView.findViewById(R.id.image);
+                rowView.setTag(holder);
             } else {
                 holder = (RadioItemHolder) convertView.getTag();
-                localView = convertView;
+                rowView = convertView;
             }
             // Items must be Strings; any other CharSequence throws ClassCastException.
             String text = (String) getItem(position);
             holder.label.setText(text);
             holder.icon.setSelected(selectedIndex == position);
-            return localView;
+            return rowView;
         }
     }
 

@@ -74,8 +74,8 @@ public class SearchEngineItemAnimator extends SimpleItemAnimator {
 
                 }
             });
-            // Each add waits holder.r() times 20 ms, so items pop in one after another; for
-            // example, r() of 3 waits 60 ms. The view becomes visible only when its animation
+            // Each add waits its position times 20 ms, so items pop in one after another; for
+            // example, position 3 waits 60 ms. The view becomes visible only when its animation
             // starts.
             MainThreadHandler.getInstance().postDelayed(new Runnable(){
                 @Override
@@ -177,12 +177,12 @@ public class SearchEngineItemAnimator extends SimpleItemAnimator {
     }
 
     @Override
-    public boolean animateChange(RecyclerView.ViewHolder holder, RecyclerView.ViewHolder holder1, int x, int y, int x1, int y1) {
+    public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
         return false;
     }
 
     @Override
-    public boolean animateMove(RecyclerView.ViewHolder holder, int i, int i1, int i2, int i3) {
+    public boolean animateMove(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
         return false;
     }
 }

@@ -152,8 +152,8 @@ public class SearchEngineSelectView extends RelativeLayout implements
         // Ratio of the anchor's width to an item image's width. The item margin times this ratio
         // is the border around the floating icon's image. For example, a 96 px anchor over a 48 px
         // image with an 8 px margin gives 16 px.
-        float scale2 = (float)anchorView.getWidth() / getResources().getDimensionPixelOffset(R.dimen.select_searchengine_item_image_wh);
-        int border = (int)(scale2*getResources().getDimensionPixelOffset(R.dimen.select_searchengine_item_image_margin));
+        float scale = (float)anchorView.getWidth() / getResources().getDimensionPixelOffset(R.dimen.select_searchengine_item_image_wh);
+        int border = (int)(scale*getResources().getDimensionPixelOffset(R.dimen.select_searchengine_item_image_margin));
         AnimatorSet animatorSet = new AnimatorSet();
         // Starts at the anchor corner less the border, where setupSuspendedIcon placed the icon,
         // and ends centered on the first item's layout.
@@ -278,8 +278,8 @@ public class SearchEngineSelectView extends RelativeLayout implements
 
             int anchorHeight = anchorView.getHeight();
             int anchorWidth = anchorView.getWidth();
-            float scale2 = (float)anchorWidth / getResources().getDimensionPixelOffset(R.dimen.select_searchengine_item_image_wh);
-            int border = (int)(scale2*getResources().getDimensionPixelOffset(R.dimen.select_searchengine_item_image_margin));
+            float scale = (float)anchorWidth / getResources().getDimensionPixelOffset(R.dimen.select_searchengine_item_image_wh);
+            int border = (int)(scale*getResources().getDimensionPixelOffset(R.dimen.select_searchengine_item_image_margin));
 
             AnimatorSet set = new AnimatorSet();
             // Ends with the icon centered on the anchor, scaled to the anchor size plus the border
@@ -380,17 +380,17 @@ public class SearchEngineSelectView extends RelativeLayout implements
         }
         int leftMargin = 0;
         int rightMargin = 0;
-        int screenWidth1 = screenWidth;
+        int gridWidth = screenWidth;
 
         // calculate horizontal size and margins.
         if (landscape) {
             leftMargin = screenWidth / 8;
             rightMargin = leftMargin;
-            screenWidth1 = screenWidth - leftMargin - rightMargin;
+            gridWidth = screenWidth - leftMargin - rightMargin;
         }
 
         // calculate the item's margins.
-        int spaceLeft = (screenWidth1 / GRID_SPAN_COUNT) - itemWH;
+        int spaceLeft = (gridWidth / GRID_SPAN_COUNT) - itemWH;
         itemSideMargin = spaceLeft / 2;
         itemTopMargin = landscape ? itemSideMargin/2 : itemSideMargin;
 
@@ -398,7 +398,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
         FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) recyclerView.getLayoutParams();
         // Row height is the column width with the side margins swapped for top margins. In
         // portrait the two are equal, so a row is 360 px.
-        int itemHeight = (screenWidth1 / GRID_SPAN_COUNT) - itemSideMargin*2 + itemTopMargin*2;
+        int itemHeight = (gridWidth / GRID_SPAN_COUNT) - itemSideMargin*2 + itemTopMargin*2;
         // Rounds up: 7 engines give 3 rows. The height is then capped at 4/5 of the screen.
         int rows = recentEngines.size() / GRID_SPAN_COUNT + (recentEngines.size()%GRID_SPAN_COUNT>0?1:0);
         int recyclerViewHeight = itemHeight*rows;
@@ -446,7 +446,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
         // disallow to perform anything in the beginning
         busy = true;
 
-        final boolean landscape1 = landscape;
+        final boolean isLandscape = landscape;
         final int finalScreenWidth = screenWidth;
         // Waits for the first layout so item positions exist before the icon flight. The listener
         // removes itself, so this runs once.
@@ -455,7 +455,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
 
                     public void onGlobalLayout() {
                         recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        expandAnimImage(landscape1 ? finalScreenWidth:screenHeight);
+                        expandAnimImage(isLandscape ? finalScreenWidth:screenHeight);
                     }
                 }
         );
@@ -609,7 +609,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
         }
 
         public void clearEngines() {
-            // The count is read before clearing, so C receives the old size.
+            // The count is read before clearing, so notifyItemRangeRemoved receives the old size.
             int len = engines.size();
             engines.clear();
             notifyItemRangeRemoved(0, len);
