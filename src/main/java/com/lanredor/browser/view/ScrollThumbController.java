@@ -301,8 +301,7 @@ public class ScrollThumbController {
      * A fading thumb still counts as showing.
      */
     public boolean isShowing() {
-        final int state = this.state.fadeState;
-        return state != ScrollThumbState.STATE_HIDDEN;
+        return this.state.fadeState != ScrollThumbState.STATE_HIDDEN;
     }
 
     /**
@@ -311,7 +310,6 @@ public class ScrollThumbController {
      * invalidates, so the next frame takes the hidden path.
      */
     public final void drawThumb(Canvas canvas) {
-        final ViewGroup c = this.container;
         ScrollThumbState state = this.state;
         if (state == null || !isEnabled()) {
             return;
@@ -340,9 +338,9 @@ public class ScrollThumbController {
         }
 
         final Drawable drawable = state.drawable;
-        final int viewWidth = c.getWidth();
-        final int x = c.getScrollX();
-        final int y = c.getScrollY();
+        final int viewWidth = container.getWidth();
+        final int x = container.getScrollX();
+        final int y = container.getScrollY();
 
         // Update data if we are not dragging.
         if (!state.isDragging()) {
@@ -351,8 +349,8 @@ public class ScrollThumbController {
 
         final int width = this.barWidth;
 
-        final float top = c.getTop();
-        final float bottom = ((float) c.getMeasuredHeight() - top);
+        final float top = container.getTop();
+        final float bottom = ((float) container.getMeasuredHeight() - top);
         // The track runs from the container top to its measured height. With top 0, measured
         // height 1000 and fraction 0.5, the position is 500 below scrollY.
         final float position = top + (bottom * state.getScrollFraction());
@@ -391,7 +389,7 @@ public class ScrollThumbController {
 
         // Redraws just the thumb rect each frame so the fade keeps advancing.
         if (invalidate) {
-            c.invalidate(left, thumbTop, right, thumbBottom);
+            container.invalidate(left, thumbTop, right, thumbBottom);
         }
     }
 

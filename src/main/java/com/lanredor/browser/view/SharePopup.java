@@ -238,11 +238,11 @@ public class SharePopup {
                 holder = (ShareItemHolder) convertView.getTag();
             }
 
-            ShareAppInfoBean menuItem = ((ShareAppInfoBean) shareList
-                    .get(position));
+            ShareAppInfoBean menuItem = shareList
+                    .get(position);
             holder.icon.setBackgroundDrawable(menuItem.mAppIcon);
-            holder.title.setText(((ShareAppInfoBean) shareList
-                    .get(position)).mAppName);
+            holder.title.setText(shareList
+                    .get(position).mAppName);
             // A new listener is created on each bind so it captures this row's position.
             holder.itemContainer.setOnClickListener(new ShareItemClickListener(
                     position));

@@ -136,7 +136,7 @@ public class SwipeFrameLayout extends FrameLayout {
             // puts it at toOffset.
             int offset = fromOffset + (int) ((toOffset - fromOffset) * interpolatedTime)
                     - navigationBubble.getLeft();
-            overscrollTotal += (float) offset;
+            overscrollTotal += offset;
             setTargetOffsetLeftAndRight(offset);
         }
     };
@@ -529,7 +529,7 @@ public class SwipeFrameLayout extends FrameLayout {
                 return true;
             }
         }
-        WebView webView = ((BrowserWebView) uiController.getCurrentTab().getWebView());
+        WebView webView = uiController.getCurrentTab().getWebView();
         // WebView 还能向上滚动时阻止手势
         return webView != null && webView.canScrollVertically(-1);
     }
@@ -549,7 +549,7 @@ public class SwipeFrameLayout extends FrameLayout {
             }
             if (uiController != null && uiController.getCurrentTab() != null) {
                 if (!uiController.getCurrentTab().isHomepage()) {
-                    BrowserWebView webView = (BrowserWebView) uiController.getCurrentTab().getWebView();
+                    BrowserWebView webView = uiController.getCurrentTab().getWebView();
                     // While the page can still scroll horizontally in the direction given by
                     // distanceX, the scroll stays with the page and no navigation swipe starts.
                     if (webView == null || webView.canScrollHorizontally(distanceX > 0 ? 1 : -1)) {
@@ -578,8 +578,7 @@ public class SwipeFrameLayout extends FrameLayout {
             return; // 如果正在拖动，不影响正常使用
         }
 
-        BrowserTab tabController = uiController;
-        Tab currentTab = tabController.getCurrentTab();
+        Tab currentTab = uiController.getCurrentTab();
         if (currentTab == null || currentTab.isHomepage() || currentTab.getWebView() == null) {
             return; // 如果没有当前标签页（空标签页）或 WebView 为空，不影响正常页面使用
         }

@@ -288,7 +288,7 @@ public class BuilderDialog extends Dialog implements View.OnClickListener {
 
     public View getCustomView() {
         if (customView != null) {
-            return (View) customView;
+            return customView;
         }
         return null;
     }

@@ -142,7 +142,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
         if (suspendedIcon.getImageView() == null) return;
         if (recyclerView.getChildCount() == 0) return;
 
-        final View firstChild = (View)recyclerView.getChildAt(0);
+        final View firstChild = recyclerView.getChildAt(0);
         final SearchEngineAdapter.SearchEngineViewHolder firstItem = (SearchEngineAdapter.SearchEngineViewHolder)recyclerView.getChildViewHolder(firstChild);
 
         LinearLayout itemLayout = firstItem.getItemLayout();
@@ -447,7 +447,6 @@ public class SearchEngineSelectView extends RelativeLayout implements
         busy = true;
 
         final boolean isLandscape = landscape;
-        final int finalScreenWidth = screenWidth;
         // Waits for the first layout so item positions exist before the icon flight. The listener
         // removes itself, so this runs once.
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -455,7 +454,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
 
                     public void onGlobalLayout() {
                         recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        expandAnimImage(isLandscape ? finalScreenWidth:screenHeight);
+                        expandAnimImage(isLandscape ? screenWidth:screenHeight);
                     }
                 }
         );
@@ -588,8 +587,7 @@ public class SearchEngineSelectView extends RelativeLayout implements
             // create a new view
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.select_search_engine_item, null);
-            SearchEngineViewHolder vh = new SearchEngineViewHolder(v);
-            return vh;
+            return new SearchEngineViewHolder(v);
         }
 
         public void addEngines(List<SearchEngine> engines) {
