@@ -30,7 +30,7 @@ public class ProgressSeekBarPopup implements SeekBar.OnSeekBarChangeListener {
     /**
      * Overwritten in setupSeekBar according to type.
      */
-    private int maxProgress = 14;
+    private int maxProgress = MAX_FONT_PROGRESS;
 
     private Context context;
     private View anchorView;

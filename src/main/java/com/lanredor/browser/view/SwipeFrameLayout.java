@@ -510,8 +510,8 @@ public class SwipeFrameLayout extends FrameLayout {
         if (uiController.getCurrentTab() == null) {
             return true; // 阻止手势，因为当前标签页为空
         }
-        // Only toolbar state 2 lets pull-to-refresh start.
-        if (toolbar.getToolbarState() != 2) {
+        // Only the shown toolbar state lets pull-to-refresh start.
+        if (toolbar.getToolbarState() != Toolbar.STATE_SHOWN) {
             return true; // 阻止手势，因为工具栏未显示
         }
         if (uiController.getCurrentTab().isHomepage()) {
@@ -913,7 +913,7 @@ public class SwipeFrameLayout extends FrameLayout {
     @TargetApi(Build.VERSION_CODES.M)
     private static int getColorCompat(Context context, int color) {
         // Context.getColor exists from API 23. Older versions use the resources call.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColor(color);
         } else {
             return context.getResources().getColor(color);

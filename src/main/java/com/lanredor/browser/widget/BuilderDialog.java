@@ -95,8 +95,8 @@ public class BuilderDialog extends Dialog implements View.OnClickListener {
             this.width = (((height > width) ? width : height) * 9) / 10;
         }
         params.width = this.width;
-        // Zero or negative height becomes -2, which is LayoutParams.WRAP_CONTENT.
-        params.height = this.height <= 0 ? -2 : this.height;
+        // Zero or negative height becomes WRAP_CONTENT.
+        params.height = this.height <= 0 ? FrameLayout.LayoutParams.WRAP_CONTENT : this.height;
         rootView.setLayoutParams(params);
     }
 
