@@ -409,7 +409,7 @@ public class SearchBoxActivity extends FragmentActivity implements View.OnClickL
     }
 
     @Override
-    public void onSuggestionClick2(String content) {
+    public void onSuggestionSelected(String content) {
         search(content);
     }
 

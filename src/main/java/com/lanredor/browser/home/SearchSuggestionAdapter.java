@@ -102,7 +102,7 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter<SearchSuggesti
                 case R.id.suggestion_container:
                     // The word is trimmed before it is passed on. Delete passes the bean's own
                     // index, not the adapter position.
-                    listener.onSuggestionClick2(items.get(pos).getInputWord().trim());
+                    listener.onSuggestionSelected(items.get(pos).getInputWord().trim());
                     break;
                 case R.id.delete:
                     listener.onDeleteClick(items.get(pos).getIndex());
@@ -116,7 +116,7 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter<SearchSuggesti
     }
 
     public interface SearchSuggestionListener {
-        public void onSuggestionClick2(String suggetion);
+        public void onSuggestionSelected(String suggestion);
         public void onDeleteClick(int index);
     }
 

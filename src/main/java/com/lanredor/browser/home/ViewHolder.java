@@ -50,24 +50,24 @@ public class ViewHolder {
         return (T) view;
     }
 
-    public ViewHolder setChecked2(int id, boolean checked) {
+    public ViewHolder setChecked(int id, boolean checked) {
         CheckBox cb = this.findView(id);
         cb.setChecked(checked);
         return this;
     }
 
-    public ViewHolder setOnClickListener2(int id, View.OnClickListener listener) {
+    public ViewHolder setOnClickListener(int id, View.OnClickListener listener) {
         this.findView(id).setOnClickListener(listener);
         return this;
     }
 
-    public ViewHolder setText2(int id, String value) {
+    public ViewHolder setText(int id, String value) {
         TextView tv = this.findView(id);
         tv.setText(value);
         return this;
     }
 
-    public ViewHolder setVisibility2(int id, int visibility) {
+    public ViewHolder setVisibility(int id, int visibility) {
         this.findView(id).setVisibility(visibility);
         return this;
     }

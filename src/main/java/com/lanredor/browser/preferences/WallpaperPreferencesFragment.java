@@ -42,10 +42,10 @@ public class WallpaperPreferencesFragment extends BasePreferenceFragment impleme
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 ViewHolder holder = ViewHolder.get(getActivity(), convertView, parent, R.layout.radio_fragment_item, position);
-                holder.setText2(R.id.content_item, getString(position == 0 ? R.string.pref_wallpaper_none
+                holder.setText(R.id.content_item, getString(position == 0 ? R.string.pref_wallpaper_none
                         : R.string.set_wallpaper));
                 boolean chosen = BrowserSettings.getInstance().isEnableWallpaper() == (position == 1);
-                holder.setVisibility2(R.id.select, chosen ? View.VISIBLE : View.INVISIBLE);
+                holder.setVisibility(R.id.select, chosen ? View.VISIBLE : View.INVISIBLE);
                 return holder.getItemView();
             }
         };
