@@ -41,11 +41,11 @@ public class ClonedView extends View {
 
     public static ClonedView create(Context context, CloneDrawer source) {
         ClonedView clonedView = new ClonedView(context);
-        clonedView.setViewCloneable(source);
+        clonedView.setCloneSource(source);
         return clonedView;
     }
 
-    public void setViewCloneable(CloneDrawer source) {
+    public void setCloneSource(CloneDrawer source) {
         this.cloneSource = source;
     }
 }

@@ -102,7 +102,7 @@ public class AddQuickLinkFragment extends Fragment implements View.OnFocusChange
 
     /**
      * Needs the views bound. Inputs are cleared only on success, so rejected text stays for
-     * correction. Passes true for clear, unlike the list pickers.
+     * correction. Passes true for validate, unlike the list pickers.
      */
     public boolean trySave() {
         KeyboardUtils.hideKeyboard(getActivity());

@@ -77,7 +77,7 @@ public class EditQuickLinks extends FrameLayout implements View.OnClickListener,
         CloneWithLayout clonable = target.container;
 
         // Bind clonedView
-        clonedView.setViewCloneable(clonable);
+        clonedView.setCloneSource(clonable);
         Rect layout = clonable.getLayout();
         FrameLayout.LayoutParams params = (LayoutParams) clonedView.getLayoutParams();
         // The source's Rect edges become the clone's margins inside its container, so the copy

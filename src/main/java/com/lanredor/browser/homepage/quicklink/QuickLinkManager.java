@@ -4,7 +4,7 @@ import com.lanredor.browser.bean.QuickLinkEntity;
 
 /**
  * Operations the quick-link screens call on the host. Positions are indices as returned by
- * indexOfUrl, where -1 means absent. The add form passes true for clear, while the bookmark and
+ * indexOfUrl, where -1 means absent. The add form passes true for validate, while the bookmark and
  * history pickers pass false.
  */
 public interface QuickLinkManager {
@@ -20,7 +20,7 @@ public interface QuickLinkManager {
      * @param url 网址
      * @return 是否成功添加快捷方式
      */
-    boolean addLink(String title, String url, boolean clear);
+    boolean addLink(String title, String url, boolean validate);
 
     /**
      * 修改已有的快捷方式

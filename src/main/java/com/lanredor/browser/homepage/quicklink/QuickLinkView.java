@@ -329,12 +329,12 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -434,8 +434,9 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
     }
 
     /**
-     * Portrait uses the recycler from the layout, with a fixed 5 columns and o() returning false.
-     * Landscape inflates a new recycler and puts it into one of the two containers.
+     * Portrait uses the recycler from the layout, with a fixed 5 columns and canScrollVertically()
+     * returning false. Landscape inflates a new recycler and puts it into one of the two
+     * containers.
      */
     private void setupRecycler(Context activity, boolean portrait) {
         boolean edit = canEdit();
@@ -797,12 +798,12 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
     }
 
     /**
-     * Only typed input (input == true) is validated. The duplicate check needs both url and
+     * Only typed input (validate == true) is validated. The duplicate check needs both url and
      * display name to match an existing row.
      */
     @Override
-    public boolean addLink(String name, String url, boolean input) {
-        if (input) {
+    public boolean addLink(String name, String url, boolean validate) {
+        if (validate) {
             if (validateLinkInput(name, url)) return false;
         }
         if (linkAdapter.isFull()) {
