@@ -298,9 +298,12 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
                                           RecyclerView.ViewHolder viewHolder) {
                 // Grid layouts get a different flag set from other layout managers.
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                    return ItemTouchHelper.Callback.makeMovementFlags(15, 0);
+                    return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP
+                            | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
                 }
-                return ItemTouchHelper.Callback.makeMovementFlags(3, 48);
+                return ItemTouchHelper.Callback.makeMovementFlags(
+                        ItemTouchHelper.UP | ItemTouchHelper.DOWN,
+                        ItemTouchHelper.START | ItemTouchHelper.END);
             }
         });
     }
