@@ -46,9 +46,9 @@ public class ImageChooseAdapter {
 		ImageViewHolder holder = new ImageViewHolder();
 		View root = inflater.inflate(R.layout.imagechoose, root_view, false);
 		holder.rootView = root;
-		holder.chooseView = (ImageView) root.findViewById(R.id.choose);
-		holder.closeView = (ImageView) root.findViewById(R.id.close);
-		holder.iconAddView = (ImageView) root.findViewById(R.id.icon_add);
+		holder.chooseView = root.findViewById(R.id.choose);
+		holder.closeView = root.findViewById(R.id.close);
+		holder.iconAddView = root.findViewById(R.id.icon_add);
 		// The close button starts hidden, so only TYPE_IMAGE shows it. Any other type value keeps
 		// the bare layout and gets no click handler.
 		holder.closeView.setVisibility(View.GONE);

@@ -126,7 +126,7 @@ public class LanguageListAdapter extends RecyclerView.Adapter<LanguageListAdapte
 
         public LanguageViewHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.language);
+            label = itemView.findViewById(R.id.language);
             // 夜间模式
             if (BrowserSettings.getInstance().isNightMode()) {
                 label.setTextColor(context.getResources().getColor(R.color.white));

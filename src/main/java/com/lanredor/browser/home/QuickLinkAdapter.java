@@ -696,8 +696,7 @@ public class QuickLinkAdapter extends RecyclerView.Adapter<QuickLinkAdapter.Quic
     public QuickLinkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.homepage_quicklink_item,
                 parent, false);
-        QuickLinkViewHolder holder = new QuickLinkViewHolder(v);
-        return holder;
+        return new QuickLinkViewHolder(v);
     }
 
     public class QuickLinkViewHolder extends RecyclerView.ViewHolder {
@@ -715,9 +714,9 @@ public class QuickLinkAdapter extends RecyclerView.Adapter<QuickLinkAdapter.Quic
         QuickLinkViewHolder(View itemView) {
             super(itemView);
             this.container = (CloneableRelativeLayout) itemView;
-            iconView = (RoundImageView) itemView.findViewById(R.id.quicklink_item_icon);
-            titleView = (TextView) itemView.findViewById(R.id.quicklink_item_title);
-            closeView = (ImageView) itemView.findViewById(R.id.quicklink_item_close);
+            iconView = itemView.findViewById(R.id.quicklink_item_icon);
+            titleView = itemView.findViewById(R.id.quicklink_item_title);
+            closeView = itemView.findViewById(R.id.quicklink_item_close);
 
             iconView.setRoundBg(ResourceUtils.getColor(R.color.transparent));
         }

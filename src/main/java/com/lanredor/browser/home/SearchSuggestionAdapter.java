@@ -128,10 +128,10 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter<SearchSuggesti
 
         public SuggestionViewHolder(View container,boolean isDarkMode) {
             super(container);
-            deleteView = (ImageView) container.findViewById(R.id.delete);
-            contentView = (TextView) container.findViewById(R.id.suggestion_content);
-            iconView = (ImageView) container.findViewById(R.id.icon);
-            containerView = (RelativeLayout) container.findViewById(R.id.suggestion_container);
+            deleteView = container.findViewById(R.id.delete);
+            contentView = container.findViewById(R.id.suggestion_content);
+            iconView = container.findViewById(R.id.icon);
+            containerView = container.findViewById(R.id.suggestion_container);
             // Dark styling is applied once, at creation. darkMode is fixed per adapter, so no
             // holder ever needs it undone.
             if (isDarkMode) {

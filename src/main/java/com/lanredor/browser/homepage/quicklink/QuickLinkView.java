@@ -177,7 +177,7 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
         if (viewPagerRoot.getParent() != null) {
             throw new IllegalStateException("this method must called once after init root view");
         }
-        viewPagerLayout = (FrameLayout) findViewById(R.id.view_pager_layout);
+        viewPagerLayout = findViewById(R.id.view_pager_layout);
         viewPagerLayout.addView(viewPagerRoot);
         setViewPagerVisible(canEdit());
     }
@@ -313,7 +313,7 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
      * the theme stays fixed until releaseFragments drops the pager.
      */
     private void inflatePager(FragmentActivity activity) {
-        viewPagerLayout = (FrameLayout) findViewById(R.id.view_pager_layout);
+        viewPagerLayout = findViewById(R.id.view_pager_layout);
         final int layoutRes;
         if (BrowserSettings.getInstance().isNightMode()) {
             layoutRes = R.layout.main_quicklink_edit_layout_dark;
@@ -321,12 +321,12 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
             layoutRes = R.layout.main_quicklink_edit_layout;
         }
         viewPagerRoot = (LinearLayout) inflater.inflate(layoutRes, viewPagerLayout, false);
-        viewPager = (ViewPager) viewPagerRoot.findViewById(R.id.viewpager_combo);
+        viewPager = viewPagerRoot.findViewById(R.id.viewpager_combo);
         TabPagerAdapter adapter = new TabPagerAdapter(activity.getSupportFragmentManager(),
                 fragments);
         viewPager.setAdapter(adapter);
 
-        tabStrip = (PagerSlidingTabStrip) viewPagerRoot.findViewById(R.id.tab_page_indicator_combo);
+        tabStrip = viewPagerRoot.findViewById(R.id.tab_page_indicator_combo);
         tabStrip.setViewPager(viewPager);
         viewPager.addOnPageChangeListener(this);
     }
@@ -402,7 +402,7 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
      * attachViewPager without tripping its parent check.
      */
     private void rebuildLayout(FragmentActivity activity) {
-        viewPagerLayout = (FrameLayout) findViewById(R.id.view_pager_layout);
+        viewPagerLayout = findViewById(R.id.view_pager_layout);
 
         if (viewPagerRoot != null) {
             viewPagerLayout.removeView(viewPagerRoot);
@@ -414,7 +414,7 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
     }
 
     final void initEditView() {
-        editView = (EditQuickLinks) findViewById(R.id.edit_quicklinks);
+        editView = findViewById(R.id.edit_quicklinks);
         editView.setOnNavigationEditListener(new EditQuickLinks.NavigationEditListener() {
             @Override
             public void onSave(QuickLinkAdapter.QuickLinkViewHolder viewHolder, String name, String url) {
@@ -444,7 +444,7 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
     private void setupRecycler(Context activity, boolean portrait) {
         boolean edit = canEdit();
         if (portrait) {
-            linkRecycler = (RecyclerView) findViewById(R.id.quicklink_container);
+            linkRecycler = findViewById(R.id.quicklink_container);
             columnCount = EDIT_COLUMNS;
             linkRecycler.setLayoutManager(new GridLayoutManager(activity, columnCount) {
                 @Override
@@ -476,10 +476,8 @@ public class QuickLinkView extends RelativeLayout implements QuickLinkManager,
         } else {
             navContainer = (RelativeLayout) inflater.inflate(R.layout.main_navigation_landscape,
                     this, false);
-            offEditContainer = (FrameLayout)
-                    navContainer.findViewById(R.id.quicklink_container_off_edit);
-            onEditContainer = (FrameLayout)
-                    navContainer.findViewById(R.id.quicklink_container_on_edit);
+            offEditContainer = navContainer.findViewById(R.id.quicklink_container_off_edit);
+            onEditContainer = navContainer.findViewById(R.id.quicklink_container_on_edit);
         }
         addView(navContainer);
     }
